@@ -1,0 +1,8 @@
+package com.dalnorix.kork.event;
+
+/**
+ * Carries no data; receivers act on the event type alone.
+ */
+public class PlayBillChangeEvent {
+    public PlayBillChangeEvent(){}
+}

@@ -1,0 +1,8 @@
+package com.dalnorix.kork.event;
+
+/**
+ * Carries no data; the event type itself is the signal.
+ */
+public class PlayChannelChangeEvent {
+    public PlayChannelChangeEvent (){}
+}

@@ -1,0 +1,5 @@
+package com.dalnorix.kork.utils.action;
+
+public interface Action1<T> {
+    void call(T t);
+}
