@@ -112,12 +112,12 @@ public class MMSInputStream extends InputStream {
     // length. That length is the file's packet length for media packets and the packet's own
     // length for header packets.
     if(this.packet == null || (this.packet instanceof MMSMediaPacket && cursor >= packetLength) || (this.packet instanceof MMSHeaderPacket && cursor >= ((MMSHeaderPacket)this.packet).getLength())) {
-      cursor = 0;
       // Waits until a data packet appears in the stack. Other objects are left in place.
       while(true) {
         int pos = stack.find(dataPacketClass == null?(dataPacketClass = classForName("quarilix.mms.objects.MMSDataPacket")):dataPacketClass);
         if(pos != -1) {
           this.packet = (MMSDataPacket)stack.consume(pos);
+          cursor = 0;
           break;
         }
         int err = stack.find(ioExceptionClass == null?(ioExceptionClass = classForName("java.io.IOException")):ioExceptionClass);

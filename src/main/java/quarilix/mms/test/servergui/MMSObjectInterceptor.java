@@ -22,8 +22,9 @@ import quarilix.mms.objects.MMSObjectFactory;
 import quarilix.mms.objects.MMSServerCommand;
 
 /**
- * Relays MMS objects between a local client accepted on port 1755 and a remote server on the same
- * port, publishing each object read and written as a bean property change.
+ * Relays MMS objects between a local client accepted on port 1755 and a remote server (system
+ * properties mms.server.host and mms.server.port, by default on the same port), publishing each
+ * object read and written as a bean property change.
  */
 public class MMSObjectInterceptor implements Runnable, Serializable {
 	private ServerSocket server;
@@ -73,7 +74,7 @@ public class MMSObjectInterceptor implements Runnable, Serializable {
 			// served per pass.
 			server = new ServerSocket(1755);
 			// The outbound connection is opened before waiting for the local client.
-			externalSocket = new Socket("demand.stream.aol.com", 1755);
+			externalSocket = new Socket(System.getProperty("mms.server.host", "demand.stream.aol.com"), Integer.getInteger("mms.server.port", 1755).intValue());
 			internalSocket = server.accept();
 			OutputStream extOut = externalSocket.getOutputStream();
 			OutputStream intOut = internalSocket.getOutputStream();
