@@ -158,7 +158,6 @@ public class MMSConnection extends URLConnection implements Serializable {
     }
     else {
       socket.getInputStream().close();
-      socket.getOutputStream().close();
       socket.close();
     }
   }
