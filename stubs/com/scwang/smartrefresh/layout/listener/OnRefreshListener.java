@@ -1,0 +1,8 @@
+// Replacement for SmartRefreshLayout's OnRefreshListener: called when the user pulls down to refresh.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnRefreshListener {
+    void onRefresh(RefreshLayout refreshlayout);
+}
