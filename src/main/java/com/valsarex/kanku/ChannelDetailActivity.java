@@ -338,10 +338,6 @@ public class ChannelDetailActivity extends FragmentActivity {
     }
 
 
-    public int getColor(int resouceId) {
-        return this.getResources().getColor(resouceId);
-    }
-
     /**
      * ViewPager适配器
      */

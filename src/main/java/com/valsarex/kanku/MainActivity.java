@@ -277,11 +277,6 @@ public class MainActivity extends FragmentActivity{
 		mViewPager = ((ViewPager) findViewById(R.id.mViewPager));
 	}
 
-	@Override
-	public int getColor(int resourceId) {
-		return getResources().getColor(resourceId);
-	}
-
 	private void setCurrentItem(int index) {
 		int mainChecked = R.id.main1;
 		switch (index) {

@@ -146,10 +146,11 @@ public class MessageService extends Service {
 		i.putExtra("subIds", object.getStr("videoInfo.subIds"));
 		i.putExtra("down", object.getStr("videoInfo.down"));
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
-				msgNumber, i, PendingIntent.FLAG_UPDATE_CURRENT);
+				msgNumber, i, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		n.setLatestEventInfo(this, object.getStr("title"),
-				object.getStr("description"), contentIntent);
+		n = new Notification.Builder(this).setSmallIcon(icon).setTicker(tickerText).setWhen(when)
+				.setDefaults(n.defaults).setAutoCancel(true).setContentTitle(object.getStr("title"))
+				.setContentText(object.getStr("description")).setContentIntent(contentIntent).build();
 		notificationManager.notify(msgNumber, n);
 		// Wraps back to 0 instead of overflowing: Integer.MAX_VALUE is followed by 0, not a
 		// negative id.
