@@ -1,6 +1,7 @@
 package com.dalnorix.library.message;
 
 import android.util.Log;
+import com.dalnorix.library.message.MsgClient.MsgCallback;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -1,5 +1,7 @@
 package com.valsarex.kanku.uygur;
 
+import com.dalnorix.library.font.ToEnlarge;
+
 public class BasicToEnlarge {
 	String BasicCode;
 	
