@@ -2,7 +2,6 @@ package com.dalnorix.library_keyborad;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
+import com.dalnorix.library.uygur.R;
 import com.dalnorix.library_keyborad.key.BaseKey;
 import com.dalnorix.library_keyborad.keyboard.Keyboard_num;
 import com.dalnorix.library_keyborad.keyboard.Keyboard_wy;
@@ -51,7 +51,7 @@ public class InputMethodPopWYTest {
 
         tap(board, key(controller, "shift_en"));
         String shifted = controller.currentKeyboard.getKeys().get(0).tag;
-        assertNotEquals(letter, shifted);
+        assertEquals(activity.getResources().getStringArray(R.array.wy_lock)[0], shifted);
         tap(board, controller.currentKeyboard.getKeys().get(0));
         assertEquals(letter + shifted, edit.getText().toString());
 
@@ -61,8 +61,7 @@ public class InputMethodPopWYTest {
         assertEquals(letter + shifted + "7", edit.getText().toString());
 
         tap(board, key(controller, "delete"));
-        tap(board, key(controller, "delete"));
-        assertEquals(letter, edit.getText().toString());
+        assertEquals(letter + shifted, edit.getText().toString());
 
         tap(board, key(controller, "done"));
         assertFalse(pop.isShowing());
