@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class Game_stasic extends AsyncTask<Void, Void, String> {
 	public Context context;
 	String IMEI;
-	private String URL_Youxi = "http://203.0.113.10/korkApi/GameApi-Add";
+	private String URL_Youxi = "http://" + System.getProperty("kork.host.203.0.113.10", "203.0.113.10") + "/korkApi/GameApi-Add";
 
 	@Override
 	protected String doInBackground(Void... params) {

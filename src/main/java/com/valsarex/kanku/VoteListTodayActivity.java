@@ -51,7 +51,7 @@ public class VoteListTodayActivity extends CommonActivity<VoteListTodayActivity>
     List<FXJson> videoListData = new ArrayList<FXJson>();
     Handler resetVideoHandler, addVoteHandler;
     Handler AddVoteHandler;                 //处理当天是否投过票的结果
-    private String Url_Vote = "http://203.0.113.10/korkApi/IOSVote-IsTodayVote";
+    private String Url_Vote = "http://" + System.getProperty("kork.host.203.0.113.10", "203.0.113.10") + "/korkApi/IOSVote-IsTodayVote";
     Dialog waitDialog;                      //加载框
     ImageDownloader imgUtil;                //图片加载
     boolean isVoted = false;                //是否已经投过票

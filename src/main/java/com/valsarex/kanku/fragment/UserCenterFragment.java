@@ -60,7 +60,7 @@ public class UserCenterFragment extends Fragment {
 
     SystemSetDBHelper dBHelper;
 
-    private String URL_Tuijian = "http://203.0.113.10/korkApiTest/Tuijian-find";
+    private String URL_Tuijian = "http://" + System.getProperty("kork.host.203.0.113.10", "203.0.113.10") + "/korkApiTest/Tuijian-find";
     private String imei;
 
     private TextView loginText;
