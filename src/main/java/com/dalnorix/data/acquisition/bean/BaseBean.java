@@ -6,7 +6,7 @@ import com.dalnorix.data.acquisition.state.AcquisitionContext;
  * Common fields for every reported bean, copied from the acquisition state when the bean is
  * constructed.
  */
-public class BaseBean {
+public class BaseBean implements java.io.Serializable {
     /**
      * Always "Android". This field is not read from the state.
      */
@@ -26,13 +26,13 @@ public class BaseBean {
      * Each value is read once here. Later changes to the state do not update beans already built.
      */
     protected BaseBean() {
-        user_id = AcquisitionContext.getInstance().getState().getUserId();
+        user_id = AcquisitionContext.getInstance().getState().getUserId2();
         device_id = AcquisitionContext.getInstance().getState().getDeviceId();
         mac = AcquisitionContext.getInstance().getState().getMacId();
         // The client type is stored in lowercase string form.
         client_type = AcquisitionContext.getInstance().getState().getClientType().toString().toLowerCase();
         network_type = AcquisitionContext.getInstance().getState().getNetWorkType();
-        apk_version = AcquisitionContext.getInstance().getState().getApkVersion();
+        apk_version = AcquisitionContext.getInstance().getState().getMainApkVersion();
         system_version = AcquisitionContext.getInstance().getState().getSystemVersion();
         sp_id = AcquisitionContext.getInstance().getState().getSpId();
         region_code = AcquisitionContext.getInstance().getState().getRegionCode();

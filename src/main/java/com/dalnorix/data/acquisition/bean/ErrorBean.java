@@ -1,11 +1,12 @@
 package com.dalnorix.data.acquisition.bean;
 
+import com.dalnorix.data.acquisition.beanInternal.BaseBean_SDKPrivate;
 import com.dalnorix.data.acquisition.state.AcquisitionContext;
 
 /**
  * Error report tied to the page that was current when the error was created.
  */
-public class ErrorBean extends BaseBean {
+public class ErrorBean extends BaseBean_SDKPrivate {
     private String page_sid = "";//页面session id
 
     private String page_id = "";//页面id
@@ -17,8 +18,8 @@ public class ErrorBean extends BaseBean {
     public ErrorBean(String error_type, String error_code, String error_desc, String error_info) {
         super();
         // Page session id and page id come from the state at construction, after the base fields.
-        page_sid = AcquisitionContext.getInstance().getState().getPageSid();
-        page_id = AcquisitionContext.getInstance().getState().getPageId();
+        page_sid = AcquisitionContext.getInstance().getState().getPageSid2();
+        page_id = AcquisitionContext.getInstance().getState().getPageId2();
 
         // The error fields are stored as given. Nulls are not replaced, unlike in EventBean.
         this.error_type = error_type;

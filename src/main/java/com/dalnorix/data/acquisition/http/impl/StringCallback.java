@@ -3,16 +3,15 @@ package com.dalnorix.data.acquisition.http.impl;
 import com.dalnorix.data.acquisition.http.callback.ResponseCallback;
 
 /**
- * This callback uses the raw type, so parse returns Object and onSuccess receives the response
- * text itself.
+ * A callback for text answers: onSuccess receives the response text itself.
  */
-public abstract class StringCallback extends ResponseCallback {
+public abstract class StringCallback extends ResponseCallback<String> {
 
     /**
      * Parsing is the identity: the text passes through unchanged, including null or empty.
      */
     @Override
-    public Object parse(String s) {
+    public String parse(String s) {
         return identity(s);
     }
 

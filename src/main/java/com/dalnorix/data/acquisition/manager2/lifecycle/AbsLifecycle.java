@@ -1,6 +1,6 @@
 package com.dalnorix.data.acquisition.manager2.lifecycle;
 
-import com.dalnorix.data.acquisition.manager2.ReportStatusManager.EventDispatcher;
+import com.dalnorix.data.acquisition.manager2.event.EventDispatcher;
 
 /**
  * App 声明周期管理类

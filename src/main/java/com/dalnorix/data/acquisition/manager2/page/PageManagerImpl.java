@@ -137,7 +137,7 @@ public class PageManagerImpl implements IPageManager, EventListener {
     }
 
     @Override
-    public void handleEvent(int eventId, Object args) {
+    public void onEvent(int eventId, Object args) {
         switch (eventId) {
             // Event 1 clears the current page, the cached ids and the page list.
             case 1:

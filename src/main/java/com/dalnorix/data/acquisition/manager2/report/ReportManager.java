@@ -5,13 +5,13 @@ import android.text.TextUtils;
 
 import com.dalnorix.data.acquisition.STCBigDataConfig;
 import com.dalnorix.data.acquisition.beanInternal.Batch_SDKPrivate;
-import com.dalnorix.data.acquisition.core.AcquisitionContext;
+import com.dalnorix.data.acquisition.state.AcquisitionContext;
 import com.dalnorix.data.acquisition.data2.parser.IDataParser;
 import com.dalnorix.data.acquisition.http.HttpClient;
 import com.dalnorix.data.acquisition.http.impl.StringCallback;
 import com.dalnorix.data.acquisition.manager2.AsyncExecutor;
-import com.dalnorix.data.acquisition.manager2.ReportStatusManager.EventDispatcher;
-import com.dalnorix.data.acquisition.manager2.ReportStatusManager.EventListener;
+import com.dalnorix.data.acquisition.manager2.event.EventDispatcher;
+import com.dalnorix.data.acquisition.manager2.event.EventListener;
 import com.dalnorix.data.acquisition.manager2.sign.DefaultSigner;
 import com.dalnorix.data.acquisition.manager2.sign.Signer;
 import com.dalnorix.data.acquisition.utils.Logger;
@@ -141,9 +141,9 @@ public class ReportManager extends ReportSender implements EventListener {
             url = url + "?signature=" + signature + "&timestamp=";
             TimingTrace.end("encrypt");
         }
-        HttpClient.getInstance().newRequest().url(url)
-                .body(json).build()
-                .execute(new StringCallback() {
+        HttpClient.getInstance().newRequest().setUrl(url)
+                .setJson(json).build()
+                .enqueue(new StringCallback() {
                     @Override
                     public void onError(Exception e) {
                         if (item.isEnabled()) {

@@ -2,7 +2,7 @@ package com.dalnorix.data.acquisition.manager2.report;
 
 import android.text.TextUtils;
 
-import com.dalnorix.data.acquisition.core.AcquisitionContext;
+import com.dalnorix.data.acquisition.state.AcquisitionContext;
 import com.dalnorix.data.acquisition.data2.parser.IDataParser;
 import com.dalnorix.data.acquisition.error.ErrorCache;
 import com.dalnorix.data.acquisition.error.ErrorRecord;
@@ -49,9 +49,9 @@ public class ReportSender implements BatchSink {
             Logger.log("-REQUEST ", "please set report url");
             return;
         }
-        HttpClient.getInstance().newRequest().url(ReportUrlConfig.getReportUrl(item.getType()))
-                .body(parser.parse(item.getData())).build()
-                .execute(new StringCallback() {
+        HttpClient.getInstance().newRequest().setUrl(ReportUrlConfig.getReportUrl(item.getType()))
+                .setJson(parser.parse(item.getData())).build()
+                .enqueue(new StringCallback() {
                     @Override
                     public void onError(Exception e) {
                         if (item.isEnabled()) {

@@ -77,7 +77,7 @@ public class SessionManager extends BaseDataManager implements SessionPolicy {
         return currentTimeMillis - lastSaveTimeMillis > timeoutMillis;
     }
 
-    private void startNewSession() {
+    public void startNewSession() {
         // The new id must be in the data store before the bean is built, so the bean and the store
         // agree.
         generateSessionId();

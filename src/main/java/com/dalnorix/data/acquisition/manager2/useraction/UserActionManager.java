@@ -70,14 +70,14 @@ public class UserActionManager extends BaseDataManager implements UserActionRepo
     }
 
     @Override
-    public void handleEvent(int actionId, Object args) {
+    public void onEvent(int actionId, Object args) {
         // Event 0 refreshes the last action time. It clears the event source only while a play
         // action exists and is playing.
         switch (actionId) {
             case 0:
                 long nowTimeMillis = System.nanoTime() / 1000000;
                 getDataStore().setLastActionTime(nowTimeMillis);
-                if (AcquisitionContext.getInstance().getPlayStatus().hasPlayAction() && AcquisitionContext.getInstance().getPlayStatus().isPlaying()) {
+                if (AcquisitionContext.getInstance().getPlayState().hasPlayAction() && AcquisitionContext.getInstance().getPlayState().isPlaying()) {
                     getDataStore().setEventSource("");
                 }
                 break;

@@ -16,7 +16,7 @@ import android.util.Log;
 
 import com.dalnorix.data.acquisition.ISTCPlayAction;
 import com.dalnorix.data.acquisition.STCBigData;
-import com.dalnorix.data.acquisition.bean.type.PagePathType;
+import com.dalnorix.kork.entity.PagePathType;
 import com.dalnorix.data.acquisition.beanExternal.IPlayData;
 import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.beanExternal.type.VideoType;

@@ -1,0 +1,5 @@
+package com.dalnorix.data.acquisition.beanExternal.type;
+
+public enum ClientType {
+    PHONE, PAD, TV
+}
