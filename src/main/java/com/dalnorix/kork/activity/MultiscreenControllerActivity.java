@@ -416,7 +416,7 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
                     try {
                         // A parse failure leaves args null, and the seek bar keeps its previous
                         // state.
-                        args = new SimpleParser().parse_3(result);
+                        args = new SimpleParser().parseString(result);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
