@@ -106,7 +106,7 @@ public class HttpUploadTask {
             total += fileHeader(file).length + new File(file.path).length() + LINE_END.length();
         }
 
-        HttpURLConnection connection = (HttpURLConnection) new URL(getUrl(files)).openConnection();
+        HttpURLConnection connection = (HttpURLConnection) new URL(intent.getStringExtra(UploadService.EXTRA_URL)).openConnection();
         try {
             connection.setDoOutput(true);
             connection.setUseCaches(false);
@@ -164,19 +164,6 @@ public class HttpUploadTask {
         } finally {
             connection.disconnect();
         }
-    }
-
-    /**
-     * 文件附带的数据作为查询参数加在上传地址后面
-     */
-    private String getUrl(ArrayList<MultipartUploadFile> files) {
-        StringBuilder url = new StringBuilder(intent.getStringExtra(UploadService.EXTRA_URL));
-        for (MultipartUploadFile file : files) {
-            if (!TextUtils.isEmpty(file.fileData)) {
-                url.append(url.indexOf("?") < 0 ? "?" : "&").append(file.fileData);
-            }
-        }
-        return url.toString();
     }
 
     private byte[] parameterPart(NameValue parameter) throws IOException {

@@ -9,7 +9,7 @@ import android.os.Parcelable;
 public class MultipartUploadFile implements Parcelable {
     // 文件路径
     final String path;
-    // 文件附带的数据，形如 key=value&key=value，随上传地址作为查询参数发送
+    // 文件附带的数据，形如 key=value&key=value（调用方同时把这些值作为表单参数上传）
     final String fileData;
     // 表单中文件字段的名字
     final String fileName;
