@@ -20,6 +20,7 @@ import com.dalnorix.kork.entity.KDeleteVideo;
 import com.dalnorix.kork.entity.KLastUploadResult;
 import com.dalnorix.kork.module.AccountManager;
 import com.dalnorix.kork.request.APIManager;
+import com.dalnorix.kork.utils.ConstantUtils;
 import com.dalnorix.kork.utils.CustomToast;
 import com.dalnorix.kork.utils.upload.HttpUploadTask;
 import com.dalnorix.kork.view.LoadStatusView;
@@ -165,7 +166,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
         // agreement screen. "1002" only shows a toast. "0000" and "1004" open the upload screen.
         // "1003" and every other code open the user info screen.
         mDilaog.show();
-        KLastUploadResult kLastUploadResult = new KLastUploadResult("http://203.0.113.10/korkApi/ApiExt-CheckToUpload",
+        KLastUploadResult kLastUploadResult = new KLastUploadResult(ConstantUtils.KAPI_LAST_UPLOAD_RESULT,
                 AccountManager.getInstance().getCurrentUserInfo().userId);
         kLastUploadResult.setOnRequestAdapter(new HttpClientAgent.OnRequestAdapter<KLastUploadResult.Response>() {
             @Override

@@ -14,13 +14,14 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.dalnorix.kork.module.AccountManager;
+import com.dalnorix.kork.utils.ConstantUtils;
 import com.dalnorix.kork.view.controller.ActionBarController;
 import com.valsarex.kanku.R;
 
 import org.pinwheel.agility.util.UIUtils;
 
 public class UploadAgreementActivity extends BaseActivity implements View.OnClickListener {
-    public static final String URL = "http://203.0.113.22/korkApi/VoteLoginProvision-toUploadProvision";
+    public static final String URL = "http://" + ConstantUtils.host("203.0.113.22") + "/korkApi/VoteLoginProvision-toUploadProvision";
 
     private WebView mWebView;
     private TextView nextStepTv;

@@ -27,6 +27,7 @@ import com.dalnorix.kork.module.AccountManager;
 import com.dalnorix.kork.module.InputMethodPop;
 import com.dalnorix.kork.request.APIManager;
 import com.dalnorix.kork.utils.CustomToast;
+import com.dalnorix.kork.utils.ConstantUtils;
 import com.dalnorix.kork.utils.Tools;
 import com.dalnorix.kork.utils.upload.AbstractUploadServiceReceiver;
 import com.dalnorix.kork.utils.upload.HttpUploadTask;
@@ -162,7 +163,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     tvSave.setText(getResources().getString(R.string.txt_uploading));
                     setEtEnable(false);
                     changeViewState(2);
-                    startUpload(this,"http://203.0.113.10/korkApi/ApiExt-fileUpload"  , videoPath, uploadParaMap, "videoFile");
+                    startUpload(this,ConstantUtils.KAPI_UPLOAD_URL  , videoPath, uploadParaMap, "videoFile");
                 }
                 break;
             default:
@@ -440,7 +441,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
 
 
     private void requestVideoTypeList() {
-        KVideoTypeList videoTypeList = new KVideoTypeList("http://203.0.113.10/korkApi/Api-videoTypeList");
+        KVideoTypeList videoTypeList = new KVideoTypeList(ConstantUtils.KAPI_GET_VIDEO_LIST);
         videoTypeList.setOnRequestAdapter(new HttpClientAgent.OnRequestAdapter<KVideoTypeList.Response>() {
             @Override
             public void onDeliverSuccess(final KVideoTypeList.Response obj) {

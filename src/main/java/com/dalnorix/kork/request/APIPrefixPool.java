@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.dalnorix.kork.entity.N1AMain;
 import com.dalnorix.kork.entity.N3A2EPG;
 import com.dalnorix.kork.entity.UrlInfo;
+import com.dalnorix.kork.utils.ConstantUtils;
 import com.dalnorix.kork.utils.LogUtils;
 import com.dalnorix.library.encrypt.DefaultEncryptConfig;
 import com.dalnorix.library.encrypt.DefaultRSAKeyGroups;
@@ -49,7 +50,7 @@ final class APIPrefixPool {
         // Default prefixes are in place before any response is merged. Entries added later under
         // the same key replace them.
         apiPrefixMap.put(API_NAME_N41, "http://mobilepg.tvhost.example:57815/xjdx_mobile/EPGFrontIndex");
-        apiPrefixMap.put(API_NAME_N39_TEST, "http://203.0.113.10:57815/xjdx_mobile/EPGV2");
+        apiPrefixMap.put(API_NAME_N39_TEST, "http://" + ConstantUtils.host("203.0.113.10:57815") + "/xjdx_mobile/EPGV2");
     }
 
     /**

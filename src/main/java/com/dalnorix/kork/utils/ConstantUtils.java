@@ -55,12 +55,20 @@ public final class ConstantUtils {
     public static final String METADATE_ID_SEAECH = "4.0search_uya";
     public static final String METADATE_ID_GAME = "4.2recom_game";
     public static final String METADATE_ID_BIG_DATA_ASSET = "uyg_mobile_data";
-    public static final String KAPI_UPLOAD_BASE_INFO = "http://203.0.113.10/korkApi/Api-uploadBaseInfo";
-    public static final String KAPI_GET_VIDEO_LIST = "http://203.0.113.10/korkApi/Api-videoTypeList";
-    public static final String KAPI_UPLOAD_URL = "http://203.0.113.10/korkApi/ApiExt-fileUpload";
-    public static final String KAPI_DELETE_VIDEO_URI = "http://203.0.113.10/korkApi/ApiExt-videoDelete";
-    public static final String KAPI_LAST_UPLOAD_RESULT = "http://203.0.113.10/korkApi/ApiExt-CheckToUpload";
-    public static final String KAPI_GET_UPLOAD_LIST = "http://203.0.113.10/korkApi/VoteUpload-uploadList?";
+    public static final String KAPI_UPLOAD_BASE_INFO = "http://" + host("203.0.113.10") + "/korkApi/Api-uploadBaseInfo";
+    public static final String KAPI_GET_VIDEO_LIST = "http://" + host("203.0.113.10") + "/korkApi/Api-videoTypeList";
+    public static final String KAPI_UPLOAD_URL = "http://" + host("203.0.113.10") + "/korkApi/ApiExt-fileUpload";
+    public static final String KAPI_DELETE_VIDEO_URI = "http://" + host("203.0.113.10") + "/korkApi/ApiExt-videoDelete";
+    public static final String KAPI_LAST_UPLOAD_RESULT = "http://" + host("203.0.113.10") + "/korkApi/ApiExt-CheckToUpload";
+    public static final String KAPI_GET_UPLOAD_LIST = "http://" + host("203.0.113.10") + "/korkApi/VoteUpload-uploadList?";
+
+    /**
+     * A fixed server address of the code, or the host[:port] that the system property
+     * "kork.host." + address names in its place.
+     */
+    public static String host(String address) {
+        return System.getProperty("kork.host." + address, address);
+    }
 
     /**
      * mobile_msg_system_addr
