@@ -108,6 +108,11 @@ public final class ApiServer {
         return new ArrayList<>(st.reports);
     }
 
+    /** The nns_func of each API request so far, with "plain" or "encrypted {request mode}.{response mode}". */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(st.requests);
+    }
+
     /** Review of an upload: "1" or "2" ("0" when it arrives). */
     public synchronized void setUploadStatus(String uploadId, String status) {
         st.uploads.get(uploadId).status = status;
@@ -208,6 +213,7 @@ public final class ApiServer {
         }
         JsonElement out;
         synchronized (this) {
+            st.requests.add(func + (codec == null ? " plain" : " encrypted " + codec.substring(0, codec.indexOf('.', 2))));
             out = dispatch(func == null ? "" : func, q, host);
         }
         if (out == null) {
@@ -1333,7 +1339,7 @@ public final class ApiServer {
         return 0;
     }
 
-    private JsonElement register(Map<String, String> q) {
+    private JsonElement register(Map<String, String> q) throws Exception {
         String phone = q.getOrDefault("nns_user_telephone", "");
         if (st.users.containsKey(phone)) {
             return result(309004, 309004, "user exists");
@@ -1342,7 +1348,8 @@ public final class ApiServer {
         if (err != 0) {
             return result(err, err, "verify code");
         }
-        newUser(phone, q.getOrDefault("nns_user_password", ""), q.get("nns_version"));
+        // Registering sends the password itself; logging in sends its md5.
+        newUser(phone, md5(q.getOrDefault("nns_user_password", "")), q.get("nns_version"));
         return result(OK, OK, "ok");
     }
 
@@ -1350,7 +1357,7 @@ public final class ApiServer {
         st.tokens.values().removeIf(t -> t.userId.equals(userId));
     }
 
-    private JsonElement resetPassword(Map<String, String> q) {
+    private JsonElement resetPassword(Map<String, String> q) throws Exception {
         String phone = q.getOrDefault("nns_user_telephone", "");
         State.User u = st.users.get(phone);
         if (u == null) {
@@ -1360,7 +1367,7 @@ public final class ApiServer {
         if (err != 0) {
             return result(err, err, "verify code");
         }
-        u.password = q.getOrDefault("nns_user_password", "");
+        u.password = md5(q.getOrDefault("nns_user_password", ""));
         dropTokens(u.id);
         return result(OK, OK, "ok");
     }

@@ -72,6 +72,7 @@ final class State {
     final Map<String, Integer> adShows = new HashMap<>();
     final List<String> reports = new ArrayList<>();
     final List<String> pointReports = new ArrayList<>();
+    final List<String> requests = new ArrayList<>();
     private final SecureRandom random = new SecureRandom();
     private int serial;
 
