@@ -102,7 +102,7 @@ public class RecommendCodeActivity extends BaseActivity {
                             hintTextView.setText(getString(R.string.recommend_code_hint_not_new));
                         } else {
                             if(response.user.user_partner_info_list != null) {
-                                for (N217A1GetUserInfo.UserBean.UserPartnerInfoBean userPartnerInfoBean : response.user.user_partner_info_list) {
+                                for (N217A1GetUserInfo.Response.UserBean.UserPartnerInfoBean userPartnerInfoBean : response.user.user_partner_info_list) {
                                     // The first partner entry flagged "kork" or "empty" counts as
                                     // an existing binding. Its id is shown in the still-disabled
                                     // field, and the return skips enableInput.

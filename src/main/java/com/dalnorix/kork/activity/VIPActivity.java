@@ -400,7 +400,7 @@ public class VIPActivity extends BaseActivity implements View.OnClickListener {
                                 startPay(payType, orderBean);
                             }
                         });
-                        selectPop.showAtLocation(findViewById(R.id.vip_root), Gravity.BOTTOM, 0, 0);
+                        selectPop.showAtLocation((View) findViewById(R.id.vip_root), Gravity.BOTTOM, 0, 0);
                     }
                 } else {
                     CustomToast.show(VIPActivity.this, R.string.txt_pay_fail);

@@ -2,6 +2,7 @@ package com.dalnorix.kork.activity;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -399,7 +400,7 @@ public class VoteActivity extends BaseActivity {
         public VoteThemeSelectorDialog(Context context, String mediaAssetsId) {
             // The false passed here is overridden just below by setCancelable(true), so the back
             // key closes the dialog.
-            super(context, false, null);
+            super(context, false, (DialogInterface.OnCancelListener) null);
             super.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // An empty BitmapDrawable draws nothing, so only the inflated layout is visible.
             super.getWindow().setBackgroundDrawable(new BitmapDrawable());
@@ -531,7 +532,7 @@ public class VoteActivity extends BaseActivity {
         private String name;
 
         public VoteThemeDefaultDialog(Context context, String name, String mediaAssetsId, String categoryId) {
-            super(context, false, null);
+            super(context, false, (DialogInterface.OnCancelListener) null);
             super.requestWindowFeature(Window.FEATURE_NO_TITLE);
             super.getWindow().setBackgroundDrawable(new BitmapDrawable());
             super.setCancelable(true);

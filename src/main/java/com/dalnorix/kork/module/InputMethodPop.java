@@ -9,7 +9,7 @@ import com.dalnorix.library_keyborad.InputMethodPopWY;
 
 public class InputMethodPop extends InputMethodPopWY {
 
-    public InputMethodPop( Context context, View parentView, boolean isDefault, EditText[] editText) {
+    public InputMethodPop( Context context, View parentView, boolean isDefault, EditText... editText) {
         super(context, parentView, isDefault, editText);
         setTypeface(Typeface.createFromAsset(mContext.getAssets(), "Fonts/UKIJTuT.ttf"));
     }

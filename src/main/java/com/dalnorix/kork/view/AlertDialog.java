@@ -79,7 +79,7 @@ public class AlertDialog {
         return this;
     }
 
-    public AlertDialog setMsg(String msg) {
+    public AlertDialog setMsg(CharSequence msg) {
         msgView.setText(msg);
         msgView.setVisibility(TextUtils.isEmpty(msg) ? View.GONE : View.VISIBLE);
         return this;

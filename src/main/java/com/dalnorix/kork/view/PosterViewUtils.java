@@ -43,7 +43,34 @@ public class PosterViewUtils {
         int allIndex = videoData.all_index;
         int newIndex = videoData.new_index;
         int timeLen = videoData.time_len;
+        return getTimeOrEpisodeText(context, viewType, newIndexReleaseTime, newIndex, allIndex, timeLen);
+    }
 
+    /**
+     * The same label from the item's own string fields; a field that is not a number counts as 0.
+     */
+    public static void setTimeOrEpisodeTextView(TextView timeOrEpisodeTV, String viewType, String newIndexReleaseTime,
+                                                String newIndex, String allIndex, String timeLen) {
+        String text = getTimeOrEpisodeText(timeOrEpisodeTV.getContext(), toInt(viewType), newIndexReleaseTime,
+                toInt(newIndex), toInt(allIndex), toInt(timeLen));
+        if (TextUtils.isEmpty(text)) {
+            timeOrEpisodeTV.setVisibility(View.GONE);
+        } else {
+            timeOrEpisodeTV.setVisibility(View.VISIBLE);
+            timeOrEpisodeTV.setText(text);
+        }
+    }
+
+    private static int toInt(String value) {
+        try {
+            return Integer.parseInt(value);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    private static String getTimeOrEpisodeText(Context context, int viewType, String newIndexReleaseTime,
+                                               int newIndex, int allIndex, int timeLen) {
         String mtext = "";
         if (2 == viewType && !TextUtils.isEmpty(newIndexReleaseTime)) {
             try {

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -37,9 +38,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The SDK posts its records to a loopback report endpoint. Each test starts with an empty batch whose
- * 30 s timer was just started by a flush of 20 "warmup" records.
+ * 30 s timer was just started by a flush of 20 "warmup" records. The SDK runs alone, without the app's
+ * own start-up reports.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class ReportingTest {
     private HttpServer server;
     private final List<String> posts = Collections.synchronizedList(new ArrayList<String>());
@@ -77,7 +80,10 @@ public class ReportingTest {
             public String getPlatformId() { return "pf"; }
         });
         idle();
-        // Earlier tests' leftovers: the pending batch goes to the error queue, which is emptied.
+        // Earlier tests' leftovers (and a new session's record, as the user id differs from the app's):
+        // the pending batch goes to the error queue, which is emptied.
+        STCBigData.onEvent("warmup", "p_test", "p_test", null);
+        idle();
         STCBigData.release();
         idle();
         ErrorCache.getInstance().clear();

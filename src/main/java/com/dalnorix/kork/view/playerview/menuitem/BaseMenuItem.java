@@ -23,10 +23,26 @@ public abstract class BaseMenuItem
 	private boolean isShow;
 	private boolean onlyShowLandscape = true;
 
+	/**
+	 * Width of the item's popup panel in pixels; 0 leaves the panel at its content's width.
+	 */
+	private int popupWindowWidth;
+
 	public BaseMenuItem(String btnText, int iconResId)
 	{
 		this.btnText = btnText;
 		this.iconResId = iconResId;
+	}
+
+	public BaseMenuItem(String btnText, int iconResId, int popupWindowWidth)
+	{
+		this(btnText, iconResId);
+		this.popupWindowWidth = popupWindowWidth;
+	}
+
+	public int getPopupWindowWidth()
+	{
+		return popupWindowWidth;
 	}
 
 	private Action0 dismissFunc;
@@ -59,11 +75,19 @@ public abstract class BaseMenuItem
 
 
 	/**
-	 * Returns false by default.
+	 * Returns false by default, after telling onMenuClicked().
 	 */
 	public boolean onMenuClicked(Context context)
 	{
+		onMenuClicked();
 		return false;
+	}
+
+	/**
+	 * Called when the item is clicked and shows its panel.
+	 */
+	public void onMenuClicked()
+	{
 	}
 
 
