@@ -1,0 +1,87 @@
+package com.dalnorix.kork.activity;
+
+import android.content.Intent;
+
+import com.dalnorix.kork.AppRunner;
+import com.dalnorix.stub.server.StandIns;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.security.Permission;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The app's start from the launcher: the first-run agreement, the start-up chain against the
+ * stand-ins, the five tabs and the home tab filled from the stand-in's page templates.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityStartTest {
+    private StandIns servers;
+    private final AppRunner app = new AppRunner();
+
+    @Before
+    public void setUp() throws Exception {
+        servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
+        servers.start();
+        app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        app.run(500);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        servers.stop();
+    }
+
+    @Test
+    public void acceptingTheAgreementReachesTheFilledHomeTab() throws Exception {
+        app.click("btn_confirm");
+        // The home tab shows the first category of the stand-in's home template.
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("电影"), 20000));
+        List<String> texts = app.texts();
+        for (String tab : new String[]{"Me", "Live", "Shop", "Columns", "Home"}) {
+            assertTrue(tab + " in " + texts, texts.contains(tab));
+        }
+        assertTrue(servers.api.requests().toString().contains("get_init_meta_data"));
+    }
+
+    @Test
+    public void decliningTheAgreementClosesTheApp() throws Exception {
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new ExitCalled(status);
+            }
+
+            @Override
+            public void checkPermission(Permission perm) {
+            }
+        });
+        try {
+            app.click("btn_cancel");
+            fail("the app did not exit");
+        } catch (ExitCalled e) {
+            assertEquals(0, e.status);
+        } finally {
+            System.setSecurityManager(before);
+        }
+    }
+
+    private static class ExitCalled extends SecurityException {
+        final int status;
+
+        ExitCalled(int status) {
+            this.status = status;
+        }
+    }
+}
