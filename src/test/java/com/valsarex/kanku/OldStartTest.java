@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The older generation against the old API stand-in (port 80 on loopback; the app's host names
- * reach it through src/test/hosts).
+ * reach it through stubs/hosts).
  */
 @RunWith(RobolectricTestRunner.class)
 public class OldStartTest {
