@@ -43,11 +43,14 @@ public class OldApiServer implements HttpHandler {
 	private final HttpServer server;
 	private final JsonObject data;
 	private final String key;
+	/** What requests did before (accounts, favourites, votes...); answers ahead of the data file. */
+	public final OldState state;
 
 	public OldApiServer(String host, int port, File dataFile) throws IOException {
 		data = new JsonParser().parse(new String(Files.readAllBytes(dataFile.toPath()), StandardCharsets.UTF_8))
 				.getAsJsonObject();
 		key = data.get("key").getAsString();
+		state = new OldState(new File(dataFile.getParentFile(), "oldstate.json"));
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		server.createContext("/", this);
 	}
@@ -75,8 +78,13 @@ public class OldApiServer implements HttpHandler {
 			String f = params.get("f");
 			String form = ac != null && f != null ? ac + "/" + f : ac != null ? path + "/" + ac : null;
 			boolean mustSign = params.containsKey("sign") || (ac != null && f != null);
+			String stateful;
 			if (mustSign && !signed(params)) {
 				reply(exchange, 403, "{\"code\":\"403\",\"msg\":\"bad sign\"}", "application/json");
+			} else if (state.media(exchange, path)) {
+				return;
+			} else if ((stateful = state.answer(path, form, params)) != null) {
+				reply(exchange, 200, stateful, stateful.startsWith("{") ? "application/json" : "text/plain");
 			} else if (form != null && has("forms", form)) {
 				reply(exchange, 200, data.getAsJsonObject("forms").get(form).toString(), "application/json");
 			} else if (has("files", path)) {
@@ -157,6 +165,7 @@ public class OldApiServer implements HttpHandler {
 	}
 
 	private static void multipart(String body, String boundary, Map<String, String> params) {
+		boundary = boundary.split(";")[0].trim(); // other parameters (charset) may follow
 		if (boundary.startsWith("\"")) {
 			boundary = boundary.substring(1, boundary.length() - 1);
 		}
