@@ -144,6 +144,7 @@ public class OldState {
 				u.addProperty("password", p.get("password"));
 				u.addProperty("nickName", account);
 				users.put(account, u);
+				codes.remove(account);
 				answer = reply("0", "OK", null);
 				answer.addProperty("isRegister", 0);
 			}
@@ -159,6 +160,7 @@ public class OldState {
 			}
 			if (p.get("newPassword") != null) {
 				u.addProperty("password", p.get("newPassword"));
+				codes.remove(p.get("accountNo"));
 			}
 			return ok(null);
 		}
@@ -459,7 +461,7 @@ public class OldState {
 		}
 	}
 
-	/** The code an SMS would carry to this phone (for tests). */
+	/** The code an SMS would carry to this phone (for tests); a code serves once. */
 	public synchronized String verifyCode(String phone) {
 		return codes.get(phone);
 	}
