@@ -487,6 +487,10 @@ public class OldState {
 		return vote(videoId).get("vote_num").getAsInt();
 	}
 
+	public synchronized boolean isFavourite(String account, String contentId) {
+		return set(favourites, account).contains(contentId);
+	}
+
 	public synchronized JsonObject user(String account) {
 		return users.get(account);
 	}

@@ -3,6 +3,7 @@ package com.valsarex.common;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.AssetManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -101,8 +102,9 @@ public class ProcessUtils {
         String string = null;
         try {
             // If fetching the time is interrupted or fails, string stays null and neither sign nor
-            // time is added.
-            string = orderMapByKey(map) + "&time=" + getTime.execute().get() + "&" + key;
+            // time is added. The pool lets this wait also inside another task's doInBackground,
+            // where the serial default executor would queue it behind the waiting task for ever.
+            string = orderMapByKey(map) + "&time=" + getTime.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR).get() + "&" + key;
         } catch (InterruptedException e) {
             e.printStackTrace();
         } catch (ExecutionException e) {

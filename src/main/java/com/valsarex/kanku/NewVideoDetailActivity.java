@@ -244,6 +244,8 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
         	type = Integer.parseInt(videoIntent.getStringExtra("type"));
         }
         String subIds = videoIntent.getStringExtra("subIds");
+        down = videoIntent.getStringExtra("down");
+        initHandler();
         // Type 3 needs a non-blank comma-separated subIds. The first id becomes the starting
         // episode. Without subIds no data is loaded and objectIds stays null.
         if(type==3 && StringUtils.isNotBlank(subIds)){
@@ -309,7 +311,6 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
         }
         initView();
         initClickListener();
-        initHandler();
 
         // Posting delays the wait dialog until after onCreate returns.
         new Handler().post(new Runnable() {

@@ -1,0 +1,38 @@
+package com.valsarex.kanku;
+
+import static org.junit.Assert.assertTrue;
+
+import com.baidu.cyberplayer.core.BVideoView;
+
+import org.junit.Test;
+
+/**
+ * Video detail and play: a film opened from the index shows the stand-in's details and plays in
+ * its player; kept as a favourite; the full-screen player plays it and keeps the position watched.
+ */
+public class DetailPlayScreensTest extends OldServerTest {
+
+    @Test
+    public void aFilmOpensPlaysAndIsKept() throws Exception {
+        logIn();
+        app.start(intent(NewVideoDetailActivity.class).putExtra("id", "101").putExtra("title", "Film one")
+                .putExtra("contid", "c101").putExtra("recommend", "http://kork.tv189.com/portal/480/ppb/kkkhd/whq/xqytjsp/index.json")
+                .putExtra("type", "2").putExtra("subIds", "").putExtra("down", "1").putExtra("disc", "First film"));
+        assertTrue(app.runUntil(() -> app.texts().contains("Kashgar") && app.texts().contains("01:30:00"), 10000));
+        BVideoView player = app.top().findViewById(R.id.video_view);
+        // the player loads the film paused (the favourite check follows the load); play starts it
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/checkProgramInCollect"), 10000));
+        app.click("play_btn");
+        assertTrue(app.runUntil(player::isPlaying, 10000));
+
+        app.click("favourite_button_max");
+        assertTrue(app.runUntil(() -> server.state.isFavourite(USER, "101"), 10000));
+
+        app.click("playBtn");
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
+        BVideoView full = app.top().findViewById(R.id.video_view);
+        assertTrue(app.runUntil(full::isPlaying, 10000));
+        app.top().finish();
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/addplayed_v2"), 10000));
+    }
+}
