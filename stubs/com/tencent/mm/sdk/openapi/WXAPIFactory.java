@@ -1,8 +1,12 @@
-// Stand-in for the old WeChat SDK's WXAPIFactory (billing): no WeChat app here, so nothing is paid unless a test calls setPaidForTest.
+// Stand-in for the old WeChat SDK's WXAPIFactory (billing): the WeChat app here pays nothing. Every
+// payment comes back failed to the app's <package>.wxapi.WXPayEntryActivity, as WeChat answers; only
+// a test's setPaidForTest(true) makes it come back paid.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
+import android.content.Intent;
 
+import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
 
 public class WXAPIFactory {
@@ -10,31 +14,49 @@ public class WXAPIFactory {
     /** The lowest WeChat API level that can pay. */
     private static final int PAY_SUPPORTED_SDK_INT = 570425345;
 
+    private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
+
     private static volatile boolean paidForTest;
 
     private WXAPIFactory() {
     }
 
-    /** For tests only: with true, a WeChat app that pays every order counts as present. */
+    /** For tests only: with true, WeChat answers every payment as done. */
     public static void setPaidForTest(boolean paid) {
         paidForTest = paid;
     }
 
-    public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+    public static IWXAPI createWXAPI(final Context context, String appId, boolean checkSignature) {
         return new IWXAPI() {
             @Override
             public boolean registerApp(String appId) {
-                return paidForTest;
+                return true;
             }
 
             @Override
             public int getWXAppSupportAPI() {
-                return paidForTest ? PAY_SUPPORTED_SDK_INT : 0;
+                return PAY_SUPPORTED_SDK_INT;
             }
 
             @Override
             public boolean sendReq(PayReq req) {
-                return paidForTest;
+                String pkg = context.getPackageName();
+                Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        .putExtra(EXTRA_ERR_CODE, paidForTest ? 0 : -1);
+                context.startActivity(answer);
+                return true;
+            }
+
+            @Override
+            public boolean handleIntent(Intent intent, IWXAPIEventHandler handler) {
+                if (intent == null || !intent.hasExtra(EXTRA_ERR_CODE)) {
+                    return false;
+                }
+                BaseResp resp = new BaseResp();
+                resp.errCode = intent.getIntExtra(EXTRA_ERR_CODE, -1);
+                handler.onResp(resp);
+                return true;
             }
         };
     }
