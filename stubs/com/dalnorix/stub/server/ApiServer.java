@@ -899,7 +899,9 @@ public final class ApiServer {
                 Json.o("id", "5.0menu_uya", "name", "menu", "data", Json.a(Json.o("id", "menu", "page", 0, "data", menu))),
                 Json.o("id", "4.0search_uya", "name", "search", "data", Json.a(Json.o("id", "search", "page", 0, "data",
                         Json.a(pageItem("search", poster, action("m_open_search", "search_range", Json.s(data, "search_asset"))))))),
-                Json.o("id", "4.6column", "name", "column", "data", columns));
+                Json.o("id", "4.6column", "name", "column", "data", columns),
+                Json.o("id", "4.9_icon_action", "name", "icon action", "data", Json.a(Json.o("id", "icon_action", "page", 0, "data",
+                        Json.a(pageItem("column", poster, action("m_open_web", "ex_url", Json.s(data, "shop_page"))))))));
     }
 
     private JsonElement n36a4(String base) {
@@ -1187,12 +1189,13 @@ public final class ApiServer {
                 continue;
             }
             boolean paid = "310001".equals(o.status);
+            long from = paid ? o.paid : o.created;
             list.add(String.valueOf(n++), Json.o("id", o.id, "name", o.product.get("product_name"), "money", o.money, "user_id", o.userId,
                     "status", o.status, "status_desc", paid ? "paid" : "unpaid", "create_time", f.format(new Date(o.created)),
                     "pay_success_time", paid ? f.format(new Date(o.paid)) : "", "currency_type", "CNY",
                     "product_info", Json.a(Json.o("nns_product_id", o.product.get("product_id"), "nns_product_name", o.product.get("product_name"),
-                            "nns_begin_date", paid ? f.format(new Date(o.paid)) : "",
-                            "nns_end_date", paid ? f.format(new Date(o.paid + o.product.get("days").getAsLong() * 86400000L)) : ""))));
+                            "nns_begin_date", f.format(new Date(from)),
+                            "nns_end_date", f.format(new Date(from + o.product.get("days").getAsLong() * 86400000L))))));
         }
         list.addProperty("index", 0);
         list.addProperty("total", String.valueOf(n));
