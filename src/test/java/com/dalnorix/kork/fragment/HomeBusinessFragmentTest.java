@@ -56,6 +56,7 @@ public class HomeBusinessFragmentTest {
         assertTrue(app.runUntil(() -> app.find("Cancel") != null
                 || AccountManager.getInstance().isLoginedFromInstall() && app.texts().contains("\u7535\u5f71"), 20000));
         app.click("Cancel");
+        app.run(300);
         View tab = app.find(RuntimeEnvironment.getApplication().getString(R.string.tab_movie_taobao));
         while (!tab.hasOnClickListeners()) {
             tab = (View) tab.getParent();
