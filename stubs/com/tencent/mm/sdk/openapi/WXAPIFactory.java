@@ -5,6 +5,8 @@ package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelpay.PayReq;
@@ -13,6 +15,8 @@ public class WXAPIFactory {
 
     /** The lowest WeChat API level that can pay. */
     private static final int PAY_SUPPORTED_SDK_INT = 570425345;
+
+    private static final long ANSWER_DELAY_MILLIS = 3000;
 
     private static final String EXTRA_ERR_CODE = "wxapi_resp_err_code";
 
@@ -41,10 +45,16 @@ public class WXAPIFactory {
             @Override
             public boolean sendReq(PayReq req) {
                 String pkg = context.getPackageName();
-                Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
+                final Intent answer = new Intent().setClassName(pkg, pkg + ".wxapi.WXPayEntryActivity")
                         .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         .putExtra(EXTRA_ERR_CODE, paidForTest ? 0 : -1);
-                context.startActivity(answer);
+                // WeChat answers once the person is done in it, a few seconds later.
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        context.startActivity(answer);
+                    }
+                }, ANSWER_DELAY_MILLIS);
                 return true;
             }
 
