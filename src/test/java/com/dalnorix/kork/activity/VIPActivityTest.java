@@ -8,10 +8,10 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.dalnorix.kork.AppRunner;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.kork.entity.N217UserRegist;
 import com.dalnorix.kork.entity.N217VerifyCode;
 import com.dalnorix.kork.module.AccountManager;
-import com.dalnorix.kork.module.WXPlatform;
 import com.dalnorix.kork.page.payhistory.PayHistoryActivity;
 import com.dalnorix.kork.request.APIManager;
 import com.dalnorix.kork.request.APIParams;
@@ -26,8 +26,6 @@ import org.junit.runner.RunWith;
 import org.pinwheel.agility.net.HttpClientAgent;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,21 +47,13 @@ public class VIPActivityTest {
     public void setUp() throws Exception {
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
-        // The app's singletons outlive a test: a user an earlier test logged in is logged out.
-        if (AccountManager.getInstance().isUserLogin()) {
-            AccountManager.getInstance().userLogout(false);
-        }
-        // WXPlatform keeps the WeChat handle made with the first App of this JVM; each test has its own App.
-        Field wx = WXPlatform.class.getDeclaredField("instance");
-        wx.setAccessible(true);
-        wx.set(null, null);
+        FreshInstall.reset();
         app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         app.run(500);
         app.click("btn_confirm");
-        // The notice to register comes unless someone has logged in since the app was installed.
-        assertTrue(app.runUntil(() -> app.find("Cancel") != null
-                || AccountManager.getInstance().isLoginedFromInstall() && app.texts().contains("\u7535\u5f71"), 20000));
+        // The notice to register a new user.
+        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 20000));
         app.click("Cancel");
     }
 
@@ -76,6 +66,7 @@ public class VIPActivityTest {
         }
         WXAPIFactory.setPaidForTest(false);
         servers.stop();
+        FreshInstall.reset();
     }
 
     @Test

@@ -5,7 +5,7 @@ import android.view.View;
 import android.webkit.WebView;
 
 import com.dalnorix.kork.AppRunner;
-import com.dalnorix.kork.module.AccountManager;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.kork.module.JSCallBack;
 import com.dalnorix.stub.server.StandIns;
 import com.valsarex.kanku.R;
@@ -34,6 +34,7 @@ public class HomeBusinessFragmentTest {
     public void setUp() throws Exception {
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
+        FreshInstall.reset();
     }
 
     @After
@@ -44,6 +45,7 @@ public class HomeBusinessFragmentTest {
             app.run(100);
         }
         servers.stop();
+        FreshInstall.reset();
     }
 
     @Test
@@ -52,9 +54,8 @@ public class HomeBusinessFragmentTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         app.run(500);
         app.click("btn_confirm");
-        // The notice to register comes unless someone has logged in since the app was installed.
-        assertTrue(app.runUntil(() -> app.find("Cancel") != null
-                || AccountManager.getInstance().isLoginedFromInstall() && app.texts().contains("\u7535\u5f71"), 20000));
+        // The notice to register a new user.
+        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 20000));
         app.click("Cancel");
         app.run(300);
         View tab = app.find(RuntimeEnvironment.getApplication().getString(R.string.tab_movie_taobao));
