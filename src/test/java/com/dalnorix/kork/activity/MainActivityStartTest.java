@@ -3,6 +3,7 @@ package com.dalnorix.kork.activity;
 import android.content.Intent;
 
 import com.dalnorix.kork.AppRunner;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.stub.server.StandIns;
 
 import org.junit.After;
@@ -30,6 +31,7 @@ public class MainActivityStartTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshInstall.reset();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
         app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
