@@ -145,6 +145,8 @@ public final class ApiServer {
                     return;
                 }
                 send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(f.toPath()));
+            } else if (path.startsWith("/apk/")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk(new File(path).getName()));
             } else if (path.startsWith("/korkApi")) {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -291,9 +293,7 @@ public final class ApiServer {
                 st.adShows.merge(q.get("nns_ad_pos_id") + "/" + q.get("nns_ad_content_id"), 1, Integer::sum);
                 return Json.o("result", Json.o("state", "0", "reason", "ok"));
             case "hot_word_list": return n21(q);
-            case "check_update":
-                return Json.o("version", Json.o("state", 0, "ver", q.get("nns_version"), "url", "", "url_backup", "",
-                        "desc", "", "type", "0", "update_time", ""));
+            case "check_update": return n22(q, base);
             case "get_special_item_list": return n24a2(q, base);
             case "get_special_info_by_ids": return n24a5(q, base);
             case "get_alive_device_list": return Json.o("result", Json.o("state", "0"), "data", Json.o("data_list", Json.a()));
@@ -509,7 +509,9 @@ public final class ApiServer {
         int size = intArg(q, "nns_page_size", 20);
         JsonArray il = new JsonArray();
         for (JsonObject v : page(all, index, size)) {
-            il.add(item(v, base));
+            JsonObject it = item(v, base);
+            it.getAsJsonObject("arg_list").addProperty("vote_count", String.valueOf(st.clicks.getOrDefault("vote/" + Json.s(v, "id"), 0)));
+            il.add(it);
         }
         return Json.o("result", Json.o("state", 0, "reason", "ok"), "l", Json.o("category_info",
                 Json.o("ui_style", 0, "begin_time", "", "end_time", ""), "page_ctrl", pageCtrl(all.size(), index, size, false), "il", il));
@@ -973,6 +975,50 @@ public final class ApiServer {
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "l", Json.o("il", il));
     }
 
+    // ------------------------------------------------------------------ update check
+
+    /** The latest version of the app that the data names (a test may publish a newer one). */
+    public synchronized void setAppVersion(String ver, String type, String desc) {
+        data.add("app_version", Json.o("ver", ver, "type", type, "desc", desc));
+    }
+
+    /** Offers the data's version when it is newer than the asking app's; the APK is made on request. */
+    private JsonElement n22(Map<String, String> q, String base) {
+        JsonObject latest = data.getAsJsonObject("app_version");
+        String ver = Json.s(latest, "ver");
+        if (compareVersions(ver, q.getOrDefault("nns_version", "")) <= 0) {
+            return Json.o("version", Json.o("state", 0, "ver", q.get("nns_version"), "url", "", "url_backup", "",
+                    "desc", "", "type", "", "update_time", ""));
+        }
+        return Json.o("version", Json.o("state", 1, "ver", ver, "url", base + "/apk/kork-" + ver + ".apk", "url_backup", "",
+                "desc", Json.s(latest, "desc"), "type", Json.s(latest, "type"), "update_time", ""));
+    }
+
+    /** Compares the leading dotted numbers ("5.1.9" of "5.1.9.SC-...") of two versions. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.replaceFirst("^([0-9.]*).*$", "$1").split("\\.");
+        String[] y = b.replaceFirst("^([0-9.]*).*$", "$1").split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0,
+                    i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /** An APK-shaped archive (a zip) naming the version it stands for. */
+    private static byte[] apk(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
+    }
+
     // ------------------------------------------------------------------ favourites, history, votes
 
     private JsonElement n40(String func, Map<String, String> q, String base) {
@@ -1008,13 +1054,19 @@ public final class ApiServer {
         return Json.o("result", Json.o("state", 0, "reason", "ok"), "l", Json.o("il", items));
     }
 
+    /** A vote for a video while the device has votes left today; without a video id, only the count left. */
     private JsonElement n40c(Map<String, String> q) {
-        String videoId = q.get("nns_video_id");
-        int votes = st.clicks.merge("vote/" + videoId, 1, Integer::sum);
-        int mine = st.clicks.merge("vote/" + videoId + "/" + q.get("nns_user_id"), 1, Integer::sum);
+        String videoId = q.getOrDefault("nns_video_id", "");
+        String mine = "vote/" + q.get("nns_user_id") + "/" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        int left = data.get("votes_per_day").getAsInt() - st.clicks.getOrDefault(mine, 0);
+        if (!videoId.isEmpty() && left > 0) {
+            st.clicks.merge("vote/" + videoId, 1, Integer::sum);
+            st.clicks.merge(mine, 1, Integer::sum);
+            left--;
+        }
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "l", Json.o("il", Json.o(
-                "video_data", Json.o("video_id", videoId, "vote_count", String.valueOf(votes)),
-                "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(mine)))));
+                "video_data", Json.o("video_id", videoId, "vote_count", String.valueOf(st.clicks.getOrDefault("vote/" + videoId, 0))),
+                "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(left)))));
     }
 
     // ------------------------------------------------------------------ play authorisation
@@ -1518,12 +1570,14 @@ public final class ApiServer {
             case "Api-videoTypeList":
                 return Json.o("flag", "1", "list", data.getAsJsonArray("upload_types"));
             case "Api-uploadBaseInfo": {
-                State.User u = userByKey(user != null ? user : q.get("mobile"));
+                long[] picture = new long[1];
+                multipart(type, body, q, picture);
+                State.User u = userByKey(user != null ? user : q.containsKey("phone_num") ? q.get("phone_num") : q.get("mobile"));
                 if (u == null) {
-                    return Json.o("code", "1001");
+                    return Json.o("code", "1001", "flag", "0");
                 }
                 u.baseInfo.putAll(q);
-                return Json.o("code", "0000");
+                return Json.o("code", "0000", "flag", "1");
             }
             case "ApiExt-fileUpload": {
                 Map<String, String> fields = new HashMap<>();

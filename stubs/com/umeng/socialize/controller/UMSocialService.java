@@ -37,6 +37,11 @@ public class UMSocialService {
         contents.put(content.getTargetPlatform(), content);
     }
 
+    /** What was last set to share on the platform (for tests: no platform shows it). */
+    public synchronized BaseShareContent getShareMedia(SHARE_MEDIA platform) {
+        return contents.get(platform);
+    }
+
     /** The listener hears the start at once and, later on the main thread, that nothing was sent. */
     public void directShare(Context context, final SHARE_MEDIA platform, final SocializeListeners.SnsPostListener listener) {
         if (listener == null) {

@@ -73,6 +73,7 @@ public class AppRunner {
             } else if (next != null) {
                 start(next);
             }
+            startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -169,6 +170,18 @@ public class AppRunner {
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Runs a service the app started, as the system would (an IntentService works on its own thread).
+     */
+    private static void startService(Intent intent) throws Exception {
+        if (intent != null && intent.getComponent() != null) {
+            System.out.println("app: start service " + intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
         }
     }
 

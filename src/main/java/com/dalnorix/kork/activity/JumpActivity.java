@@ -22,13 +22,14 @@ public class JumpActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         initFromIntent();
-        // A count of 1 or less means only this screen is alive, so the main screen is launched;
-        // otherwise finishing returns to the existing stack.
+        // A count of 1 or less means only this screen is alive, so the main screen is launched
+        // under the player; otherwise the player opens over the existing stack.
         if (App.instance.getAliveActivityNumber() <= 1) {
             Intent mainIntent = new Intent(this, MainActivity.class);
             mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             startActivity(mainIntent);
         }
+        openPlayByWeb();
         finish();
     }
 

@@ -5,16 +5,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.orhanobut.dialogplus.DialogPlus;
+import com.orhanobut.dialogplus.GridHolder;
+import com.orhanobut.dialogplus.OnItemClickListener;
 import com.dalnorix.kork.player.mvp.bean.MediaParams;
 import com.dalnorix.library.um.UMShareHelper;
 import com.umeng.socialize.bean.SHARE_MEDIA;
@@ -67,15 +73,53 @@ public class ShareController {
         this.shareListener = listener;
     }
 
-    public void showPopupWindowFullScreen(Context mContext, Content content) {
-
+    /**
+     * The share board over the full-screen player: a grid of the platforms in a DialogPlus.
+     */
+    public void showPopupWindowFullScreen(Context mContext, final Content content) {
+        DialogPlus dialog = DialogPlus.newDialog(mContext)
+                .setContentHolder(new GridHolder(contents.length))
+                .setAdapter(new ShareAdapter())
+                .setGravity(Gravity.CENTER)
+                .setContentBackgroundResource(android.R.color.transparent)
+                .setOnItemClickListener(new OnItemClickListener() {
+                    @Override
+                    public void onItemClick(DialogPlus dialog, Object item, View view, int position) {
+                        dialog.dismiss();
+                        doShare(content, contents[position].share_media);
+                    }
+                })
+                .create();
+        dialogWReference = new WeakReference<>(dialog);
+        dialog.show();
     }
 
-    public void showPopupwiondow(Context mContext, View v, Content content) {
+    /**
+     * The share board at the bottom of the window that holds v.
+     */
+    public void showPopupwiondow(Context mContext, View v, final Content content) {
+        GridView gridView = new GridView(mContext);
+        gridView.setNumColumns(POPUPWINDOW_GRIDVIEW_COLUMNS_NUM);
+        gridView.setBackgroundColor(Color.WHITE);
+        gridView.setAdapter(new ShareAdapter());
+        gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                popupWindow.dismiss();
+                doShare(content, contents[position].share_media);
+            }
+        });
+        popupWindow = new PopupWindow(gridView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setOutsideTouchable(true);
+        popupWindow.showAtLocation(v, Gravity.BOTTOM, 0, 0);
     }
 
+    /**
+     * After a vote the board shares the fixed web page.
+     */
     public void showPopupWindowAfterVote(Activity mContext, View v) {
-
+        showPopupwiondow(mContext, v, new Content());
     }
 
     /**
