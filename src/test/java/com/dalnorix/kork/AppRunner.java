@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started for another app's screen (installer, picker...), which no activity here answers. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * Starts the activity that the intent resolves to, as the system would.
@@ -70,6 +72,10 @@ public class AppRunner {
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
                 grantPermissions();
+            } else if (next != null && next.getComponent() == null
+                    && RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
+                System.out.println("app: for another app " + next);
+                outside.add(next);
             } else if (next != null) {
                 start(next);
             }
