@@ -511,6 +511,7 @@ public final class ApiServer {
         for (JsonObject v : page(all, index, size)) {
             JsonObject it = item(v, base);
             it.getAsJsonObject("arg_list").addProperty("vote_count", String.valueOf(st.clicks.getOrDefault("vote/" + Json.s(v, "id"), 0)));
+            it.getAsJsonObject("arg_list").addProperty("point", Math.round(v.get("score").getAsFloat()));
             il.add(it);
         }
         return Json.o("result", Json.o("state", 0, "reason", "ok"), "l", Json.o("category_info",
