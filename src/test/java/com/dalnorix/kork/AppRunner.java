@@ -69,15 +69,21 @@ public class AppRunner {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                grantPermissions();
-            } else if (next != null && next.getComponent() == null
-                    && RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
-                System.out.println("app: for another app " + next);
-                outside.add(next);
-            } else if (next != null) {
-                start(next);
+            // The shadow hands out the latest start first; the system starts them in order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
+            }
+            for (Intent next : started) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    grantPermissions();
+                } else if (next.getComponent() == null
+                        && RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
+                    System.out.println("app: for another app " + next);
+                    outside.add(next);
+                } else {
+                    start(next);
+                }
             }
             startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             for (int i = stack.size() - 1; i >= 0; i--) {
