@@ -8,6 +8,7 @@ package com.dalnorix.stub.server;
 import com.dalnorix.library.encrypt.EncryptTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -1608,8 +1609,11 @@ public final class ApiServer {
                 return Json.o("code", "0000");
             case "ApiExt-CheckToUpload": {
                 State.User u = userByKey(user);
-                if (u == null || u.baseInfo.isEmpty()) {
+                if (u == null) {
                     return Json.o("code", "1003");
+                } else if (u.baseInfo.isEmpty()) {
+                    // A first upload: no verdict yet, the app shows the upload terms first.
+                    return JsonNull.INSTANCE;
                 }
                 State.Upload last = null;
                 for (State.Upload up : st.uploads.values()) {

@@ -255,15 +255,17 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
         viewpager_list.setAdapter(new MyPagerAdapter(viewpager_list_views));
         ivAddVideo = (ImageView) findViewById(R.id.iv_add_upload_video);
         ivAddVideo.setOnClickListener(this);
+        findViewById(R.id.tv_delete).setOnClickListener(this);
         emptyView = (TextView) findViewById(R.id.empty);
         loadStatus = (LoadStatusView) findViewById(R.id.progress);
-        // A long press enters selection mode. The adapter is notified so rows redraw, because
-        // getView reads the selector's visibility. Returning true consumes the press, so no click
-        // follows it.
+        // A long press enters selection mode with the pressed video chosen for deletion. The
+        // adapter is notified so rows redraw, because getView reads the selector's visibility.
+        // Returning true consumes the press, so no click follows it.
         radioButton_account_upload_1_swipeGridView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 selectorView.setVisibility(View.VISIBLE);
+                deleteIds.add(radioButton_account_upload_1_adapter.getItem(position).id);
                 radioButton_account_upload_1_adapter.notifyDataSetChanged();
                 return true;
             }
@@ -272,6 +274,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 selectorView.setVisibility(View.VISIBLE);
+                deleteIds.add(radioButton_account_upload_2_adapter.getItem(position).id);
                 radioButton_account_upload_2_adapter.notifyDataSetChanged();
                 return true;
             }
@@ -280,6 +283,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 selectorView.setVisibility(View.VISIBLE);
+                deleteIds.add(radioButton_account_upload_3_adapter.getItem(position).id);
                 radioButton_account_upload_3_adapter.notifyDataSetChanged();
                 return true;
             }
@@ -595,6 +599,9 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
                 } else {
                     requestLastUploadResult();
                 }
+                break;
+            case R.id.tv_delete:
+                deleteVideo();
                 break;
         }
     }

@@ -34,6 +34,7 @@ public class KAccountUploadList extends APIParams<KAccountUploadList.Response> {
         public ArrayList<Item> list;
 
         public static class Item implements Serializable {
+            public String id;// 视频id, 删除时用
             public String status;// "1", "0", "2": 第1、2、3个标签页
             public String video_name;
         }
