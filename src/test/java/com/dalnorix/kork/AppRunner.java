@@ -198,7 +198,11 @@ public class AppRunner {
     }
 
     private void grantPermissions() {
+        // The asking activity may already lie under one started right after it.
         Activity activity = top();
+        for (int i = stack.size() - 1; i > 0 && shadowOf(activity).getLastRequestedPermission() == null; i--) {
+            activity = stack.get(i - 1).get();
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("app: permissions granted " + Arrays.toString(request.requestedPermissions));

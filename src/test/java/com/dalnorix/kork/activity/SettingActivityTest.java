@@ -43,6 +43,8 @@ public class SettingActivityTest {
         assertEquals("never", PreferencesHelper.getInstance().getString(SettingActivity.TAG_NETWORK_SETTING));
         app.click("noupdate_layout");
         assertEquals("true", PreferencesHelper.getInstance().getValue(SettingActivity.TAG_NOUPDATE_SETTING));
+        app.click("noupdate_layout");
+        assertEquals("false", PreferencesHelper.getInstance().getValue(SettingActivity.TAG_NOUPDATE_SETTING));
 
         app.click("clear_cache_layout");
         assertTrue(app.texts().contains("Clear the cache?"));
