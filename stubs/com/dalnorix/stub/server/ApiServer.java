@@ -280,7 +280,7 @@ public final class ApiServer {
             case "get_secret_keys": return n41();
             case "get_main_config": return n1(host);
             case "n3_a_2": return n3(base);
-            case "get_init_meta_data": return n36(base);
+            case "get_init_meta_data": return n36(q.get("nns_instance_id"), base);
             case "get_public_image_v2": return n36a4(base);
             // n7: no ads in the data
             case "get_ad_info_by_video_id": return Json.a();
@@ -468,7 +468,7 @@ public final class ApiServer {
                         "view_type", episodes(v) > 1 ? "1" : "0", "all_index", n, "new_index", n, "video_type", "0",
                         "time_len", String.valueOf(v.get("time_len").getAsInt()), "online_time", v.get("show_time"),
                         "play_count", clicks(Json.s(v, "id")), "collect_count", String.valueOf(collects(Json.s(v, "id"))),
-                        "point", v.get("score"), "is_show_new_index", 0));
+                        "point", Math.round(v.get("score").getAsFloat()), "is_show_new_index", 0));
     }
 
     private static int intArg(Map<String, String> q, String key, int def) {
@@ -551,7 +551,7 @@ public final class ApiServer {
                         "language", Json.o("zh_cn", Json.o("name", l.get("name_zh")))));
             }
         }
-        return Json.o("result", Json.o("state", 0), "l", Json.o("il", Json.a(Json.o("id", q.get("nns_media_assets_id"),
+        return Json.o("result", Json.o("state", 0), "l", Json.o("il", Json.a(Json.o("id", "1000",
                 "name", "label", "type", "label", "arg_list", Json.o("label_list", Json.o("il", labels))))));
     }
 
@@ -848,24 +848,30 @@ public final class ApiServer {
     }
 
     /**
-     * The page templates, made from the catalogue: a home tab per asset with a carousel row and a row
-     * per category, the drawer menu, the search range and the column pages.
+     * The page templates, made from the catalogue: a home tab per asset with a carousel, a row per
+     * category and a row of the asset's newest videos, the drawer menu, the search range and the
+     * column pages. With an instance id, only that column page is answered.
      */
-    private JsonElement n36(String base) {
+    private JsonElement n36(String instanceId, String base) {
         String poster = base + "/media/poster.png";
         JsonArray rootTabs = new JsonArray();
         JsonArray homePages = new JsonArray();
         JsonArray carousels = new JsonArray();
         JsonArray rows = new JsonArray();
         JsonArray menu = new JsonArray();
-        JsonArray columns = new JsonArray();
+        JsonArray homeColumns = new JsonArray();
+        JsonArray assetColumns = new JsonArray();
         for (JsonElement ae : data.getAsJsonArray("assets")) {
             JsonObject a = ae.getAsJsonObject();
             String aid = Json.s(a, "id");
             rootTabs.add(pageItem(Json.s(a, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_page",
                     "template_instance_id", aid, "name_zh", Json.s(a, "name_zh"))));
             menu.add(pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", "",
-                    "icon_color", Json.s(a, "icon_color"))));
+                    "icon_color", Json.s(a, "icon_color"), "name", Json.s(a, "name"), "name_zh", Json.s(a, "name_zh"))));
+            JsonObject column = pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid,
+                    "category_id", "", "name", Json.s(a, "name"), "list_title_color", Json.s(a, "icon_color")));
+            homeColumns.add(column);
+            assetColumns.add(column);
             JsonArray homeRows = new JsonArray();
             homeRows.add(pageItem(Json.s(a, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_carousel",
                     "template_instance_id", aid + "_carousel", "name_zh", Json.s(a, "name_zh"))));
@@ -874,7 +880,7 @@ public final class ApiServer {
             for (JsonElement ce : a.getAsJsonArray("categories")) {
                 JsonObject c = ce.getAsJsonObject();
                 String cid = Json.s(c, "id");
-                homeRows.add(pageItem(Json.s(c, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_t1",
+                homeRows.add(pageItem(Json.s(c, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_t4",
                         "template_instance_id", cid, "name_zh", Json.s(c, "name_zh"))));
                 JsonArray items = new JsonArray();
                 items.add(pageItem(Json.s(c, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", cid)));
@@ -886,20 +892,46 @@ public final class ApiServer {
                 }
                 rows.add(Json.o("id", cid, "page", 0, "data", items));
             }
+            homeRows.add(pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", "",
+                    "name_zh", Json.s(a, "name_zh"))));
             carousels.add(Json.o("id", aid + "_carousel", "page", 0, "data", carousel));
             homePages.add(Json.o("id", aid, "page", 0, "data", homeRows));
-            columns.add(Json.o("id", aid, "page", 0, "data", Json.a(pageItem(Json.s(a, "name"), poster,
-                    action("m_open_template_data", "template_id", "5.0_home_page", "template_instance_id", aid)))));
+        }
+        JsonArray specialColumns = new JsonArray();
+        for (JsonElement se : data.getAsJsonArray("specials")) {
+            JsonObject sp = se.getAsJsonObject();
+            JsonObject open = action("m_open_special_page", "special_id", Json.s(sp, "id"), "name", Json.s(sp, "name"), "name_zh", "",
+                    "list_title_color", "0xFFF9A232", "icon_color", "0xFFF9A232");
+            menu.add(pageItem(Json.s(sp, "name"), poster, open));
+            specialColumns.add(pageItem(Json.s(sp, "name"), poster, open));
+        }
+        specialColumns.addAll(homeColumns);
+        JsonObject first = videos().get(0);
+        specialColumns.add(pageItem(Json.s(first, "name"), poster, action("m_open_detail_page", "video_id", Json.s(first, "id"),
+                "media_asset_id", Json.s(first, "asset"), "category_id", Json.s(first, "category"), "name", Json.s(first, "name"),
+                "list_title_color", "0xFF7b1fa2")));
+        menu.add(pageItem("column", poster, action("m_open_template_data_page", "template_id", "4.6column",
+                "template_instance_id", "column_assets", "name", "column", "name_zh", "", "icon_color", "0xFF7b1fa2")));
+        JsonObject columnHome = Json.o("id", "column_home", "page", 0, "data", specialColumns);
+        JsonObject columnAssets = Json.o("id", "column_assets", "page", 0, "data", assetColumns);
+        if (instanceId != null && !instanceId.isEmpty()) {
+            JsonArray pages = new JsonArray();
+            for (JsonObject page : new JsonObject[]{columnHome, columnAssets}) {
+                if (Json.s(page, "id").equals(instanceId)) {
+                    pages.add(page);
+                }
+            }
+            return Json.a(Json.o("id", "4.6column", "name", "column", "data", pages));
         }
         return Json.a(
                 Json.o("id", "5.0_home_root", "name", "home", "data", Json.a(Json.o("id", "root", "page", 0, "data", rootTabs))),
                 Json.o("id", "5.0_home_page", "name", "page", "data", homePages),
                 Json.o("id", "5.0_home_carousel", "name", "carousel", "data", carousels),
-                Json.o("id", "5.0_home_t1", "name", "row", "data", rows),
+                Json.o("id", "5.0_home_t4", "name", "row", "data", rows),
                 Json.o("id", "5.0menu_uya", "name", "menu", "data", Json.a(Json.o("id", "menu", "page", 0, "data", menu))),
                 Json.o("id", "4.0search_uya", "name", "search", "data", Json.a(Json.o("id", "search", "page", 0, "data",
                         Json.a(pageItem("search", poster, action("m_open_search", "search_range", Json.s(data, "search_asset"))))))),
-                Json.o("id", "4.6column", "name", "column", "data", columns));
+                Json.o("id", "4.6column", "name", "column", "data", Json.a(columnHome, columnAssets)));
     }
 
     private JsonElement n36a4(String base) {
@@ -956,7 +988,7 @@ public final class ApiServer {
             items.add(Json.o("id", v.get("id"), "video_id", v.get("id"), "name", v.get("name"), "imgh", poster, "imgv", poster,
                     "imgs", poster, "packet_id", v.get("asset"), "packet_category_id", v.get("category"), "category_id", v.get("category"),
                     "special_id", q.get("nns_special_id"), "video_type", "0", "view_type", "0", "all_index", String.valueOf(episodes(v)),
-                    "summary", v.get("summary"), "kind", v.get("kind"), "type", "0"));
+                    "summary", v.get("summary"), "kind", v.get("kind"), "type", "video"));
         }
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "count_num", String.valueOf(all.size()), "item", items);
     }
