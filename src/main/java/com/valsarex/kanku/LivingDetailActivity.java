@@ -144,10 +144,10 @@ public class LivingDetailActivity extends CommonActivity<LivingDetailActivity>{
    		objectId = intent.getStringExtra("id");
    		title = intent.getStringExtra("title");
    		type = intent.getIntExtra("type",2);
+   		initHandler();
    		initData(objectId);
    		initView();
    		initClickListener();
-   		initHandler();
    		
     }
     

@@ -32,6 +32,8 @@ public class NewLiveDetailActivity extends PlayerActivity<NewLiveDetailActivity>
 		}
 		Uri uri = getIntent().getData();
 		String path = uri == null ? "" : uri.toString();
+		// a live stream plays as soon as it is prepared (PlayerActivity.onPrepared)
+		isLiving = true;
 		initPlayer(path, "", path, true);
 		hideBtnOnLive();
 	}

@@ -6,7 +6,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.animation.AnimationUtils;
 
 import com.dalnorix.kork.AppRunner;
 import com.valsarex.kanku.internet.InterfaceUtils;
@@ -17,6 +19,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -27,6 +32,7 @@ import java.io.File;
  * through stubs/hosts, the fixed korkApi address through kork.host.203.0.113.10).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OldServerTest.FrameClock.class)
 public abstract class OldServerTest {
     static final String INTERFACE = "http://api.video.example/interface";
     static final String CLIP = "http://media.example/media/clip.mp4";
@@ -64,6 +70,21 @@ public abstract class OldServerTest {
 
     static Intent intent(Class<?> screen) {
         return new Intent(context(), screen);
+    }
+
+    /**
+     * The host's clock stands still while the main looper runs what is due, so an animation that
+     * posts its next frame at once (the banners' Gallery fling) would never end: each reading of
+     * the animation clock here is a frame (16 ms) on.
+     */
+    @Implements(AnimationUtils.class)
+    public static class FrameClock {
+        private static long frames;
+
+        @Implementation
+        protected static long currentAnimationTimeMillis() {
+            return SystemClock.uptimeMillis() + 16 * ++frames;
+        }
     }
 
     /** Logs in through the app's own request, as its login screen does. */
