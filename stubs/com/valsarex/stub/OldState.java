@@ -188,16 +188,8 @@ public class OldState {
 		case "play/mobilePlayInfo":
 		case "actionForMobileMM/DownLoadInfo":
 			return programme(p.get("contentid"), "play");
-		case "program/getInfos": {
-			JsonArray infos = new JsonArray();
-			for (String id : String.valueOf(p.get("contentids")).split(",")) {
-				JsonObject programme = seed.getAsJsonObject("programmes").getAsJsonObject(id);
-				if (programme != null) {
-					infos.add(programme.get("info"));
-				}
-			}
-			return ok(infos);
-		}
+		case "program/getInfos":
+			return ok(list(java.util.Arrays.asList(String.valueOf(p.get("contentids")).split(",")), null));
 		case "program/liveinfo":
 			return live(p.get("liveid"), "info");
 		case "play/mobiLelivePlayInfo":

@@ -183,6 +183,8 @@ public class SubscriptionActivity extends CommonActivity<SubscriptionActivity> {
 									List<Map> temps = JSONUtils.getlistForJson(infos);
 
 									List<Map> data = new ArrayList<>();
+									// the offered list is made anew each time the subscribed one changes
+									noList.clear();
 
 									// Example: if haveList holds ids {1,2} and temps holds {1,3},
 									// only 3 is added. data stays empty here, so the addAll below
