@@ -50,10 +50,7 @@ public abstract class OldServerTest {
         korkHost = System.setProperty("kork.host.203.0.113.10", "127.0.0.1");
         // the phone's identity, as a device has it
         shadowOf((TelephonyManager) context().getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("860000000000001");
-        // the clip renders its first frame as soon as it plays
-        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(60000, 0);
-        clip.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(CLIP), clip);
+        playable(CLIP);
     }
 
     @After
@@ -62,6 +59,13 @@ public abstract class OldServerTest {
         if (korkHost != null) {
             System.setProperty("kork.host.203.0.113.10", korkHost);
         }
+    }
+
+    /** The player can play this source: a minute long, its first frame shown as soon as it plays. */
+    static void playable(String source) {
+        ShadowMediaPlayer.MediaInfo clip = new ShadowMediaPlayer.MediaInfo(60000, 0);
+        clip.scheduleInfoAtOffset(0, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), clip);
     }
 
     static Application context() {

@@ -1,0 +1,121 @@
+package com.valsarex.kanku;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.baidu.cyberplayer.core.BVideoView;
+import com.valsarex.common.service.FileService;
+import com.valsarex.kanku.internet.InterfaceUtils;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/**
+ * Watch history and downloads: a watched film is listed and opens again; a film downloaded from
+ * its detail screen moves from downloading to downloaded and plays from the file; the phone's own
+ * videos are listed.
+ */
+public class HistoryDownloadScreensTest extends OldServerTest {
+
+    @Test
+    public void aWatchedFilmIsListedAndOpens() throws Exception {
+        logIn();
+        InterfaceUtils.addPlayHistory(INTERFACE, null, "102", 1, 600);
+        app.start(intent(WatchHistoryActivity.class));
+        assertTrue(app.runUntil(() -> app.texts().contains("Film two"), 10000));
+        app.click("history_img");
+        assertTrue(app.runUntil(() -> app.top() instanceof NewVideoDetailActivity, 5000));
+        assertEquals("102", app.top().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aFilmIsDownloadedAndPlaysFromItsFile() throws Exception {
+        app.start(intent(NewVideoDetailActivity.class).putExtra("id", "101").putExtra("title", "Film one")
+                .putExtra("type", "2").putExtra("down", "1"));
+        assertTrue(app.runUntil(() -> app.find("type1download").getVisibility() == View.VISIBLE
+                && app.find("type1download").isShown(), 10000));
+        app.click("type1download");
+
+        app.start(intent(LeaveActivity.class));
+        FileService files = FileService.getInstance(context());
+        // the downloading tab sees the file complete and files it as downloaded
+        assertTrue(app.runUntil(() -> files.getDataByStatus(1).size() == 1, 15000));
+        app.top().finish();
+        app.start(intent(LeaveActivity.class));
+        ListView downloaded = app.top().findViewById(R.id.downloaded_list);
+        assertTrue(app.runUntil(() -> downloaded.getCount() == 1, 5000));
+        String file = "file:/" + files.getDataByStatus(1).get(0).get("savepath");
+        assertEquals(18473, new File(file.substring(6)).length());
+        playable(file);
+        downloaded.getChildAt(0).findViewById(R.id.item_layout).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity
+                && ((BVideoView) app.top().findViewById(R.id.video_view)).isPlaying(), 10000));
+        assertEquals(file, app.top().getIntent().getDataString());
+
+        // the phone's media store holds the film as one of its videos
+        PhoneVideos.path = file.substring(6);
+        Robolectric.setupContentProvider(PhoneVideos.class, MediaStore.AUTHORITY);
+        app.start(intent(LeaveActivity.class));
+        ListView local = app.top().findViewById(R.id.local_list);
+        assertTrue(app.runUntil(() -> local.getCount() == 1, 5000));
+        local.getAdapter().getView(0, null, local).findViewById(R.id.item_layout).performClick();
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
+        assertEquals(file, app.top().getIntent().getDataString());
+    }
+
+    /** The phone's media store, with one video. */
+    public static class PhoneVideos extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor videos = new MatrixCursor(projection);
+            if (selection == null || path.equals(args[0])) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = MediaStore.Video.Media.DATA.equals(projection[i]) ? path
+                            : MediaStore.Video.Media.DISPLAY_NAME.equals(projection[i]) ? "clip.mp4"
+                            : MediaStore.Video.Media.ALBUM.equals(projection[i]) ? "<unknown>" : 1;
+                }
+                videos.addRow(row);
+            }
+            return videos;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
