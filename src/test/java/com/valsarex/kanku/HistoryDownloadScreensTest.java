@@ -3,12 +3,6 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ListView;
 
@@ -19,7 +13,6 @@ import com.valsarex.kanku.internet.InterfaceUtils;
 import java.io.File;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 /**
  * Watch history and downloads: a watched film is listed and opens again; a film downloaded from
@@ -64,58 +57,12 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         assertEquals(file, app.top().getIntent().getDataString());
 
         // the phone's media store holds the film as one of its videos
-        PhoneVideos.path = file.substring(6);
-        Robolectric.setupContentProvider(PhoneVideos.class, MediaStore.AUTHORITY);
+        PhoneMedia.holding(file.substring(6), "<unknown>");
         app.start(intent(LeaveActivity.class));
         ListView local = app.top().findViewById(R.id.local_list);
         assertTrue(app.runUntil(() -> local.getCount() == 1, 5000));
         local.getAdapter().getView(0, null, local).findViewById(R.id.item_layout).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
         assertEquals(file, app.top().getIntent().getDataString());
-    }
-
-    /** The phone's media store, with one video. */
-    public static class PhoneVideos extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor videos = new MatrixCursor(projection);
-            if (selection == null || path.equals(args[0])) {
-                Object[] row = new Object[projection.length];
-                for (int i = 0; i < projection.length; i++) {
-                    row[i] = MediaStore.Video.Media.DATA.equals(projection[i]) ? path
-                            : MediaStore.Video.Media.DISPLAY_NAME.equals(projection[i]) ? "clip.mp4"
-                            : MediaStore.Video.Media.ALBUM.equals(projection[i]) ? "<unknown>" : 1;
-                }
-                videos.addRow(row);
-            }
-            return videos;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 }
