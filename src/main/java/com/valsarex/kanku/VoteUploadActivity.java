@@ -118,6 +118,8 @@ public class VoteUploadActivity extends CommonActivity<VoteUploadActivity> {
 				FXJson result = new FXJson(msg);
 				if (result.getInt("flag") == 1) {
 					showToast(VoteUploadActivity.this, R.string.txt_upload_success);
+					// the list of my uploads (VoteMyVideoActivity) reloads on this
+					doBroadcast("reloadUploadList");
 					finish();
 				} else {
 					showToast(VoteUploadActivity.this, R.string.txt_upload_fail);

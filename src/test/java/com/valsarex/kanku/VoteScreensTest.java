@@ -2,15 +2,27 @@ package com.valsarex.kanku;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 
 /**
  * Votes: the welcome picture leads to today's vote, a vote is counted once a day, and a video
- * opens from its details.
+ * opens from its details; a contestant agrees to the statement, gives their details with an ID
+ * card picture and likes, and uploads a video, which waits for review in their uploads.
  */
 public class VoteScreensTest extends OldServerTest {
 
@@ -43,5 +55,57 @@ public class VoteScreensTest extends OldServerTest {
         assertTrue(app.runUntil(() -> app.top() instanceof VotePlayingActivity
                 && server.state.requests().toString().contains("play/mobilePlayInfo {"), 10000));
         assertTrue(server.state.requests().toString(), server.state.requests().toString().contains("contentid=302"));
+    }
+
+    @Test
+    public void aContestantUploadsAVideo() throws Exception {
+        logIn();
+        app.start(intent(VoteMyVideoActivity.class));
+        app.click("to_upload_button");
+        assertTrue(app.runUntil(() -> app.top() instanceof AgreementActivity, 5000));
+        app.click("upload_rb");
+        app.click("submitButton");
+        assertTrue(app.runUntil(() -> app.top() instanceof PersonalActivity, 5000));
+        ((TextView) app.find("personal_idCard")).setText("11010519491231002X");
+        ((TextView) app.find("personal_ed_phone")).setText(USER);
+        File card = new File(context().getExternalFilesDir(null), "card.jpg");
+        Files.write(card.toPath(), new byte[] {1, 2, 3});
+        app.click("personla_inCord_im");
+        pick(Uri.fromFile(card));
+        app.click("personal_love");
+        assertTrue(app.runUntil(() -> shadowOf(context()).getLatestPopupWindow() != null, 5000));
+        View likes = shadowOf(context()).getLatestPopupWindow().getContentView();
+        clickText(likes, "Dance");
+        likes.findViewById(R.id.submitButton).performClick();
+        app.click("submitButton");
+        assertTrue(app.runUntil(() -> app.top() instanceof VoteUploadActivity, 5000));
+
+        ViewGroup form = (ViewGroup) ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText("My dance");
+        File video = new File(context().getExternalFilesDir(null), "dance.mp4");
+        Files.write(video.toPath(), new byte[4096]);
+        form.getChildAt(2).performClick();
+        pick(Uri.fromFile(video));
+        form.getChildAt(3).performClick();
+        // my uploads list it, waiting for review
+        assertTrue(app.runUntil(() -> app.top() instanceof VoteMyVideoActivity && ((ListView) app.find("myUploadVideos")).getCount() == 1
+                && app.texts().contains(context().getString(R.string.status_waiting)), 10000));
+        assertTrue(server.state.requests().stream().anyMatch(r -> r.startsWith("/api/upload/file ") && r.contains("video_name=My dance")));
+    }
+
+    /** The system's picker answers the screen's request with the chosen file. */
+    private void pick(Uri chosen) {
+        Intent request = shadowOf(context()).getNextStartedActivity();
+        shadowOf(app.top()).receiveResult(request, Activity.RESULT_OK, new Intent().setData(chosen));
+    }
+
+    private static void clickText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            view.performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickText(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
     }
 }
