@@ -233,6 +233,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
             type = Integer.parseInt(intent.getStringExtra("type"));
         }
         subIds = intent.getStringExtra("subIds");
+        initHandler();
         // type 为 3 时表示多集节目，按 subIds 中的第一集加载详情
         if (type == 3 && StringUtils.isNotBlank(subIds)) {
             disc = intent.getStringExtra("disc");
@@ -245,7 +246,6 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
         }
         initView();
         initClickListener();
-        initHandler();
 
         // Posting defers showing the dialog until onCreate has returned and the window is
         // attached. The loader threads started above may already be running by then.

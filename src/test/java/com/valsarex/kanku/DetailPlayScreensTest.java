@@ -9,6 +9,7 @@ import org.junit.Test;
 /**
  * Video detail and play: a film opened from the index shows the stand-in's details and plays in
  * its player; kept as a favourite; the full-screen player plays it and keeps the position watched.
+ * The older detail screen shows a film and plays it.
  */
 public class DetailPlayScreensTest extends OldServerTest {
 
@@ -34,5 +35,14 @@ public class DetailPlayScreensTest extends OldServerTest {
         assertTrue(app.runUntil(full::isPlaying, 10000));
         app.top().finish();
         assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/addplayed_v2"), 10000));
+    }
+
+    @Test
+    public void theOlderDetailScreenOpensAndPlays() throws Exception {
+        app.start(intent(VideoDetailActivity.class).putExtra("id", "103").putExtra("title", "Film three").putExtra("type", 2));
+        assertTrue(app.runUntil(() -> app.texts().contains("Hotan") && app.texts().contains("Studio two"), 10000));
+        app.click("playBtn");
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity
+                && ((BVideoView) app.top().findViewById(R.id.video_view)).isPlaying(), 10000));
     }
 }
