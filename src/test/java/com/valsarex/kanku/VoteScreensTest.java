@@ -21,7 +21,7 @@ import org.junit.Test;
 
 /**
  * Votes: the welcome picture leads to today's vote, a vote is counted once a day, and a video
- * opens from its details; a contestant agrees to the statement, gives their details with an ID
+ * opens from its details, the results show the top video; a contestant agrees to the statement, gives their details with an ID
  * card picture and likes, and uploads a video, which waits for review in their uploads.
  */
 public class VoteScreensTest extends OldServerTest {
@@ -55,6 +55,12 @@ public class VoteScreensTest extends OldServerTest {
         assertTrue(app.runUntil(() -> app.top() instanceof VotePlayingActivity
                 && server.state.requests().toString().contains("play/mobilePlayInfo {"), 10000));
         assertTrue(server.state.requests().toString(), server.state.requests().toString().contains("contentid=302"));
+
+        // the results: the top video with its votes, and the past list
+        app.start(intent(VoteGroupActivity.class));
+        assertTrue(app.runUntil(() -> app.texts().contains("Clip one") && app.texts().contains("6") && app.texts().contains("Ann"), 5000));
+        app.start(intent(VoteListHistoryActivity.class));
+        assertTrue(app.runUntil(() -> ((GridView) app.top().findViewById(R.id.videoGridView)).getCount() == 2, 5000));
     }
 
     @Test
