@@ -20,9 +20,10 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Votes: the welcome picture leads to today's vote, a vote is counted once a day, and a video
- * opens from its details, the results show the top video; a contestant agrees to the statement, gives their details with an ID
- * card picture and likes, and uploads a video, which waits for review in their uploads.
+ * Votes: the welcome picture leads to today's vote, a vote is counted once a day, a video opens
+ * from its details and the results show the top video; a contestant agrees to the statement,
+ * gives their details with an ID card picture and likes, and uploads a video, which waits for
+ * review in their uploads.
  */
 public class VoteScreensTest extends OldServerTest {
 
