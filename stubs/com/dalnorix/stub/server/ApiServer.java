@@ -1043,8 +1043,9 @@ public final class ApiServer {
         State.Order order = st.activeOrder(u.id, System.currentTimeMillis());
         int previewSeconds = v != null && v.has("preview_seconds") ? v.get("preview_seconds").getAsInt() : 0;
         JsonObject args = Json.o("client_ip", "127.0.0.1", "preview_time", String.valueOf(previewSeconds),
-                "is_support_preview", previewSeconds > 0 ? "1" : "0", "preview_infos", "0," + Math.max(0, episodes(v == null ? Json.o("episodes", Json.a()) : v) - 1),
-                "preview_free_index", "", "checked_product_id", order != null ? Json.s(order.product, "product_id") : "");
+                "is_support_preview", previewSeconds > 0 ? "1" : "0", "preview_infos", "0," + (v == null ? 1 : episodes(v)),
+                "preview_free_index", vip ? "0" : String.valueOf(v == null ? 1 : episodes(v)),
+                "checked_product_id", order != null ? Json.s(order.product, "product_id") : "");
         boolean allowed = !vip || order != null || (preview && previewSeconds > 0);
         if (!allowed) {
             return Json.o("result", Json.o("state", "1", "new_state", u.guest ? "1" : "0", "reason", "no right"),
@@ -1062,18 +1063,38 @@ public final class ApiServer {
             file = Json.s(e, "media");
             episodeId = Json.s(e, "id");
         } else {
+            // A past programme (playback) has an address of its own: the channel, day and begin time.
             file = Json.s(ch, "media");
-            episodeId = videoId;
+            String begin = q.getOrDefault("nns_begin", "");
+            episodeId = begin.isEmpty() ? videoId : videoId + "_" + q.getOrDefault("nns_day", "") + "_" + begin;
         }
         st.clicks.merge(videoId, 1, Integer::sum);
-        String quality = q.getOrDefault("nns_quality", "");
-        JsonObject m = Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + file, "url_backup", "",
-                "quality", quality.isEmpty() ? "HD" : quality, "filetype", "mp4", "begin_play_time", "0", "ts_default_pos", "0",
-                "play_time_len", String.valueOf(v != null ? v.get("time_len").getAsInt() : 0), "dimensions", "96x54");
+        // Each episode (or channel) has a media file per quality: the requested one if offered, else HD;
+        // the others go in media_other. The file is the same clip, under an address of its own.
+        String quality = q.getOrDefault("nns_quality", "").trim().toUpperCase(Locale.ROOT);
+        if (!QUALITIES.contains(quality)) {
+            quality = "HD";
+        }
+        int len = v != null ? v.get("time_len").getAsInt() : 0;
+        JsonArray others = new JsonArray();
+        for (String other : QUALITIES) {
+            if (!other.equals(quality)) {
+                others.add(media(base, episodeId, other, file, len));
+            }
+        }
         return Json.o("result", Json.o("state", "0", "new_state", "0", "reason", "ok"), "arg_list", args,
                 "video", Json.o("id", videoId, "cp_id", "cp1", "is_support_ncl", "0",
-                        "index", Json.o("index_num", String.valueOf(index), "id", episodeId, "media", m, "media_other", Json.a(), "metadata", Json.a())),
+                        "index", Json.o("index_num", String.valueOf(index), "id", episodeId, "media", media(base, episodeId, quality, file, len),
+                                "media_other", others, "metadata", Json.a())),
                 "product_list", Json.a());
+    }
+
+    private static final List<String> QUALITIES = Arrays.asList("LOW", "STD", "HD");
+
+    private static JsonObject media(String base, String episodeId, String quality, String file, int len) {
+        return Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + episodeId + "/" + quality + "/" + file,
+                "url_backup", "", "quality", quality, "filetype", "mp4", "begin_play_time", "0", "ts_default_pos", "0",
+                "play_time_len", String.valueOf(len), "dimensions", "96x54");
     }
 
     // ------------------------------------------------------------------ orders
