@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -73,6 +75,7 @@ public class AppRunner {
             } else if (next != null) {
                 start(next);
             }
+            turnToRequestedOrientation();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -98,6 +101,17 @@ public class AppRunner {
             run(100);
         }
         return condition.call();
+    }
+
+    /**
+     * Takes every activity down, top first, as when the app's task is closed, so that nothing they
+     * registered (bus subscribers, receivers) outlives the test.
+     */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.pause().stop().destroy();
+        }
     }
 
     public Activity top() {
@@ -169,6 +183,25 @@ public class AppRunner {
         }
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /**
+     * Turns the screen as the system does when the top activity asks for landscape or portrait.
+     */
+    private void turnToRequestedOrientation() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        int wanted = controller.get().getRequestedOrientation();
+        boolean land = wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        boolean port = wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        int now = controller.get().getResources().getConfiguration().orientation;
+        if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+            System.out.println("app: turn to " + (land ? "landscape" : "portrait"));
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
         }
     }
 
