@@ -282,11 +282,11 @@ public final class ApiServer {
             case "n3_a_2": return n3(base);
             case "get_init_meta_data": return n36(base);
             case "get_public_image_v2": return n36a4(base);
-            // n7: no ads in the data
-            case "get_ad_info_by_video_id": return Json.a();
+            // n7: the data's ad positions of a video (pre-roll, pause) and their contents; none elsewhere
+            case "get_ad_info_by_video_id": return n7a2(q);
             case "get_ad_info_by_ad_pos": return Json.o("result", Json.o("state", "0", "reason", "no ad"));
             case "get_event_ad_info": return Json.o("event_list", Json.a());
-            case "get_ad_all_info_by_ad_pos": return Json.o("result", Json.o("state", "0"), "l", Json.o("il", Json.a()));
+            case "get_ad_all_info_by_ad_pos": return n7a6(q, base);
             case "set_ad_policy_delivery_count":
                 st.adShows.merge(q.get("nns_ad_pos_id") + "/" + q.get("nns_ad_content_id"), 1, Integer::sum);
                 return Json.o("result", Json.o("state", "0", "reason", "ok"));
@@ -1015,6 +1015,43 @@ public final class ApiServer {
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "l", Json.o("il", Json.o(
                 "video_data", Json.o("video_id", videoId, "vote_count", String.valueOf(votes)),
                 "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(mine)))));
+    }
+
+    // ------------------------------------------------------------------ ads
+
+    private List<JsonObject> ads() {
+        List<JsonObject> list = new ArrayList<>();
+        if (data.has("ads")) {
+            for (JsonElement e : data.getAsJsonArray("ads")) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The ad positions of a video; event is the position's kind (2 pre-roll, 3 pause). */
+    private JsonElement n7a2(Map<String, String> q) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ad : ads()) {
+            if (ad.getAsJsonArray("videos").contains(Json.el(q.getOrDefault("nns_video_id", "")))) {
+                list.add(Json.o("id", ad.get("pos"), "name", ad.get("pos"), "event", ad.get("event"), "alive_time", ad.get("alive_time"),
+                        "w", "", "h", "", "x", "", "y", "", "begin_time", ""));
+            }
+        }
+        return list;
+    }
+
+    /** A position's contents: one layer showing the data's picture for the position's time. */
+    private JsonElement n7a6(Map<String, String> q, String base) {
+        JsonArray il = new JsonArray();
+        for (JsonObject ad : ads()) {
+            if (Json.s(ad, "pos").equals(q.get("nns_ad_pos_id"))) {
+                il.add(Json.o("id", ad.get("id"), "name", ad.get("id"), "content_type", "image", "interval", ad.get("alive_time"),
+                        "content_list", Json.a(Json.o("content_id", ad.get("id"), "data", base + "/media/" + Json.s(ad, "image"),
+                                "link", "", "data_type", "image"))));
+            }
+        }
+        return Json.o("result", Json.o("state", "0"), "l", Json.o("il", il));
     }
 
     // ------------------------------------------------------------------ play authorisation
