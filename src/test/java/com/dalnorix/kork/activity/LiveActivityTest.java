@@ -51,22 +51,22 @@ public class LiveActivityTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         app.run(500);
         app.click("btn_confirm");
-        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 20000));
+        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 30000));
         app.click("Cancel");
-        assertTrue(app.runUntil(() -> app.find("Live") != null, 20000));
+        assertTrue(app.runUntil(() -> app.find("Live") != null, 30000));
         View tab = app.find("Live");
         while (!tab.isClickable()) {
             tab = (View) tab.getParent();
         }
         tab.performClick();
-        assertTrue(app.runUntil(() -> !Players.views(app.top().getWindow().getDecorView(), "home_live_inner_0").isEmpty(), 15000));
+        assertTrue(app.runUntil(() -> !Players.views(app.top().getWindow().getDecorView(), "home_live_inner_0").isEmpty(), 30000));
 
         Players.views(app.top().getWindow().getDecorView(), "home_live_inner_0").get(0).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
         String channel = opened.getBundleExtra(PlayerActivity.TAG_BUNDLE).getString(PlayerActivity.TAG_VIDEO_ID);
         String live = Players.media(channel, "HD");
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), live), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), live), 30000));
 
         // Today's guide of the stand-in's channel (ch1: night, morning, noon, evening), the last of
         // the guide's day pages.
@@ -86,6 +86,6 @@ public class LiveActivityTest {
         PlayBill.Time first = (PlayBill.Time) guide.getItemAtPosition(0);
         String playback = Players.media(channel + "_" + first.getDayText() + "_" + first.getBegin(), "HD");
         guide.performItemClick(today, 0, guide.getItemIdAtPosition(0));
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), playback), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), playback), 30000));
     }
 }

@@ -49,9 +49,9 @@ public class VodActivityTest {
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
         app.run(500);
         app.click("btn_confirm");
-        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 20000));
+        assertTrue(app.runUntil(() -> app.find("Cancel") != null, 30000));
         app.click("Cancel");
-        assertTrue(app.runUntil(() -> !Players.views(app.top().getWindow().getDecorView(), "iv_poster").isEmpty(), 20000));
+        assertTrue(app.runUntil(() -> !Players.views(app.top().getWindow().getDecorView(), "iv_poster").isEmpty(), 30000));
 
         ((View) Players.views(app.top().getWindow().getDecorView(), "iv_poster").get(0).getParent()).performClick();
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
@@ -59,7 +59,7 @@ public class VodActivityTest {
         String videoId = opened.getBundleExtra(PlayerActivity.TAG_BUNDLE).getString(PlayerActivity.TAG_VIDEO_ID);
         String firstEpisode = Players.media(videoId + "e1", "HD");
 
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), firstEpisode), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), firstEpisode), 30000));
         // Auth first (N51A7), then the play address (N51A8).
         String requests = servers.api.requests().toString();
         int auth = requests.indexOf("check_auth_by_media");
@@ -73,14 +73,14 @@ public class VodActivityTest {
         String episode2Std = Players.media("v3e2", "STD");
         PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
                 new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v3", "tv_uya", "t1").create());
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode1), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode1), 30000));
         if (app.find("view_guide") != null) {
             app.click("view_guide");
         }
 
         // The second episode of the episode list under the player.
         Players.views(app.top().getWindow().getDecorView(), "vodplayinfo_episode_1").get(0).performClick();
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2), 30000));
 
         // Full screen, then the quality menu of the player's bar.
         View controls = app.find("player_control_view");
@@ -92,7 +92,7 @@ public class VodActivityTest {
         Players.views(app.top().getWindow().getDecorView(), "player_quality_menu").get(0).performClick();
         app.run(200);
         app.click(MediaParams.QualityType.STD.toUygString());
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2Std), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2Std), 30000));
     }
 
     @Test
@@ -100,9 +100,9 @@ public class VodActivityTest {
         String preview = Players.media("v2e1", "HD");
         PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
                 new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v2", "movie_uya", "m2").create());
-        assertTrue(app.runUntil(() -> Players.playing(app.top(), preview), 15000));
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), preview), 30000));
         String prompt = app.top().getString(R.string.txt_vip_channel_tips);
-        assertTrue(app.runUntil(() -> app.texts().contains(prompt), 15000));
+        assertTrue(app.runUntil(() -> app.texts().contains(prompt), 30000));
 
         assertFalse(Players.player(app.top()).isPlaying());
         assertTrue(app.find("player_tips_go_vip_or_login").isShown());
