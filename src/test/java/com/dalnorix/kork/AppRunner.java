@@ -36,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started for another app's screen (installer, picker...), which no activity here answers. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * Starts the activity that the intent resolves to, as the system would.
@@ -69,12 +71,23 @@ public class AppRunner {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                grantPermissions();
-            } else if (next != null) {
-                start(next);
+            // The shadow hands out the latest start first; the system starts them in order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
+            for (Intent next : started) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    grantPermissions();
+                } else if (next.getComponent() == null
+                        && RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
+                    System.out.println("app: for another app " + next);
+                    outside.add(next);
+                } else {
+                    start(next);
+                }
+            }
+            startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             turnToRequestedOrientation();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
@@ -133,7 +146,7 @@ public class AppRunner {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : null;
+            View view = id != 0 ? findShown(root, id) : null;
             if (view == null) {
                 view = findText(root, idOrText);
             }
@@ -205,12 +218,50 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Runs a service the app started, as the system would (an IntentService works on its own thread).
+     */
+    private static void startService(Intent intent) throws Exception {
+        if (intent != null && intent.getComponent() != null) {
+            System.out.println("app: start service " + intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
     private void grantPermissions() {
+        // The asking activity may already lie under one started right after it.
         Activity activity = top();
+        for (int i = stack.size() - 1; i > 0 && shadowOf(activity).getLastRequestedPermission() == null; i--) {
+            activity = stack.get(i - 1).get();
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("app: permissions granted " + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * The first view with that id that is shown (a hidden tab may hold the same id).
+     */
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {

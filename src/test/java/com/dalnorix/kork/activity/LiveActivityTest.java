@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.dalnorix.kork.AppRunner;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.kork.player.mvp.bean.PlayBill;
 import com.dalnorix.stub.server.StandIns;
 
@@ -34,6 +35,7 @@ public class LiveActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshInstall.reset();
         Players.onWifi();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();

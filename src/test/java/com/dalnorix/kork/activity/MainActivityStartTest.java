@@ -3,6 +3,7 @@ package com.dalnorix.kork.activity;
 import android.content.Intent;
 
 import com.dalnorix.kork.AppRunner;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.stub.server.StandIns;
 
 import org.junit.After;
@@ -13,15 +14,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.security.Permission;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The app's start from the launcher: the first-run agreement, the start-up chain against the
- * stand-ins, the five tabs and the home tab filled from the stand-in's page templates.
+ * The first-run agreement of the app's start from the launcher (accepting it is the start that
+ * HomeTabTest follows to the filled home tab).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityStartTest {
@@ -30,6 +29,7 @@ public class MainActivityStartTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshInstall.reset();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
         app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -40,18 +40,6 @@ public class MainActivityStartTest {
     @After
     public void tearDown() throws Exception {
         servers.stop();
-    }
-
-    @Test
-    public void acceptingTheAgreementReachesTheFilledHomeTab() throws Exception {
-        app.click("btn_confirm");
-        // The home tab shows the first category of the stand-in's home template.
-        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("电影"), 20000));
-        List<String> texts = app.texts();
-        for (String tab : new String[]{"Me", "Live", "Shop", "Columns", "Home"}) {
-            assertTrue(tab + " in " + texts, texts.contains(tab));
-        }
-        assertTrue(servers.api.requests().toString().contains("get_init_meta_data"));
     }
 
     @Test

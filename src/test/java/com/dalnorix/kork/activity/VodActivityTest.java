@@ -5,6 +5,7 @@ import android.content.res.Configuration;
 import android.view.View;
 
 import com.dalnorix.kork.AppRunner;
+import com.dalnorix.kork.FreshInstall;
 import com.dalnorix.kork.player.mvp.bean.MediaParams;
 import com.dalnorix.stub.server.StandIns;
 import com.valsarex.kanku.R;
@@ -32,6 +33,7 @@ public class VodActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshInstall.reset();
         Players.onWifi();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
