@@ -85,16 +85,24 @@ public class VodActivityTest {
         assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2), 30000));
 
         // Full screen, then the quality menu of the player's bar.
-        View controls = app.find("player_control_view");
-        Players.tap(controls);
+        showBars("player_chk_fullscreen");
         app.click("player_chk_fullscreen");
         app.run(500);
         assertEquals(Configuration.ORIENTATION_LANDSCAPE, app.top().getResources().getConfiguration().orientation);
-        Players.tap(controls);
+        showBars("player_quality_menu");
         Players.views(app.top().getWindow().getDecorView(), "player_quality_menu").get(0).performClick();
         app.run(200);
         app.click(MediaParams.QualityType.STD.toUygString());
         assertTrue(app.runUntil(() -> Players.playing(app.top(), episode2Std), 30000));
+    }
+
+    /** A tap on the player shows its bars when the given control isn't shown. */
+    private void showBars(String control) throws Exception {
+        View found = Players.views(app.top().getWindow().getDecorView(), control).get(0);
+        if (!found.isShown()) {
+            Players.tap(app.find("player_control_view"));
+            app.run(200);
+        }
     }
 
     @Test
