@@ -1480,7 +1480,8 @@ public final class ApiServer {
     }
 
     private JsonElement products(Map<String, String> q, String base) {
-        if (userOf(q) == null) {
+        // Guests see the products too (the app lists them again as a guest after a token error).
+        if (userOf(q) == null && !isGuestId(q.get("nns_user_id"))) {
             return tokenError();
         }
         String only = q.getOrDefault("nns_product_id", "");
