@@ -1434,7 +1434,7 @@ public final class ApiServer {
         String now = format("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT+8")).format(new Date());
         for (String d : u.signDates) {
             if (d.substring(0, 10).equals(now.substring(0, 10))) {
-                return result(OK, 300218, "signed already");
+                return result(300218, 300218, "signed already");
             }
         }
         u.signDates.add(now);
