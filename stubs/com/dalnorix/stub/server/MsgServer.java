@@ -31,6 +31,7 @@ public final class MsgServer {
 
     private final ServerSocket server;
     private final List<Client> clients = new CopyOnWriteArrayList<>();
+    private Thread acceptThread;
 
     private static final class Client {
         Socket socket;
@@ -59,10 +60,19 @@ public final class MsgServer {
         }, "msg-server");
         t.setDaemon(true);
         t.start();
+        acceptThread = t;
     }
 
     public void stop() throws IOException {
         server.close();
+        // The port is free only once the thread blocked in accept has left it.
+        try {
+            if (acceptThread != null) {
+                acceptThread.join(2000);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         for (Client c : clients) {
             c.socket.close();
         }

@@ -39,10 +39,7 @@ public class AccountTest {
 
     @Before
     public void setUp() throws Exception {
-        // A fresh install: the app's singletons would still hold an earlier test's preferences.
-        ReflectionHelpers.setStaticField(PreferencesHelper.class, "helper", null);
-        ReflectionHelpers.setStaticField(GuestAccoutUtils.class, "instance", null);
-        AccountManager.release();
+        freshInstall();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
         app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
@@ -56,6 +53,14 @@ public class AccountTest {
     @After
     public void tearDown() throws Exception {
         servers.stop();
+        freshInstall();
+    }
+
+    /** The app's singletons would otherwise carry one test's preferences and user into the next. */
+    private static void freshInstall() {
+        ReflectionHelpers.setStaticField(PreferencesHelper.class, "helper", null);
+        ReflectionHelpers.setStaticField(GuestAccoutUtils.class, "instance", null);
+        AccountManager.release();
     }
 
     @Test
