@@ -83,7 +83,8 @@ public class AccountTest {
     public void signInToday() throws Exception {
         register();
         tap("iv_sign_in");
-        waitFor(() -> app.top() instanceof SignInActivity && app.find("tv_sign_in").isEnabled());
+        // This month's sign-ins loaded: the button shows.
+        waitFor(() -> app.top() instanceof SignInActivity && string(R.string.sign_in_title).equals(text("tv_sign_in")));
         app.click("tv_sign_in");
         waitFor(() -> String.format(string(R.string.sign_in_n_days), 1).equals(text("tv_sign_in")));
         assertTrue(servers.api.requests().toString().contains("scaaa_user_sign "));
@@ -202,7 +203,8 @@ public class AccountTest {
     }
 
     private void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        assertTrue(app.top().getClass().getSimpleName() + " " + app.texts() + " toast " + toast(), app.runUntil(condition, 15000));
+        boolean met = app.runUntil(condition, 15000);
+        assertTrue(app.top().getClass().getSimpleName() + " " + app.texts() + " toast " + toast(), met);
     }
 
     /** Taps a view as a finger would: the nearest clickable view at or above it takes the tap. */
