@@ -8,6 +8,7 @@ package com.dalnorix.stub.server;
 import com.dalnorix.library.encrypt.EncryptTools;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -145,6 +146,8 @@ public final class ApiServer {
                     return;
                 }
                 send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(f.toPath()));
+            } else if (path.startsWith("/apk/")) {
+                send(ex, 200, "application/vnd.android.package-archive", apk(new File(path).getName()));
             } else if (path.startsWith("/korkApi")) {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -280,7 +283,7 @@ public final class ApiServer {
             case "get_secret_keys": return n41();
             case "get_main_config": return n1(host);
             case "n3_a_2": return n3(base);
-            case "get_init_meta_data": return n36(base);
+            case "get_init_meta_data": return n36(q.get("nns_instance_id"), base);
             case "get_public_image_v2": return n36a4(base);
             // n7: no ads in the data
             case "get_ad_info_by_video_id": return Json.a();
@@ -291,9 +294,7 @@ public final class ApiServer {
                 st.adShows.merge(q.get("nns_ad_pos_id") + "/" + q.get("nns_ad_content_id"), 1, Integer::sum);
                 return Json.o("result", Json.o("state", "0", "reason", "ok"));
             case "hot_word_list": return n21(q);
-            case "check_update":
-                return Json.o("version", Json.o("state", 0, "ver", q.get("nns_version"), "url", "", "url_backup", "",
-                        "desc", "", "type", "0", "update_time", ""));
+            case "check_update": return n22(q, base);
             case "get_special_item_list": return n24a2(q, base);
             case "get_special_info_by_ids": return n24a5(q, base);
             case "get_alive_device_list": return Json.o("result", Json.o("state", "0"), "data", Json.o("data_list", Json.a()));
@@ -468,7 +469,7 @@ public final class ApiServer {
                         "view_type", episodes(v) > 1 ? "1" : "0", "all_index", n, "new_index", n, "video_type", "0",
                         "time_len", String.valueOf(v.get("time_len").getAsInt()), "online_time", v.get("show_time"),
                         "play_count", clicks(Json.s(v, "id")), "collect_count", String.valueOf(collects(Json.s(v, "id"))),
-                        "point", v.get("score"), "is_show_new_index", 0));
+                        "point", Math.round(v.get("score").getAsFloat()), "is_show_new_index", 0));
     }
 
     private static int intArg(Map<String, String> q, String key, int def) {
@@ -509,7 +510,10 @@ public final class ApiServer {
         int size = intArg(q, "nns_page_size", 20);
         JsonArray il = new JsonArray();
         for (JsonObject v : page(all, index, size)) {
-            il.add(item(v, base));
+            JsonObject it = item(v, base);
+            it.getAsJsonObject("arg_list").addProperty("vote_count", String.valueOf(st.clicks.getOrDefault("vote/" + Json.s(v, "id"), 0)));
+            it.getAsJsonObject("arg_list").addProperty("point", Math.round(v.get("score").getAsFloat()));
+            il.add(it);
         }
         return Json.o("result", Json.o("state", 0, "reason", "ok"), "l", Json.o("category_info",
                 Json.o("ui_style", 0, "begin_time", "", "end_time", ""), "page_ctrl", pageCtrl(all.size(), index, size, false), "il", il));
@@ -551,7 +555,7 @@ public final class ApiServer {
                         "language", Json.o("zh_cn", Json.o("name", l.get("name_zh")))));
             }
         }
-        return Json.o("result", Json.o("state", 0), "l", Json.o("il", Json.a(Json.o("id", q.get("nns_media_assets_id"),
+        return Json.o("result", Json.o("state", 0), "l", Json.o("il", Json.a(Json.o("id", "1000",
                 "name", "label", "type", "label", "arg_list", Json.o("label_list", Json.o("il", labels))))));
     }
 
@@ -848,24 +852,30 @@ public final class ApiServer {
     }
 
     /**
-     * The page templates, made from the catalogue: a home tab per asset with a carousel row and a row
-     * per category, the drawer menu, the search range and the column pages.
+     * The page templates, made from the catalogue: a home tab per asset with a carousel, a row per
+     * category and a row of the asset's newest videos, the drawer menu, the search range and the
+     * column pages. With an instance id, only that column page is answered.
      */
-    private JsonElement n36(String base) {
+    private JsonElement n36(String instanceId, String base) {
         String poster = base + "/media/poster.png";
         JsonArray rootTabs = new JsonArray();
         JsonArray homePages = new JsonArray();
         JsonArray carousels = new JsonArray();
         JsonArray rows = new JsonArray();
         JsonArray menu = new JsonArray();
-        JsonArray columns = new JsonArray();
+        JsonArray homeColumns = new JsonArray();
+        JsonArray assetColumns = new JsonArray();
         for (JsonElement ae : data.getAsJsonArray("assets")) {
             JsonObject a = ae.getAsJsonObject();
             String aid = Json.s(a, "id");
             rootTabs.add(pageItem(Json.s(a, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_page",
                     "template_instance_id", aid, "name_zh", Json.s(a, "name_zh"))));
             menu.add(pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", "",
-                    "icon_color", Json.s(a, "icon_color"))));
+                    "icon_color", Json.s(a, "icon_color"), "name", Json.s(a, "name"), "name_zh", Json.s(a, "name_zh"))));
+            JsonObject column = pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid,
+                    "category_id", "", "name", Json.s(a, "name"), "list_title_color", Json.s(a, "icon_color")));
+            homeColumns.add(column);
+            assetColumns.add(column);
             JsonArray homeRows = new JsonArray();
             homeRows.add(pageItem(Json.s(a, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_carousel",
                     "template_instance_id", aid + "_carousel", "name_zh", Json.s(a, "name_zh"))));
@@ -874,7 +884,7 @@ public final class ApiServer {
             for (JsonElement ce : a.getAsJsonArray("categories")) {
                 JsonObject c = ce.getAsJsonObject();
                 String cid = Json.s(c, "id");
-                homeRows.add(pageItem(Json.s(c, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_t1",
+                homeRows.add(pageItem(Json.s(c, "name"), poster, action("m_open_template_data", "template_id", "5.0_home_t4",
                         "template_instance_id", cid, "name_zh", Json.s(c, "name_zh"))));
                 JsonArray items = new JsonArray();
                 items.add(pageItem(Json.s(c, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", cid)));
@@ -886,20 +896,48 @@ public final class ApiServer {
                 }
                 rows.add(Json.o("id", cid, "page", 0, "data", items));
             }
+            homeRows.add(pageItem(Json.s(a, "name"), poster, action("m_open_asset_page", "media_asset_id", aid, "category_id", "",
+                    "name_zh", Json.s(a, "name_zh"))));
             carousels.add(Json.o("id", aid + "_carousel", "page", 0, "data", carousel));
             homePages.add(Json.o("id", aid, "page", 0, "data", homeRows));
-            columns.add(Json.o("id", aid, "page", 0, "data", Json.a(pageItem(Json.s(a, "name"), poster,
-                    action("m_open_template_data", "template_id", "5.0_home_page", "template_instance_id", aid)))));
+        }
+        JsonArray specialColumns = new JsonArray();
+        for (JsonElement se : data.getAsJsonArray("specials")) {
+            JsonObject sp = se.getAsJsonObject();
+            JsonObject open = action("m_open_special_page", "special_id", Json.s(sp, "id"), "name", Json.s(sp, "name"), "name_zh", "",
+                    "list_title_color", "0xFFF9A232", "icon_color", "0xFFF9A232");
+            menu.add(pageItem(Json.s(sp, "name"), poster, open));
+            specialColumns.add(pageItem(Json.s(sp, "name"), poster, open));
+        }
+        specialColumns.addAll(homeColumns);
+        JsonObject first = videos().get(0);
+        specialColumns.add(pageItem(Json.s(first, "name"), poster, action("m_open_detail_page", "video_id", Json.s(first, "id"),
+                "media_asset_id", Json.s(first, "asset"), "category_id", Json.s(first, "category"), "name", Json.s(first, "name"),
+                "list_title_color", "0xFF7b1fa2")));
+        menu.add(pageItem("column", poster, action("m_open_template_data_page", "template_id", "4.6column",
+                "template_instance_id", "column_assets", "name", "column", "name_zh", "", "icon_color", "0xFF7b1fa2")));
+        JsonObject columnHome = Json.o("id", "column_home", "page", 0, "data", specialColumns);
+        JsonObject columnAssets = Json.o("id", "column_assets", "page", 0, "data", assetColumns);
+        if (instanceId != null && !instanceId.isEmpty()) {
+            JsonArray pages = new JsonArray();
+            for (JsonObject page : new JsonObject[]{columnHome, columnAssets}) {
+                if (Json.s(page, "id").equals(instanceId)) {
+                    pages.add(page);
+                }
+            }
+            return Json.a(Json.o("id", "4.6column", "name", "column", "data", pages));
         }
         return Json.a(
                 Json.o("id", "5.0_home_root", "name", "home", "data", Json.a(Json.o("id", "root", "page", 0, "data", rootTabs))),
                 Json.o("id", "5.0_home_page", "name", "page", "data", homePages),
                 Json.o("id", "5.0_home_carousel", "name", "carousel", "data", carousels),
-                Json.o("id", "5.0_home_t1", "name", "row", "data", rows),
+                Json.o("id", "5.0_home_t4", "name", "row", "data", rows),
                 Json.o("id", "5.0menu_uya", "name", "menu", "data", Json.a(Json.o("id", "menu", "page", 0, "data", menu))),
                 Json.o("id", "4.0search_uya", "name", "search", "data", Json.a(Json.o("id", "search", "page", 0, "data",
                         Json.a(pageItem("search", poster, action("m_open_search", "search_range", Json.s(data, "search_asset"))))))),
-                Json.o("id", "4.6column", "name", "column", "data", columns));
+                Json.o("id", "4.6column", "name", "column", "data", Json.a(columnHome, columnAssets)),
+                Json.o("id", "4.9_icon_action", "name", "icon action", "data", Json.a(Json.o("id", "icon_action", "page", 0, "data",
+                        Json.a(pageItem("column", poster, action("m_open_web", "ex_url", Json.s(data, "shop_page"))))))));
     }
 
     private JsonElement n36a4(String base) {
@@ -956,7 +994,7 @@ public final class ApiServer {
             items.add(Json.o("id", v.get("id"), "video_id", v.get("id"), "name", v.get("name"), "imgh", poster, "imgv", poster,
                     "imgs", poster, "packet_id", v.get("asset"), "packet_category_id", v.get("category"), "category_id", v.get("category"),
                     "special_id", q.get("nns_special_id"), "video_type", "0", "view_type", "0", "all_index", String.valueOf(episodes(v)),
-                    "summary", v.get("summary"), "kind", v.get("kind"), "type", "0"));
+                    "summary", v.get("summary"), "kind", v.get("kind"), "type", "video"));
         }
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "count_num", String.valueOf(all.size()), "item", items);
     }
@@ -971,6 +1009,50 @@ public final class ApiServer {
             }
         }
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "l", Json.o("il", il));
+    }
+
+    // ------------------------------------------------------------------ update check
+
+    /** The latest version of the app that the data names (a test may publish a newer one). */
+    public synchronized void setAppVersion(String ver, String type, String desc) {
+        data.add("app_version", Json.o("ver", ver, "type", type, "desc", desc));
+    }
+
+    /** Offers the data's version when it is newer than the asking app's; the APK is made on request. */
+    private JsonElement n22(Map<String, String> q, String base) {
+        JsonObject latest = data.getAsJsonObject("app_version");
+        String ver = Json.s(latest, "ver");
+        if (compareVersions(ver, q.getOrDefault("nns_version", "")) <= 0) {
+            return Json.o("version", Json.o("state", 0, "ver", q.get("nns_version"), "url", "", "url_backup", "",
+                    "desc", "", "type", "", "update_time", ""));
+        }
+        return Json.o("version", Json.o("state", 1, "ver", ver, "url", base + "/apk/kork-" + ver + ".apk", "url_backup", "",
+                "desc", Json.s(latest, "desc"), "type", Json.s(latest, "type"), "update_time", ""));
+    }
+
+    /** Compares the leading dotted numbers ("5.1.9" of "5.1.9.SC-...") of two versions. */
+    private static int compareVersions(String a, String b) {
+        String[] x = a.replaceFirst("^([0-9.]*).*$", "$1").split("\\.");
+        String[] y = b.replaceFirst("^([0-9.]*).*$", "$1").split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            int c = Integer.compare(i < x.length && !x[i].isEmpty() ? Integer.parseInt(x[i]) : 0,
+                    i < y.length && !y[i].isEmpty() ? Integer.parseInt(y[i]) : 0);
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
+    }
+
+    /** An APK-shaped archive (a zip) naming the version it stands for. */
+    private static byte[] apk(String name) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("version.txt"));
+            zip.write(name.getBytes(StandardCharsets.UTF_8));
+            zip.closeEntry();
+        }
+        return out.toByteArray();
     }
 
     // ------------------------------------------------------------------ favourites, history, votes
@@ -1008,13 +1090,19 @@ public final class ApiServer {
         return Json.o("result", Json.o("state", 0, "reason", "ok"), "l", Json.o("il", items));
     }
 
+    /** A vote for a video while the device has votes left today; without a video id, only the count left. */
     private JsonElement n40c(Map<String, String> q) {
-        String videoId = q.get("nns_video_id");
-        int votes = st.clicks.merge("vote/" + videoId, 1, Integer::sum);
-        int mine = st.clicks.merge("vote/" + videoId + "/" + q.get("nns_user_id"), 1, Integer::sum);
+        String videoId = q.getOrDefault("nns_video_id", "");
+        String mine = "vote/" + q.get("nns_user_id") + "/" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date());
+        int left = data.get("votes_per_day").getAsInt() - st.clicks.getOrDefault(mine, 0);
+        if (!videoId.isEmpty() && left > 0) {
+            st.clicks.merge("vote/" + videoId, 1, Integer::sum);
+            st.clicks.merge(mine, 1, Integer::sum);
+            left--;
+        }
         return Json.o("result", Json.o("state", "0", "reason", "ok"), "l", Json.o("il", Json.o(
-                "video_data", Json.o("video_id", videoId, "vote_count", String.valueOf(votes)),
-                "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(mine)))));
+                "video_data", Json.o("video_id", videoId, "vote_count", String.valueOf(st.clicks.getOrDefault("vote/" + videoId, 0))),
+                "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(left)))));
     }
 
     // ------------------------------------------------------------------ play authorisation
@@ -1187,12 +1275,13 @@ public final class ApiServer {
                 continue;
             }
             boolean paid = "310001".equals(o.status);
+            long from = paid ? o.paid : o.created;
             list.add(String.valueOf(n++), Json.o("id", o.id, "name", o.product.get("product_name"), "money", o.money, "user_id", o.userId,
                     "status", o.status, "status_desc", paid ? "paid" : "unpaid", "create_time", f.format(new Date(o.created)),
                     "pay_success_time", paid ? f.format(new Date(o.paid)) : "", "currency_type", "CNY",
                     "product_info", Json.a(Json.o("nns_product_id", o.product.get("product_id"), "nns_product_name", o.product.get("product_name"),
-                            "nns_begin_date", paid ? f.format(new Date(o.paid)) : "",
-                            "nns_end_date", paid ? f.format(new Date(o.paid + o.product.get("days").getAsLong() * 86400000L)) : ""))));
+                            "nns_begin_date", f.format(new Date(from)),
+                            "nns_end_date", f.format(new Date(from + o.product.get("days").getAsLong() * 86400000L))))));
         }
         list.addProperty("index", 0);
         list.addProperty("total", String.valueOf(n));
@@ -1519,12 +1608,14 @@ public final class ApiServer {
             case "Api-videoTypeList":
                 return Json.o("flag", "1", "list", data.getAsJsonArray("upload_types"));
             case "Api-uploadBaseInfo": {
-                State.User u = userByKey(user != null ? user : q.get("mobile"));
+                long[] picture = new long[1];
+                multipart(type, body, q, picture);
+                State.User u = userByKey(user != null ? user : q.containsKey("phone_num") ? q.get("phone_num") : q.get("mobile"));
                 if (u == null) {
-                    return Json.o("code", "1001");
+                    return Json.o("code", "1001", "flag", "0");
                 }
                 u.baseInfo.putAll(q);
-                return Json.o("code", "0000");
+                return Json.o("code", "0000", "flag", "1");
             }
             case "ApiExt-fileUpload": {
                 Map<String, String> fields = new HashMap<>();
@@ -1554,8 +1645,11 @@ public final class ApiServer {
                 return Json.o("code", "0000");
             case "ApiExt-CheckToUpload": {
                 State.User u = userByKey(user);
-                if (u == null || u.baseInfo.isEmpty()) {
+                if (u == null) {
                     return Json.o("code", "1003");
+                } else if (u.baseInfo.isEmpty()) {
+                    // A first upload: no verdict yet, the app shows the upload terms first.
+                    return JsonNull.INSTANCE;
                 }
                 State.Upload last = null;
                 for (State.Upload up : st.uploads.values()) {
