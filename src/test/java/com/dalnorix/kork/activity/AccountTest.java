@@ -10,6 +10,7 @@ import android.widget.Toast;
 import com.dalnorix.kork.AppRunner;
 import com.dalnorix.kork.module.AccountManager;
 import com.dalnorix.kork.module.GuestAccoutUtils;
+import com.dalnorix.kork.page.home.center.HomeUserFragment;
 import com.dalnorix.kork.page.signin.SignInActivity;
 import com.dalnorix.kork.utils.PreferencesHelper;
 import com.dalnorix.stub.server.StandIns;
@@ -66,8 +67,8 @@ public class AccountTest {
     @Test
     public void registerWithTheIssuedCodeShowsTheUserInTheUserCentre() throws Exception {
         register();
-        assertEquals(PHONE, text("channel_name"));
-        assertEquals(string(R.string.homeuser_quit), text("tv_left"));
+        assertEquals(PHONE, centreText("channel_name"));
+        assertEquals(string(R.string.homeuser_quit), centreText("tv_left"));
         assertTrue(AccountManager.getInstance().isUserLogin());
     }
 
@@ -76,13 +77,13 @@ public class AccountTest {
         register();
         logOut();
         logIn("secret1");
-        assertEquals(PHONE, text("channel_name"));
+        assertEquals(PHONE, centreText("channel_name"));
     }
 
     @Test
     public void signInToday() throws Exception {
         register();
-        tap("iv_sign_in");
+        centre("iv_sign_in").performClick();
         // This month's sign-ins loaded: the button shows.
         waitFor(() -> app.top() instanceof SignInActivity && string(R.string.sign_in_title).equals(text("tv_sign_in")));
         app.click("tv_sign_in");
@@ -94,7 +95,7 @@ public class AccountTest {
     public void resetThePasswordAndLogInWithTheNewOne() throws Exception {
         register();
         logOut();
-        app.click("tv_right");
+        centre("tv_right").performClick();
         waitFor(() -> app.top() instanceof LoginActivity);
         app.click("tv_forget_password");
         waitFor(() -> app.top() instanceof ResetPasswordActivity);
@@ -108,7 +109,7 @@ public class AccountTest {
         type("et_password", "secret2");
         app.click("img_agreement");
         app.click("tv_login");
-        waitFor(() -> app.top() instanceof MainActivity && PHONE.equals(text("channel_name")));
+        waitFor(() -> app.top() instanceof MainActivity && PHONE.equals(centreText("channel_name")));
     }
 
     @Test
@@ -123,10 +124,10 @@ public class AccountTest {
         waitFor(() -> servers.api.verifyCode(PHONE) != null);
         type("et_code", servers.api.verifyCode(PHONE));
         app.click("btn_submit");
-        waitFor(() -> app.top() instanceof MainActivity && string(R.string.homeuser_visitor).equals(text("channel_name")));
+        waitFor(() -> app.top() instanceof MainActivity && string(R.string.homeuser_visitor).equals(centreText("channel_name")));
         assertEquals(string(R.string.txt_logout_success), toast());
         // The account is gone: logging in with it is refused.
-        app.click("tv_right");
+        centre("tv_right").performClick();
         waitFor(() -> app.top() instanceof LoginActivity);
         type("et_account", PHONE);
         type("et_password", "secret1");
@@ -157,7 +158,7 @@ public class AccountTest {
         waitFor(() -> app.top() instanceof MainActivity);
         tap(string(R.string.tab_account));
         logOut();
-        app.click("tv_right");
+        centre("tv_right").performClick();
         waitFor(() -> app.top() instanceof LoginActivity);
         type("et_password", "secret9");
         app.click("img_agreement");
@@ -181,24 +182,24 @@ public class AccountTest {
         app.click("tv_regist");
         waitFor(() -> app.top() instanceof MainActivity);
         tap(string(R.string.tab_account));
-        waitFor(() -> PHONE.equals(text("channel_name")));
+        waitFor(() -> PHONE.equals(centreText("channel_name")));
     }
 
     private void logOut() throws Exception {
-        app.click("tv_left");
+        centre("tv_left").performClick();
         app.click(string(R.string.txt_ok));
-        waitFor(() -> string(R.string.homeuser_visitor).equals(text("channel_name")));
+        waitFor(() -> string(R.string.homeuser_visitor).equals(centreText("channel_name")));
         assertTrue(AccountManager.getInstance().isGuest());
     }
 
     private void logIn(String password) throws Exception {
-        app.click("tv_right");
+        centre("tv_right").performClick();
         waitFor(() -> app.top() instanceof LoginActivity);
         type("et_account", PHONE);
         type("et_password", password);
         app.click("img_agreement");
         app.click("tv_login");
-        waitFor(() -> app.top() instanceof MainActivity && PHONE.equals(text("channel_name")));
+        waitFor(() -> app.top() instanceof MainActivity && PHONE.equals(centreText("channel_name")));
         assertEquals(string(R.string.txt_login_success), toast());
     }
 
@@ -219,6 +220,22 @@ public class AccountTest {
 
     private void type(String id, String text) {
         ((EditText) app.find(id)).setText(text);
+    }
+
+    /** A view of the user centre (the home tab holds views with the same ids). */
+    private View centre(String id) {
+        for (android.support.v4.app.Fragment fragment : ((MainActivity) app.top()).getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeUserFragment) {
+                return fragment.getView().findViewById(fragment.getResources().getIdentifier(id, "id", fragment.getContext().getPackageName()));
+            }
+        }
+        return null;
+    }
+
+    /** The text of the user centre's view if it shows. */
+    private String centreText(String id) {
+        View view = app.top() instanceof MainActivity ? centre(id) : null;
+        return view == null || !view.isShown() ? null : ((TextView) view).getText().toString();
     }
 
     /** The text of the view if it shows. */
