@@ -1581,7 +1581,7 @@ public final class ApiServer {
         String now = format("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT+8")).format(new Date());
         for (String d : u.signDates) {
             if (d.substring(0, 10).equals(now.substring(0, 10))) {
-                return result(OK, 300218, "signed already");
+                return result(300218, 300218, "signed already");
             }
         }
         u.signDates.add(now);
@@ -1627,7 +1627,8 @@ public final class ApiServer {
     }
 
     private JsonElement products(Map<String, String> q, String base) {
-        if (userOf(q) == null) {
+        // Guests see the products too (the app lists them again as a guest after a token error).
+        if (userOf(q) == null && !isGuestId(q.get("nns_user_id"))) {
             return tokenError();
         }
         String only = q.getOrDefault("nns_product_id", "");
