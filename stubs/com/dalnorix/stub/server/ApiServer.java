@@ -50,6 +50,8 @@ public final class ApiServer {
     private final HttpServer http;
     private final int msgPort;
     private MsgServer msg;
+    private final Object mediaLock = new Object();
+    private boolean mediaHeld;
 
     /**
      * @param dir     the folder holding data.json, keys.json and media/
@@ -75,6 +77,7 @@ public final class ApiServer {
     }
 
     public void stop() {
+        holdMedia(false);
         http.stop(0);
     }
 
@@ -118,6 +121,22 @@ public final class ApiServer {
         st.uploads.get(uploadId).status = status;
     }
 
+    /** While held, video segments (.ts) are answered only once released, as over a slow network. */
+    public void holdMedia(boolean hold) {
+        synchronized (mediaLock) {
+            mediaHeld = hold;
+            mediaLock.notifyAll();
+        }
+    }
+
+    private void awaitMedia() throws InterruptedException {
+        synchronized (mediaLock) {
+            while (mediaHeld) {
+                mediaLock.wait();
+            }
+        }
+    }
+
     public synchronized List<String> uploadIds() {
         return new ArrayList<>(st.uploads.keySet());
     }
@@ -144,7 +163,12 @@ public final class ApiServer {
                     send(ex, 404, "text/plain", "not found".getBytes());
                     return;
                 }
-                send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(f.toPath()));
+                String name = f.getName();
+                if (name.endsWith(".ts")) {
+                    awaitMedia();
+                }
+                send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                        : name.endsWith(".ts") ? "video/mp2t" : "video/mp4", Files.readAllBytes(f.toPath()));
             } else if (path.startsWith("/korkApi")) {
                 Map<String, String> q = query(ex.getRequestURI().getRawQuery());
                 String type = ex.getRequestHeaders().getFirst("Content-Type");
@@ -633,7 +657,7 @@ public final class ApiServer {
                         "kind", v.get("kind"), "show_time", v.get("show_time"), "summary", v.get("summary"),
                         "time_len", v.get("time_len"), "point", v.get("score"), "view_type", episodes(v) > 1 ? 1 : 0,
                         "index_count", episodes(v), "video_new_index", episodes(v), "play_count", clicks(Json.s(v, "id")),
-                        "offline_download_support", v.get("download"), "director", "", "actor", "", "area", "",
+                        "offline_download_support", v.get("download"), "definition", "std,hd", "director", "", "actor", "", "area", "",
                         "asset_list", Json.o("asset", Json.a(Json.o("asset_id", a.get("id"), "asset_name", a.get("name"),
                                 "category_id", v.get("category"), "category_name", catName)))))));
     }
@@ -1068,7 +1092,7 @@ public final class ApiServer {
         st.clicks.merge(videoId, 1, Integer::sum);
         String quality = q.getOrDefault("nns_quality", "");
         JsonObject m = Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + file, "url_backup", "",
-                "quality", quality.isEmpty() ? "HD" : quality, "filetype", "mp4", "begin_play_time", "0", "ts_default_pos", "0",
+                "quality", quality.isEmpty() ? "HD" : quality, "filetype", file.substring(file.lastIndexOf('.') + 1), "begin_play_time", "0", "ts_default_pos", "0",
                 "play_time_len", String.valueOf(v != null ? v.get("time_len").getAsInt() : 0), "dimensions", "96x54");
         return Json.o("result", Json.o("state", "0", "new_state", "0", "reason", "ok"), "arg_list", args,
                 "video", Json.o("id", videoId, "cp_id", "cp1", "is_support_ncl", "0",
