@@ -75,8 +75,9 @@ public class HLSCache {
         return "http://127.0.0.1:" + port() + "/" + folderName(mediaId) + "/" + PLAYLIST;
     }
 
+    /** A video that was never started (null media id) has nothing to pause. */
     public void pause(String mediaId) {
-        Download download = downloads.remove(mediaId);
+        Download download = mediaId == null ? null : downloads.remove(mediaId);
         if (download != null) {
             download.cancelled = true;
             download.interrupt();
@@ -85,6 +86,9 @@ public class HLSCache {
 
     /** Null while nothing of the video is known. */
     public Progress getProgress(String mediaId) {
+        if (mediaId == null) {
+            return null;
+        }
         File folder = folder(mediaId);
         List<String[]> sources;
         try {
@@ -108,6 +112,9 @@ public class HLSCache {
     }
 
     public void deleteCache(String mediaId) {
+        if (mediaId == null) {
+            return;
+        }
         pause(mediaId);
         delete(folder(mediaId));
     }
