@@ -347,6 +347,7 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
      * Leaving selection mode drops all picks and rebinds the grid so the checkboxes hide.
      */
     private void resetSelector() {
+        actionRightTV.setText(R.string.edit);
         selectorView.setVisibility(View.GONE);
         deleteIds.clear();
         collectAdapter.notifyDataSetChanged();
