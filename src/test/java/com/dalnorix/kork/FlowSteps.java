@@ -23,6 +23,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -34,6 +38,8 @@ import static org.robolectric.Shadows.shadowOf;
  * from the home page and a user logged in.
  */
 public final class FlowSteps {
+    /** What the phone's media player was given to play, in order. */
+    public static final List<DataSource> PLAYED = new ArrayList<>();
     public final StandIns servers;
     public final AppRunner app = new AppRunner();
 
@@ -46,7 +52,11 @@ public final class FlowSteps {
         network(ConnectivityManager.TYPE_WIFI);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1 << 20, 1 << 19, 1 << 19);
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(6000, 0));
+        PLAYED.clear();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            PLAYED.add(source);
+            return new ShadowMediaPlayer.MediaInfo(6000, 0);
+        });
     }
 
     /** A ConnectivityManager network type, or -1 for no network. */
@@ -89,6 +99,12 @@ public final class FlowSteps {
     public void tapItem(String id, int position) throws Exception {
         AdapterView<?> list = adapterView(app.find(id));
         list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position, list.getItemIdAtPosition(position));
+        app.run(300);
+    }
+
+    /** Taps the row shown at that place in the list (a RecyclerView) with that id. */
+    public void tapRow(String id, int index) throws Exception {
+        ((ViewGroup) app.find(id)).getChildAt(index).performClick();
         app.run(300);
     }
 
