@@ -34,6 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Intents the app started for another app's screen (installer, picker...), which no activity here answers. */
+    public final List<Intent> outside = new ArrayList<>();
 
     /**
      * Starts the activity that the intent resolves to, as the system would.
@@ -67,12 +69,23 @@ public class AppRunner {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
-                grantPermissions();
-            } else if (next != null) {
-                start(next);
+            // The shadow hands out the latest start first; the system starts them in order.
+            List<Intent> started = new ArrayList<>();
+            for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                started.add(0, next);
             }
+            for (Intent next : started) {
+                if ("android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
+                    grantPermissions();
+                } else if (next.getComponent() == null
+                        && RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(next, 0).isEmpty()) {
+                    System.out.println("app: for another app " + next);
+                    outside.add(next);
+                } else {
+                    start(next);
+                }
+            }
+            startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -172,8 +185,24 @@ public class AppRunner {
         }
     }
 
+    /**
+     * Runs a service the app started, as the system would (an IntentService works on its own thread).
+     */
+    private static void startService(Intent intent) throws Exception {
+        if (intent != null && intent.getComponent() != null) {
+            System.out.println("app: start service " + intent.getComponent().getClassName());
+            @SuppressWarnings("unchecked")
+            Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
     private void grantPermissions() {
+        // The asking activity may already lie under one started right after it.
         Activity activity = top();
+        for (int i = stack.size() - 1; i > 0 && shadowOf(activity).getLastRequestedPermission() == null; i--) {
+            activity = stack.get(i - 1).get();
+        }
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("app: permissions granted " + Arrays.toString(request.requestedPermissions));
