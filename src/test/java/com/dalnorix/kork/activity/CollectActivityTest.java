@@ -10,7 +10,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +18,6 @@ import static org.junit.Assert.assertTrue;
  * in edit mode.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the app starts as freshly installed, whatever ran before.
-@Config(instrumentedPackages = "com.dalnorix.kork.activity.CollectActivityTest")
 public class CollectActivityTest {
     private StandIns servers;
     private FlowSteps steps;

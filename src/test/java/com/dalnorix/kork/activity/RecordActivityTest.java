@@ -8,7 +8,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,8 +17,6 @@ import static org.junit.Assert.assertTrue;
  * mode.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the app starts as freshly installed, whatever ran before.
-@Config(instrumentedPackages = "com.dalnorix.kork.activity.RecordActivityTest")
 public class RecordActivityTest {
     private StandIns servers;
     private FlowSteps steps;

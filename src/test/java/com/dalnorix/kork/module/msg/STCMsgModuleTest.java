@@ -13,7 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +22,6 @@ import static org.junit.Assert.assertTrue;
  * message centre.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the app starts as freshly installed, whatever ran before.
-@Config(instrumentedPackages = "com.dalnorix.kork.module.msg.STCMsgModuleTest")
 public class STCMsgModuleTest {
     private static final String POSTER = "http://127.0.0.1:57815/media/poster.png";
     private static final String MESSAGE = "{\"id\":\"m1\",\"level\":1,\"topic\":0,\"type\":0,\"title\":\"New films this week\","

@@ -11,7 +11,6 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -25,8 +24,6 @@ import static org.junit.Assert.assertTrue;
  * A download whose second segment is gone from the server is marked failed and shown so.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the app starts as freshly installed, whatever ran before.
-@Config(instrumentedPackages = "com.dalnorix.kork.page.offlinecache.DownloadFailureTest")
 public class DownloadFailureTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();

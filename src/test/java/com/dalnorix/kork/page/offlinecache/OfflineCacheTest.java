@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -28,8 +27,6 @@ import static org.junit.Assert.assertTrue;
  * network from the local copy.
  */
 @RunWith(RobolectricTestRunner.class)
-// A sandbox of its own, so the app starts as freshly installed, whatever ran before.
-@Config(instrumentedPackages = "com.dalnorix.kork.page.offlinecache.OfflineCacheTest")
 public class OfflineCacheTest {
     private static final String VIDEO = "ئائىلە";
     private StandIns servers;
