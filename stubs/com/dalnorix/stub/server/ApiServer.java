@@ -51,6 +51,8 @@ public final class ApiServer {
     private final HttpServer http;
     private final int msgPort;
     private MsgServer msg;
+    private final Object mediaLock = new Object();
+    private boolean mediaHeld;
 
     /**
      * @param dir     the folder holding data.json, keys.json and media/
@@ -76,6 +78,7 @@ public final class ApiServer {
     }
 
     public void stop() {
+        holdMedia(false);
         http.stop(0);
     }
 
@@ -119,6 +122,22 @@ public final class ApiServer {
         st.uploads.get(uploadId).status = status;
     }
 
+    /** While held, video segments (.ts) are answered only once released, as over a slow network. */
+    public void holdMedia(boolean hold) {
+        synchronized (mediaLock) {
+            mediaHeld = hold;
+            mediaLock.notifyAll();
+        }
+    }
+
+    private void awaitMedia() throws InterruptedException {
+        synchronized (mediaLock) {
+            while (mediaHeld) {
+                mediaLock.wait();
+            }
+        }
+    }
+
     public synchronized List<String> uploadIds() {
         return new ArrayList<>(st.uploads.keySet());
     }
@@ -145,7 +164,12 @@ public final class ApiServer {
                     send(ex, 404, "text/plain", "not found".getBytes());
                     return;
                 }
-                send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(f.toPath()));
+                String name = f.getName();
+                if (name.endsWith(".ts")) {
+                    awaitMedia();
+                }
+                send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                        : name.endsWith(".ts") ? "video/mp2t" : "video/mp4", Files.readAllBytes(f.toPath()));
             } else if (path.startsWith("/apk/")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk(new File(path).getName()));
             } else if (path.startsWith("/korkApi")) {
@@ -637,7 +661,7 @@ public final class ApiServer {
                         "kind", v.get("kind"), "show_time", v.get("show_time"), "summary", v.get("summary"),
                         "time_len", v.get("time_len"), "point", v.get("score"), "view_type", episodes(v) > 1 ? 1 : 0,
                         "index_count", episodes(v), "video_new_index", episodes(v), "play_count", clicks(Json.s(v, "id")),
-                        "offline_download_support", v.get("download"), "director", "", "actor", "", "area", "",
+                        "offline_download_support", v.get("download"), "definition", "std,hd", "director", "", "actor", "", "area", "",
                         "asset_list", Json.o("asset", Json.a(Json.o("asset_id", a.get("id"), "asset_name", a.get("name"),
                                 "category_id", v.get("category"), "category_name", catName)))))));
     }
@@ -1218,7 +1242,7 @@ public final class ApiServer {
 
     private static JsonObject media(String base, String episodeId, String quality, String file, int len) {
         return Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + episodeId + "/" + quality + "/" + file,
-                "url_backup", "", "quality", quality, "filetype", "mp4", "begin_play_time", "0", "ts_default_pos", "0",
+                "url_backup", "", "quality", quality, "filetype", file.substring(file.lastIndexOf('.') + 1), "begin_play_time", "0", "ts_default_pos", "0",
                 "play_time_len", String.valueOf(len), "dimensions", "96x54");
     }
 
