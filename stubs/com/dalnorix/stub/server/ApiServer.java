@@ -51,6 +51,8 @@ public final class ApiServer {
     private final HttpServer http;
     private final int msgPort;
     private MsgServer msg;
+    private final Object mediaLock = new Object();
+    private boolean mediaHeld;
 
     /**
      * @param dir     the folder holding data.json, keys.json and media/
@@ -76,6 +78,7 @@ public final class ApiServer {
     }
 
     public void stop() {
+        holdMedia(false);
         http.stop(0);
     }
 
@@ -119,6 +122,22 @@ public final class ApiServer {
         st.uploads.get(uploadId).status = status;
     }
 
+    /** While held, video segments (.ts) are answered only once released, as over a slow network. */
+    public void holdMedia(boolean hold) {
+        synchronized (mediaLock) {
+            mediaHeld = hold;
+            mediaLock.notifyAll();
+        }
+    }
+
+    private void awaitMedia() throws InterruptedException {
+        synchronized (mediaLock) {
+            while (mediaHeld) {
+                mediaLock.wait();
+            }
+        }
+    }
+
     public synchronized List<String> uploadIds() {
         return new ArrayList<>(st.uploads.keySet());
     }
@@ -145,7 +164,12 @@ public final class ApiServer {
                     send(ex, 404, "text/plain", "not found".getBytes());
                     return;
                 }
-                send(ex, 200, f.getName().endsWith(".png") ? "image/png" : "video/mp4", Files.readAllBytes(f.toPath()));
+                String name = f.getName();
+                if (name.endsWith(".ts")) {
+                    awaitMedia();
+                }
+                send(ex, 200, name.endsWith(".png") ? "image/png" : name.endsWith(".m3u8") ? "application/vnd.apple.mpegurl"
+                        : name.endsWith(".ts") ? "video/mp2t" : "video/mp4", Files.readAllBytes(f.toPath()));
             } else if (path.startsWith("/apk/")) {
                 send(ex, 200, "application/vnd.android.package-archive", apk(new File(path).getName()));
             } else if (path.startsWith("/korkApi")) {
@@ -285,11 +309,11 @@ public final class ApiServer {
             case "n3_a_2": return n3(base);
             case "get_init_meta_data": return n36(q.get("nns_instance_id"), base);
             case "get_public_image_v2": return n36a4(base);
-            // n7: no ads in the data
-            case "get_ad_info_by_video_id": return Json.a();
+            // n7: the data's ad positions of a video (pre-roll, pause) and their contents; none elsewhere
+            case "get_ad_info_by_video_id": return n7a2(q);
             case "get_ad_info_by_ad_pos": return Json.o("result", Json.o("state", "0", "reason", "no ad"));
             case "get_event_ad_info": return Json.o("event_list", Json.a());
-            case "get_ad_all_info_by_ad_pos": return Json.o("result", Json.o("state", "0"), "l", Json.o("il", Json.a()));
+            case "get_ad_all_info_by_ad_pos": return n7a6(q, base);
             case "set_ad_policy_delivery_count":
                 st.adShows.merge(q.get("nns_ad_pos_id") + "/" + q.get("nns_ad_content_id"), 1, Integer::sum);
                 return Json.o("result", Json.o("state", "0", "reason", "ok"));
@@ -637,7 +661,7 @@ public final class ApiServer {
                         "kind", v.get("kind"), "show_time", v.get("show_time"), "summary", v.get("summary"),
                         "time_len", v.get("time_len"), "point", v.get("score"), "view_type", episodes(v) > 1 ? 1 : 0,
                         "index_count", episodes(v), "video_new_index", episodes(v), "play_count", clicks(Json.s(v, "id")),
-                        "offline_download_support", v.get("download"), "director", "", "actor", "", "area", "",
+                        "offline_download_support", v.get("download"), "definition", "std,hd", "director", "", "actor", "", "area", "",
                         "asset_list", Json.o("asset", Json.a(Json.o("asset_id", a.get("id"), "asset_name", a.get("name"),
                                 "category_id", v.get("category"), "category_name", catName)))))));
     }
@@ -1105,6 +1129,43 @@ public final class ApiServer {
                 "user_data", Json.o("user_id", q.get("nns_user_id"), "user_rate_vote_count", String.valueOf(left)))));
     }
 
+    // ------------------------------------------------------------------ ads
+
+    private List<JsonObject> ads() {
+        List<JsonObject> list = new ArrayList<>();
+        if (data.has("ads")) {
+            for (JsonElement e : data.getAsJsonArray("ads")) {
+                list.add(e.getAsJsonObject());
+            }
+        }
+        return list;
+    }
+
+    /** The ad positions of a video; event is the position's kind (2 pre-roll, 3 pause). */
+    private JsonElement n7a2(Map<String, String> q) {
+        JsonArray list = new JsonArray();
+        for (JsonObject ad : ads()) {
+            if (ad.getAsJsonArray("videos").contains(Json.el(q.getOrDefault("nns_video_id", "")))) {
+                list.add(Json.o("id", ad.get("pos"), "name", ad.get("pos"), "event", ad.get("event"), "alive_time", ad.get("alive_time"),
+                        "w", "", "h", "", "x", "", "y", "", "begin_time", ""));
+            }
+        }
+        return list;
+    }
+
+    /** A position's contents: one layer showing the data's picture for the position's time. */
+    private JsonElement n7a6(Map<String, String> q, String base) {
+        JsonArray il = new JsonArray();
+        for (JsonObject ad : ads()) {
+            if (Json.s(ad, "pos").equals(q.get("nns_ad_pos_id"))) {
+                il.add(Json.o("id", ad.get("id"), "name", ad.get("id"), "content_type", "image", "interval", ad.get("alive_time"),
+                        "content_list", Json.a(Json.o("content_id", ad.get("id"), "data", base + "/media/" + Json.s(ad, "image"),
+                                "link", "", "data_type", "image"))));
+            }
+        }
+        return Json.o("result", Json.o("state", "0"), "l", Json.o("il", il));
+    }
+
     // ------------------------------------------------------------------ play authorisation
 
     private JsonArray productList() {
@@ -1131,8 +1192,9 @@ public final class ApiServer {
         State.Order order = st.activeOrder(u.id, System.currentTimeMillis());
         int previewSeconds = v != null && v.has("preview_seconds") ? v.get("preview_seconds").getAsInt() : 0;
         JsonObject args = Json.o("client_ip", "127.0.0.1", "preview_time", String.valueOf(previewSeconds),
-                "is_support_preview", previewSeconds > 0 ? "1" : "0", "preview_infos", "0," + Math.max(0, episodes(v == null ? Json.o("episodes", Json.a()) : v) - 1),
-                "preview_free_index", "", "checked_product_id", order != null ? Json.s(order.product, "product_id") : "");
+                "is_support_preview", previewSeconds > 0 ? "1" : "0", "preview_infos", "0," + (v == null ? 1 : episodes(v)),
+                "preview_free_index", vip ? "0" : String.valueOf(v == null ? 1 : episodes(v)),
+                "checked_product_id", order != null ? Json.s(order.product, "product_id") : "");
         boolean allowed = !vip || order != null || (preview && previewSeconds > 0);
         if (!allowed) {
             return Json.o("result", Json.o("state", "1", "new_state", u.guest ? "1" : "0", "reason", "no right"),
@@ -1150,18 +1212,38 @@ public final class ApiServer {
             file = Json.s(e, "media");
             episodeId = Json.s(e, "id");
         } else {
+            // A past programme (playback) has an address of its own: the channel, day and begin time.
             file = Json.s(ch, "media");
-            episodeId = videoId;
+            String begin = q.getOrDefault("nns_begin", "");
+            episodeId = begin.isEmpty() ? videoId : videoId + "_" + q.getOrDefault("nns_day", "") + "_" + begin;
         }
         st.clicks.merge(videoId, 1, Integer::sum);
-        String quality = q.getOrDefault("nns_quality", "");
-        JsonObject m = Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + file, "url_backup", "",
-                "quality", quality.isEmpty() ? "HD" : quality, "filetype", "mp4", "begin_play_time", "0", "ts_default_pos", "0",
-                "play_time_len", String.valueOf(v != null ? v.get("time_len").getAsInt() : 0), "dimensions", "96x54");
+        // Each episode (or channel) has a media file per quality: the requested one if offered, else HD;
+        // the others go in media_other. The file is the same clip, under an address of its own.
+        String quality = q.getOrDefault("nns_quality", "").trim().toUpperCase(Locale.ROOT);
+        if (!QUALITIES.contains(quality)) {
+            quality = "HD";
+        }
+        int len = v != null ? v.get("time_len").getAsInt() : 0;
+        JsonArray others = new JsonArray();
+        for (String other : QUALITIES) {
+            if (!other.equals(quality)) {
+                others.add(media(base, episodeId, other, file, len));
+            }
+        }
         return Json.o("result", Json.o("state", "0", "new_state", "0", "reason", "ok"), "arg_list", args,
                 "video", Json.o("id", videoId, "cp_id", "cp1", "is_support_ncl", "0",
-                        "index", Json.o("index_num", String.valueOf(index), "id", episodeId, "media", m, "media_other", Json.a(), "metadata", Json.a())),
+                        "index", Json.o("index_num", String.valueOf(index), "id", episodeId, "media", media(base, episodeId, quality, file, len),
+                                "media_other", others, "metadata", Json.a())),
                 "product_list", Json.a());
+    }
+
+    private static final List<String> QUALITIES = Arrays.asList("LOW", "STD", "HD");
+
+    private static JsonObject media(String base, String episodeId, String quality, String file, int len) {
+        return Json.o("id", "m-" + episodeId, "file_id", file, "url", base + "/media/" + episodeId + "/" + quality + "/" + file,
+                "url_backup", "", "quality", quality, "filetype", file.substring(file.lastIndexOf('.') + 1), "begin_play_time", "0", "ts_default_pos", "0",
+                "play_time_len", String.valueOf(len), "dimensions", "96x54");
     }
 
     // ------------------------------------------------------------------ orders
@@ -1523,7 +1605,7 @@ public final class ApiServer {
         String now = format("yyyy-MM-dd HH:mm:ss", TimeZone.getTimeZone("GMT+8")).format(new Date());
         for (String d : u.signDates) {
             if (d.substring(0, 10).equals(now.substring(0, 10))) {
-                return result(OK, 300218, "signed already");
+                return result(300218, 300218, "signed already");
             }
         }
         u.signDates.add(now);
@@ -1569,7 +1651,8 @@ public final class ApiServer {
     }
 
     private JsonElement products(Map<String, String> q, String base) {
-        if (userOf(q) == null) {
+        // Guests see the products too (the app lists them again as a guest after a token error).
+        if (userOf(q) == null && !isGuestId(q.get("nns_user_id"))) {
             return tokenError();
         }
         String only = q.getOrDefault("nns_product_id", "");

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -86,6 +88,7 @@ public class AppRunner {
                 }
             }
             startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            turnToRequestedOrientation();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -113,6 +116,17 @@ public class AppRunner {
         return condition.call();
     }
 
+    /**
+     * Takes every activity down, top first, as when the app's task is closed, so that nothing they
+     * registered (bus subscribers, receivers) outlives the test.
+     */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.pause().stop().destroy();
+        }
+    }
+
     public Activity top() {
         return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
     }
@@ -132,7 +146,7 @@ public class AppRunner {
             roots.add(top().getWindow().getDecorView());
         }
         for (View root : roots) {
-            View view = id != 0 ? root.findViewById(id) : null;
+            View view = id != 0 ? findShown(root, id) : null;
             if (view == null) {
                 view = findText(root, idOrText);
             }
@@ -186,6 +200,25 @@ public class AppRunner {
     }
 
     /**
+     * Turns the screen as the system does when the top activity asks for landscape or portrait.
+     */
+    private void turnToRequestedOrientation() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        int wanted = controller.get().getRequestedOrientation();
+        boolean land = wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        boolean port = wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        int now = controller.get().getResources().getConfiguration().orientation;
+        if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+            System.out.println("app: turn to " + (land ? "landscape" : "portrait"));
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
+    }
+
+    /**
      * Runs a service the app started, as the system would (an IntentService works on its own thread).
      */
     private static void startService(Intent intent) throws Exception {
@@ -207,6 +240,28 @@ public class AppRunner {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         System.out.println("app: permissions granted " + Arrays.toString(request.requestedPermissions));
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+    }
+
+    /**
+     * The first view with that id that is shown (a hidden tab may hold the same id).
+     */
+    private static View findShown(View view, int id) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view.getId() == id) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = findShown(group.getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static View findText(View view, String text) {
