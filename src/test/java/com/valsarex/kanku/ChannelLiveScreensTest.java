@@ -50,7 +50,9 @@ public class ChannelLiveScreensTest extends OldServerTest {
         assertTrue(app.runUntil(live::isPlaying, 10000));
 
         app.start(intent(LivingDetailActivity.class).putExtra("id", "l2").putExtra("title", "Sports"));
-        assertTrue(app.runUntil(() -> app.texts().contains("Sports TV") && app.texts().contains("Urumqi"), 10000));
+        assertTrue(app.runUntil(() -> app.texts().contains("Sports TV") && app.texts().contains("Urumqi")
+                && server.state.requests().toString().contains("play/mobiLelivePlayInfo {"), 10000));
+        app.run(500);
         app.click("playBtn");
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
     }

@@ -7,9 +7,9 @@ import com.baidu.cyberplayer.core.BVideoView;
 import org.junit.Test;
 
 /**
- * Video detail and play: a film opened from the index shows the stand-in's details and plays in
- * its player; kept as a favourite; the full-screen player plays it and keeps the position watched.
- * The older detail screen shows a film and plays it.
+ * Video detail and play: a film opened from the index shows the stand-in's details, plays in its
+ * player and is kept as a favourite. The older detail screen shows a film and plays it in the
+ * full-screen player, which keeps the position watched.
  */
 public class DetailPlayScreensTest extends OldServerTest {
 
@@ -28,13 +28,6 @@ public class DetailPlayScreensTest extends OldServerTest {
 
         app.click("favourite_button_max");
         assertTrue(app.runUntil(() -> server.state.isFavourite(USER, "101"), 10000));
-
-        app.click("playBtn");
-        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
-        BVideoView full = app.top().findViewById(R.id.video_view);
-        assertTrue(app.runUntil(full::isPlaying, 10000));
-        app.top().finish();
-        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/addplayed_v2"), 10000));
     }
 
     @Test
@@ -44,5 +37,7 @@ public class DetailPlayScreensTest extends OldServerTest {
         app.click("playBtn");
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity
                 && ((BVideoView) app.top().findViewById(R.id.video_view)).isPlaying(), 10000));
+        app.top().finish();
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/addplayed_v2"), 10000));
     }
 }

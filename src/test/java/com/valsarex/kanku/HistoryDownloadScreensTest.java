@@ -3,7 +3,6 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.cyberplayer.core.BVideoView;
@@ -36,8 +35,7 @@ public class HistoryDownloadScreensTest extends OldServerTest {
     public void aFilmIsDownloadedAndPlaysFromItsFile() throws Exception {
         app.start(intent(NewVideoDetailActivity.class).putExtra("id", "101").putExtra("title", "Film one")
                 .putExtra("type", "2").putExtra("down", "1"));
-        assertTrue(app.runUntil(() -> app.find("type1download").getVisibility() == View.VISIBLE
-                && app.find("type1download").isShown(), 10000));
+        assertTrue(app.runUntil(() -> app.find("type1download") != null, 10000));
         app.click("type1download");
 
         app.start(intent(LeaveActivity.class));

@@ -39,14 +39,14 @@ public class VoteScreensTest extends OldServerTest {
         grid.getChildAt(0).findViewById(R.id.check).performClick();
         app.run(300);
         app.click("addVoteSubmit");
-        assertTrue(app.runUntil(() -> app.find("addVoteSubmit").getVisibility() == View.GONE, 10000));
+        assertTrue(app.runUntil(() -> app.top().findViewById(R.id.addVoteSubmit).getVisibility() == View.GONE, 10000));
         assertEquals(6, server.state.votesOf("301"));
         assertTrue(app.texts().contains("6"));
 
         // a second vote from this device is refused
         app.start(intent(VoteListTodayActivity.class));
         app.run(1500);
-        assertEquals(View.GONE, app.find("addVoteSubmit").getVisibility());
+        assertEquals(View.GONE, app.top().findViewById(R.id.addVoteSubmit).getVisibility());
 
         // the details of a video, then its playing screen
         grid = app.top().findViewById(R.id.videoGridView);
