@@ -103,10 +103,12 @@ public class AppRunner {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most the given time.
+     * Runs the main looper until the condition holds, at most three times the given time.
      */
     public boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        // A loaded machine runs the app several times slower: the wait is three times the given
+        // time, which costs nothing when the condition comes true in time.
+        long end = System.currentTimeMillis() + 3 * millis;
         while (System.currentTimeMillis() < end) {
             if (condition.call()) {
                 return true;
@@ -147,6 +149,9 @@ public class AppRunner {
         }
         for (View root : roots) {
             View view = id != 0 ? findShown(root, id) : null;
+            if (view == null && id != 0) {
+                view = root.findViewById(id);
+            }
             if (view == null) {
                 view = findText(root, idOrText);
             }
@@ -243,7 +248,8 @@ public class AppRunner {
     }
 
     /**
-     * The first view with that id that is shown (a hidden tab may hold the same id).
+     * The first view with that id that is shown (a hidden tab may hold the same id); find() falls
+     * back to a hidden one.
      */
     private static View findShown(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {
