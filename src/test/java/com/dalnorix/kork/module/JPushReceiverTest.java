@@ -5,6 +5,7 @@ import android.content.Intent;
 import com.dalnorix.kork.AppRunner;
 import com.dalnorix.kork.activity.JPushImageActivity;
 import com.dalnorix.kork.activity.MainActivity;
+import com.dalnorix.kork.activity.NoticeRegistDialogActivity;
 import com.dalnorix.kork.activity.VoteActivity;
 import com.dalnorix.stub.server.StandIns;
 
@@ -52,7 +53,13 @@ public class JPushReceiverTest {
         app.run(500);
         assertEquals(MainActivity.class, app.top().getClass());
         app.click("btn_confirm");
-        assertTrue(app.runUntil(() -> app.top() instanceof VoteActivity, 20000));
+        // The start's notice to register may come on top first; a person closes it.
+        assertTrue(app.runUntil(() -> {
+            if (app.top() instanceof NoticeRegistDialogActivity) {
+                app.click("Cancel");
+            }
+            return app.top() instanceof VoteActivity;
+        }, 20000));
         assertTrue(app.runUntil(() -> app.texts().contains("Action vote"), 5000));
 
         notificationOpened("{\"type\":\"4\",\"url\":\"http://127.0.0.1:57815/media/poster.png\",\"website\":\"example.org\"}");
