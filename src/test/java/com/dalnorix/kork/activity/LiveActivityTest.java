@@ -67,7 +67,7 @@ public class LiveActivityTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(LiveActivity.class.getName(), opened.getComponent().getClassName());
         String channel = opened.getBundleExtra(PlayerActivity.TAG_BUNDLE).getString(PlayerActivity.TAG_VIDEO_ID);
-        String live = Players.media(channel, "HD");
+        String live = Players.media(channel, "HD", "clip.mp4");
         assertTrue(app.runUntil(() -> Players.playing(app.top(), live), 30000));
 
         // Today's guide of the stand-in's channel (ch1: night, morning, noon, evening), the last of
@@ -86,7 +86,7 @@ public class LiveActivityTest {
 
         // Today's first programme has begun: tapping it plays it back.
         PlayBill.Time first = (PlayBill.Time) guide.getItemAtPosition(0);
-        String playback = Players.media(channel + "_" + first.getDayText() + "_" + first.getBegin(), "HD");
+        String playback = Players.media(channel + "_" + first.getDayText() + "_" + first.getBegin(), "HD", "clip.mp4");
         guide.performItemClick(today, 0, guide.getItemIdAtPosition(0));
         assertTrue(app.runUntil(() -> Players.playing(app.top(), playback), 30000));
     }

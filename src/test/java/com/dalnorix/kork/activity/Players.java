@@ -40,9 +40,12 @@ final class Players {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Lets the host's media player open the stand-in's clip under this address (10 minutes long). */
-    static String media(String id, String quality) {
-        String url = MEDIA + id + "/" + quality + "/clip.mp4";
+    /**
+     * Lets the host's media player open the stand-in's media file of an episode (or channel) in a
+     * quality, as 10 minutes long; episodes are HLS (clip.m3u8), channels a file (clip.mp4).
+     */
+    static String media(String id, String quality, String file) {
+        String url = MEDIA + id + "/" + quality + "/" + file;
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 100));
         return url;
     }

@@ -59,7 +59,7 @@ public class VodActivityTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
         assertEquals(VodActivity.class.getName(), opened.getComponent().getClassName());
         String videoId = opened.getBundleExtra(PlayerActivity.TAG_BUNDLE).getString(PlayerActivity.TAG_VIDEO_ID);
-        String firstEpisode = Players.media(videoId + "e1", "HD");
+        String firstEpisode = Players.media(videoId + "e1", "HD", "clip.m3u8");
 
         assertTrue(app.runUntil(() -> Players.playing(app.top(), firstEpisode), 30000));
         // Auth first (N51A7), then the play address (N51A8).
@@ -70,9 +70,9 @@ public class VodActivityTest {
 
     @Test
     public void switchingEpisodeAndQualityChangesWhatPlays() throws Exception {
-        String episode1 = Players.media("v3e1", "HD");
-        String episode2 = Players.media("v3e2", "HD");
-        String episode2Std = Players.media("v3e2", "STD");
+        String episode1 = Players.media("v3e1", "HD", "clip.m3u8");
+        String episode2 = Players.media("v3e2", "HD", "clip.m3u8");
+        String episode2Std = Players.media("v3e2", "STD", "clip.m3u8");
         PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
                 new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v3", "tv_uya", "t1").create());
         assertTrue(app.runUntil(() -> Players.playing(app.top(), episode1), 30000));
@@ -107,7 +107,7 @@ public class VodActivityTest {
 
     @Test
     public void aRefusedAuthEndsThePreviewWithTheBuyPrompt() throws Exception {
-        String preview = Players.media("v2e1", "HD");
+        String preview = Players.media("v2e1", "HD", "clip.m3u8");
         PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
                 new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v2", "movie_uya", "m2").create());
         assertTrue(app.runUntil(() -> Players.playing(app.top(), preview), 30000));
