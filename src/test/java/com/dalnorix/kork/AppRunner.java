@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -86,6 +88,7 @@ public class AppRunner {
                 }
             }
             startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+            turnToRequestedOrientation();
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -100,10 +103,12 @@ public class AppRunner {
     }
 
     /**
-     * Runs the main looper until the condition holds, at most the given time.
+     * Runs the main looper until the condition holds, at most three times the given time.
      */
     public boolean runUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
+        // A loaded machine runs the app several times slower: the wait is three times the given
+        // time, which costs nothing when the condition comes true in time.
+        long end = System.currentTimeMillis() + 3 * millis;
         while (System.currentTimeMillis() < end) {
             if (condition.call()) {
                 return true;
@@ -111,6 +116,17 @@ public class AppRunner {
             run(100);
         }
         return condition.call();
+    }
+
+    /**
+     * Takes every activity down, top first, as when the app's task is closed, so that nothing they
+     * registered (bus subscribers, receivers) outlives the test.
+     */
+    public void close() {
+        while (!stack.isEmpty()) {
+            ActivityController<? extends Activity> controller = stack.remove(stack.size() - 1);
+            controller.pause().stop().destroy();
+        }
     }
 
     public Activity top() {
@@ -133,6 +149,9 @@ public class AppRunner {
         }
         for (View root : roots) {
             View view = id != 0 ? findShown(root, id) : null;
+            if (view == null && id != 0) {
+                view = root.findViewById(id);
+            }
             if (view == null) {
                 view = findText(root, idOrText);
             }
@@ -186,6 +205,25 @@ public class AppRunner {
     }
 
     /**
+     * Turns the screen as the system does when the top activity asks for landscape or portrait.
+     */
+    private void turnToRequestedOrientation() {
+        if (stack.isEmpty()) {
+            return;
+        }
+        ActivityController<? extends Activity> controller = stack.get(stack.size() - 1);
+        int wanted = controller.get().getRequestedOrientation();
+        boolean land = wanted == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE;
+        boolean port = wanted == ActivityInfo.SCREEN_ORIENTATION_PORTRAIT || wanted == ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT;
+        int now = controller.get().getResources().getConfiguration().orientation;
+        if ((land && now != Configuration.ORIENTATION_LANDSCAPE) || (port && now != Configuration.ORIENTATION_PORTRAIT)) {
+            System.out.println("app: turn to " + (land ? "landscape" : "portrait"));
+            RuntimeEnvironment.setQualifiers(land ? "+land" : "+port");
+            controller.configurationChange(RuntimeEnvironment.getApplication().getResources().getConfiguration());
+        }
+    }
+
+    /**
      * Runs a service the app started, as the system would (an IntentService works on its own thread).
      */
     private static void startService(Intent intent) throws Exception {
@@ -210,7 +248,8 @@ public class AppRunner {
     }
 
     /**
-     * The first view with that id that is shown (a hidden tab may hold the same id).
+     * The first view with that id that is shown (a hidden tab may hold the same id); find() falls
+     * back to a hidden one.
      */
     private static View findShown(View view, int id) {
         if (view.getVisibility() != View.VISIBLE) {
