@@ -108,8 +108,8 @@ public final class FlowSteps {
         app.run(300);
     }
 
-    /** Opens the video at that poster of that home page (the pages follow the stand-in's assets). */
-    public void openVideo(int page, int poster) throws Exception {
+    /** Opens the video from its poster, which shows both names, on that home page (one per stand-in asset). */
+    public void openVideo(int page, String name, String alias) throws Exception {
         ViewPager pager = (ViewPager) app.find("view_pager");
         pager.setCurrentItem(page, false);
         app.run(1000);
@@ -117,7 +117,14 @@ public final class FlowSteps {
         for (int i = 0; i < pager.getChildCount(); i++) {
             View shown = pager.getChildAt(i);
             if (shown.getLeft() == pager.getScrollX()) {
-                ((ViewGroup) shown.findViewById(id)).getChildAt(poster).performClick();
+                ViewGroup posters = shown.findViewById(id);
+                for (int j = 0; j < posters.getChildCount(); j++) {
+                    View poster = posters.getChildAt(j);
+                    if (poster.isClickable() && hasText(poster, name) && hasText(poster, alias)) {
+                        poster.performClick();
+                        break;
+                    }
+                }
             }
         }
         assertTrue(app.runUntil(() -> app.top() instanceof VodActivity, 5000));
@@ -155,6 +162,20 @@ public final class FlowSteps {
         });
         APIManager.getInstance().execute(api);
         assertTrue(app.runUntil(() -> done[0], 10000));
+    }
+
+    private static boolean hasText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static AdapterView<?> adapterView(View view) {

@@ -38,7 +38,7 @@ public class CollectActivityTest {
     @Test
     public void aVideoAddedFromThePlayerIsListedAndRemoved() throws Exception {
         steps.startApp();
-        steps.openVideo(0, 2);
+        steps.openVideo(0, "تاغ يولى", "山路");
         assertTrue(steps.waitFor("تاغ يولى"));
         steps.tap("btn_collect");
         View collect = steps.app.find("btn_collect");

@@ -40,9 +40,12 @@ final class Players {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
     }
 
-    /** Lets the host's media player open the stand-in's clip under this address (10 minutes long). */
+    /**
+     * Lets the host's media player open the stand-in's clip under this address (10 minutes long): a
+     * VOD episode's is an HLS playlist, a channel's the clip itself.
+     */
     static String media(String id, String quality) {
-        String url = MEDIA + id + "/" + quality + "/clip.mp4";
+        String url = MEDIA + id + "/" + quality + (id.matches("v\\d+e\\d+") ? "/clip.m3u8" : "/clip.mp4");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(600000, 100));
         return url;
     }

@@ -37,7 +37,7 @@ public class RecordActivityTest {
     @Test
     public void aWatchedVideoShowsInHistory() throws Exception {
         steps.startApp();
-        steps.openVideo(0, 2);
+        steps.openVideo(0, "تاغ يولى", "山路");
         // The 6 s clip plays to its end.
         assertTrue(steps.app.runUntil(() -> steps.app.texts().contains("Replay"), 15000));
         steps.back();

@@ -59,7 +59,7 @@ public class DownloadFailureTest {
         steps.startApp();
         steps.login("13800000022", "secret1");
         steps.tap("Home");
-        steps.openVideo(1, 2);
+        steps.openVideo(1, "ئائىلە", "一家人");
         assertTrue(steps.app.runUntil(() -> servers.api.requests().toString().contains("check_auth_and_get_media_by_media"), 10000));
         steps.app.run(500);
         steps.tap("Cache");

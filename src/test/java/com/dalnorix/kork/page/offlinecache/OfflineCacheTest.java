@@ -50,7 +50,7 @@ public class OfflineCacheTest {
         steps.startApp();
         steps.login("13800000021", "secret1");
         steps.tap("Home");
-        steps.openVideo(1, 2);
+        steps.openVideo(1, "ئائىلە", "一家人");
         assertTrue(steps.waitFor(VIDEO));
         // Caching is offered once the play authorisation has passed.
         assertTrue(steps.app.runUntil(() -> servers.api.requests().toString().contains("check_auth_and_get_media_by_media"), 10000));
@@ -69,7 +69,7 @@ public class OfflineCacheTest {
 
         // Pausing the first episode starts the second; resuming puts the first back in the queue.
         steps.tap("Episode 1");
-        assertTrue(steps.app.texts().toString(), steps.app.texts().toString().contains("Paused"));
+        assertTrue(steps.app.runUntil(() -> steps.app.texts().toString().contains("Paused"), 5000));
         steps.tap("Episode 1");
         assertTrue(steps.waitFor("Waiting"));
         servers.api.holdMedia(false);
@@ -77,6 +77,9 @@ public class OfflineCacheTest {
 
         steps.back();
         steps.tap("Cached");
+        // Only the cached list holds the video now.
+        assertTrue(steps.app.runUntil(() -> steps.app.texts().toString().contains("2 videos")
+                && steps.app.texts().indexOf(VIDEO) == steps.app.texts().lastIndexOf(VIDEO), 10000));
         steps.tap(VIDEO);
         assertTrue(steps.app.top() instanceof CachedEpisodeActivity);
         assertTrue(steps.waitFor("Episode 2"));
