@@ -35,7 +35,9 @@ public class HistoryDownloadScreensTest extends OldServerTest {
     public void aFilmIsDownloadedAndPlaysFromItsFile() throws Exception {
         app.start(intent(NewVideoDetailActivity.class).putExtra("id", "101").putExtra("title", "Film one")
                 .putExtra("type", "2").putExtra("down", "1"));
-        assertTrue(app.runUntil(() -> app.find("type1download") != null, 10000));
+        // the download is offered once its address is in
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("actionForMobileMM/DownLoadInfo {"), 10000));
+        app.run(500);
         app.click("type1download");
 
         app.start(intent(LeaveActivity.class));
