@@ -76,10 +76,10 @@ public class OfflineCacheTest {
         assertTrue(steps.waitFor("Nothing found"));
 
         steps.back();
-        steps.tap("Cached");
-        // Only the cached list holds the video now.
+        // Only the cached list holds the video now (the caching tab refreshes while it is shown).
         assertTrue(steps.app.runUntil(() -> steps.app.texts().toString().contains("2 videos")
                 && steps.app.texts().indexOf(VIDEO) == steps.app.texts().lastIndexOf(VIDEO), 10000));
+        steps.tap("Cached");
         steps.tap(VIDEO);
         assertTrue(steps.app.top() instanceof CachedEpisodeActivity);
         assertTrue(steps.waitFor("Episode 2"));
