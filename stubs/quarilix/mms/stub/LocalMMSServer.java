@@ -1,7 +1,8 @@
 // Stand-in for an MMS server (none can be reached): a small server on loopback that streams one
 // ASF file. Its header (the ASF header object and the start of the data object) goes out as header
 // packets, the rest in media packets of the file's packet size, and the file info is computed
-// from the file. Each client command gets the reply MMSConnection.negotiate waits for.
+// from the file. Each client command gets the reply MMSConnection.negotiate waits for; a file
+// name other than the served one is answered with the server's file-not-found error.
 package quarilix.mms.stub;
 
 import java.io.BufferedOutputStream;
@@ -29,6 +30,7 @@ import quarilix.mms.asf.ASFNoErrorCorrectionType;
 import quarilix.mms.asf.ASFObject;
 import quarilix.mms.asf.ASFObjectFactory;
 import quarilix.mms.asf.ASFStreamPropertiesObject;
+import quarilix.mms.exceptions.MMSFileNotFoundException;
 import quarilix.mms.io.LittleEndianDataInputStream;
 import quarilix.mms.io.LittleEndianDataOutputStream;
 import quarilix.mms.objects.MMSClientInitCommand;
@@ -58,15 +60,26 @@ import quarilix.mms.objects.MMSServerSwitchAcknowledgementCommand;
 public class LocalMMSServer implements Runnable {
 
 	private final byte[] file;
+	private final String name;
 	private final MMSFileInfo info = new MMSFileInfo();
 	private final ServerSocket server;
 	private int clients;
 
 	/**
+	 * Serves file as sample.asf.
 	 * @param port 0 picks a free port.
 	 */
 	public LocalMMSServer(byte[] file, int port) throws IOException {
+		this(file, "sample.asf", port);
+	}
+
+	/**
+	 * @param name the one file name served.
+	 * @param port 0 picks a free port.
+	 */
+	public LocalMMSServer(byte[] file, String name, int port) throws IOException {
 		this.file = file;
+		this.name = name;
 		ASFHeaderObject header = (ASFHeaderObject) new ASFObjectFactory().read(new ByteArrayInputStream(file));
 		int headerSize = (int) header.getLength();
 		// The fixed 50-byte start of the data object belongs to the header.
@@ -154,6 +167,9 @@ public class LocalMMSServer implements Runnable {
 				else if (obj instanceof MMSClientSendFilenameCommand) {
 					MMSServerSendInitialPacketInfoCommand packetInfo = new MMSServerSendInitialPacketInfoCommand();
 					packetInfo.setFileInfo(info);
+					if (!name.equals(((MMSClientSendFilenameCommand) obj).getFilename().getName())) {
+						packetInfo.setErrorCode(new MMSFileNotFoundException().getErrorCode());
+					}
 					reply = packetInfo;
 				}
 				else if (obj instanceof MMSClientRequestHeaderCommand) {
@@ -330,7 +346,7 @@ public class LocalMMSServer implements Runnable {
 			System.out.println("Built-in sample saved to " + sample);
 			name = "sample.asf";
 		}
-		LocalMMSServer server = new LocalMMSServer(file, args.length > 1 ? Integer.parseInt(args[1]) : 1756);
+		LocalMMSServer server = new LocalMMSServer(file, name, args.length > 1 ? Integer.parseInt(args[1]) : 1756);
 		System.out.println("Serving " + file.length + " bytes (header " + server.getFileInfo().getHeaderSize()
 			+ ", " + server.getFileInfo().getPacketCount() + " packets of " + server.getFileInfo().getPacketLength()
 			+ ") at mms://127.0.0.1:" + server.getPort() + "/" + name);

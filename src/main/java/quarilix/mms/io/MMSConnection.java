@@ -378,13 +378,14 @@ public class MMSConnection extends URLConnection implements Serializable {
     }
     // Polls the stack and returns only once a command of one of the given classes is present. It
     // does not remove that command, which is why callers consume it afterwards. There is no
-    // timeout.
+    // timeout; an IOException that the stack stored instead (a server error) is rethrown.
     while(true) {
       for(int i = 0; i < cls.length; i++){
         if(getStack().find(cls[i]) != -1) {
           return;
         }
       }
+      getStack().get(IOException.class);
     }
   }
 

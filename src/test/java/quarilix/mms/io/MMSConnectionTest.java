@@ -10,6 +10,7 @@ import java.nio.file.StandardCopyOption;
 
 import org.junit.Test;
 
+import quarilix.mms.exceptions.MMSFileNotFoundException;
 import quarilix.mms.stub.LocalMMSServer;
 
 public class MMSConnectionTest {
@@ -32,5 +33,21 @@ public class MMSConnectionTest {
     server.close();
     assertArrayEquals(asf, Files.readAllBytes(file.toPath()));
     assertEquals(asf.length, conn.getContentLength());
+  }
+
+  /**
+   * A name the server doesn't serve ends the connect with the server's file-not-found error.
+   */
+  @Test(timeout = 30000, expected = MMSFileNotFoundException.class)
+  public void missingFileEndsWithFileNotFound() throws Exception {
+    LocalMMSServer server = new LocalMMSServer(LocalMMSServer.sampleAsf(), 0);
+    server.start();
+    System.setProperty("java.protocol.handler.pkgs", "quarilix");
+    try {
+      new URL("mms://127.0.0.1:" + server.getPort() + "/nothere.asf").openConnection().connect();
+    }
+    finally {
+      server.close();
+    }
   }
 }
