@@ -72,7 +72,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
     private int actionbarColor;
     private int titleIconId;
     /**
-     * Holds the most recently created screen. onDestroy sets it back to null.
+     * Holds the most recently created screen. Its own onDestroy sets it back to null.
      */
     public static AccountUploadActivity instance;
     private String lastUploadResult;
@@ -155,7 +155,9 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**

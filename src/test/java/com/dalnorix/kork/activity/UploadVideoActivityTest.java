@@ -44,7 +44,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Uploading a video, started by the host on "My uploads": the upload terms, the uploader's details
  * with an ID photo, a save without a video refused, a picked video sent as a multipart form with
- * progress, the upload listed as in review, and deleted again.
+ * progress, the upload listed as in review, a second upload from the list that came back, and deleted again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UploadVideoActivityTest {
@@ -159,19 +159,19 @@ public class UploadVideoActivityTest {
         assertTrue(app.runUntil(() -> ((GridView) app.find("video_type_gridview")).getCount() == 3, 5000));
         app.click("tv_save");
         assertEquals("Please choose a video", Toasts.latest());
-        app.click("choose_video");
-        app.run(200);
-        pick(Uri.parse("content://media/external/video/media/7"));
-        ((EditText) app.find("et_video_name")).setText("Mountain song");
-        ((EditText) app.find("et_video_introduction")).setText("Sung on the way up");
-        GridView types = (GridView) app.find("video_type_gridview");
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
-        app.click("tv_save");
-        assertTrue(app.runUntil(() -> app.top() instanceof AccountUploadActivity && app.texts().contains("Mountain song"), 15000));
+        upload("Mountain song");
         assertEquals(100, UploadVideoActivity.mProgress);
         assertEquals(1, servers.api.uploadIds().size());
 
-        View row = app.find("Mountain song");
+        // approved, so the list that came back takes a second upload
+        servers.api.setUploadStatus(servers.api.uploadIds().get(0), "1");
+        app.click("iv_add_upload_video");
+        assertTrue(app.runUntil(() -> app.top() instanceof UploadVideoActivity, 10000));
+        assertTrue(app.runUntil(() -> ((GridView) app.find("video_type_gridview")).getCount() == 3, 5000));
+        upload("River song");
+        assertEquals(2, servers.api.uploadIds().size());
+
+        View row = app.find("River song");
         while (!(row.getParent() instanceof AdapterView)) {
             row = (View) row.getParent();
         }
@@ -179,7 +179,20 @@ public class UploadVideoActivityTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
         app.click("tv_delete");
         assertTrue(app.runUntil(() -> "Video deleted".equals(Toasts.latest()), 5000));
-        assertEquals(0, servers.api.uploadIds().size());
-        assertTrue(app.runUntil(() -> !app.texts().contains("Mountain song"), 5000));
+        assertEquals(1, servers.api.uploadIds().size());
+        assertTrue(app.runUntil(() -> !app.texts().contains("River song"), 5000));
+    }
+
+    /** On the upload screen: picks the video, names it, takes the first type and saves; the upload list comes back with it. */
+    private void upload(String name) throws Exception {
+        app.click("choose_video");
+        app.run(200);
+        pick(Uri.parse("content://media/external/video/media/7"));
+        ((EditText) app.find("et_video_name")).setText(name);
+        ((EditText) app.find("et_video_introduction")).setText("Sung on the way up");
+        GridView types = (GridView) app.find("video_type_gridview");
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+        app.click("tv_save");
+        assertTrue(app.runUntil(() -> app.top() instanceof AccountUploadActivity && app.texts().contains(name), 15000));
     }
 }
