@@ -109,6 +109,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
         titleIconId = getIntent().getIntExtra(TAG_TITLE_ICON, -1);
         actionbarColor = getIntent().getIntExtra(TAG_ACTIONBAR_COLOR, -1);
         actionBarController = new ActionBarController(findViewById(R.id.action_bar));
+        actionBarController.setTitle(getIntent().getStringExtra(TAG_TITLE));
 
         if (titleIconId != -1) {
             // getDrawable(int, Theme) exists only from API 21. Older devices use the
