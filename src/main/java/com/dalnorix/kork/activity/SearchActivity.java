@@ -372,6 +372,12 @@ public class SearchActivity extends BaseActivity implements
     private void ShowOrGoneAnimationByAlpha(final View v, final int resultVOG) {
         float startA = 0.0f;
         float endA = 0.0f;
+        // A fade still running is cancelled without its end, so the state it would set at its end
+        // does not override this request.
+        if (v.getAnimation() != null) {
+            v.getAnimation().setAnimationListener(null);
+        }
+        v.clearAnimation();
         // Fades 1 to 0 for VISIBLE to GONE and 0 to 1 for GONE to VISIBLE. A target equal to the
         // current state does nothing. Any other pair runs 0 to 0, so the view stays transparent
         // for 300 ms and then takes the target state.

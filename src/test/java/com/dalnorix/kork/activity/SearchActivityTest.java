@@ -24,8 +24,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Search as the home page's search bar opens it: hot words, a search with results that open
- * their video, a search that finds nothing, and a search with no word.
+ * Search as the home page's search bar opens it: hot words, a search with results, a second word
+ * searched over them whose results open their video, a search that finds nothing, and a search
+ * with no word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
@@ -47,12 +48,16 @@ public class SearchActivityTest {
     }
 
     @Test
-    public void hotWordFindsItsVideoWhichOpens() throws Exception {
-        View word = app.find("دەريا");
+    public void hotWordFindsItsVideoASecondWordItsOwnWhichOpens() throws Exception {
+        View word = app.find("ئائىلە");
         while (!word.isClickable()) {
             word = (View) word.getParent();
         }
         word.performClick();
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("一家人"), 10000));
+        EditText field = (EditText) app.find("edt_search_2");
+        field.setText("دەريا");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("河流"), 10000));
         assertTrue(((TextView) app.find("txt_search_result_head")).getText().toString().contains("دەريا"));
 
