@@ -72,7 +72,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
     private int actionbarColor;
     private int titleIconId;
     /**
-     * Holds the most recently created screen. onDestroy sets it back to null.
+     * Holds the most recently created screen. Its own onDestroy sets it back to null.
      */
     public static AccountUploadActivity instance;
     private String lastUploadResult;
@@ -109,6 +109,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
         titleIconId = getIntent().getIntExtra(TAG_TITLE_ICON, -1);
         actionbarColor = getIntent().getIntExtra(TAG_ACTIONBAR_COLOR, -1);
         actionBarController = new ActionBarController(findViewById(R.id.action_bar));
+        actionBarController.setTitle(getIntent().getStringExtra(TAG_TITLE));
 
         if (titleIconId != -1) {
             // getDrawable(int, Theme) exists only from API 21. Older devices use the
@@ -155,7 +156,9 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        instance = null;
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     /**
