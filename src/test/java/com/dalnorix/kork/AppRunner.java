@@ -9,7 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.SurfaceTexture;
 import android.os.Looper;
+import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,8 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Drives the app under Robolectric as the system and a person would: starts the activities the
- * app starts, answers permission requests with "allow", takes a finished activity down and
- * resumes the one below, and taps views by id name or by their text.
+ * app starts, answers permission requests with "allow", gives a laid-out TextureView its surface,
+ * takes a finished activity down and resumes the one below, and taps views by id name or by their
+ * text.
  */
 public class AppRunner {
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
@@ -89,6 +92,9 @@ public class AppRunner {
             }
             startService(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
             turnToRequestedOrientation();
+            if (top() != null) {
+                giveSurfaces(top().getWindow().getDecorView());
+            }
             for (int i = stack.size() - 1; i >= 0; i--) {
                 if (stack.get(i).get().isFinishing()) {
                     ActivityController<? extends Activity> finished = stack.remove(i);
@@ -232,6 +238,24 @@ public class AppRunner {
             @SuppressWarnings("unchecked")
             Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
             Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /**
+     * Hands each laid-out TextureView with a listener and no surface a SurfaceTexture, as a device's
+     * renderer does once it draws the view (the software-drawn window here never does).
+     */
+    private static void giveSurfaces(View view) {
+        if (view instanceof TextureView) {
+            TextureView texture = (TextureView) view;
+            if (texture.isLaidOut() && texture.isShown() && texture.getSurfaceTextureListener() != null && !texture.isAvailable()) {
+                texture.setSurfaceTexture(new SurfaceTexture(0));
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(texture.getSurfaceTexture(), texture.getWidth(), texture.getHeight());
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                giveSurfaces(((ViewGroup) view).getChildAt(i));
+            }
         }
     }
 

@@ -1,10 +1,13 @@
 package com.dalnorix.kork.page.offlinecache;
 
+import android.view.ViewGroup;
+
 import com.dalnorix.kork.FlowSteps;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.page.offlinecache.allepisode.CachedEpisodeActivity;
 import com.dalnorix.kork.page.offlinecache.allepisode.CachingEpisodeActivity;
 import com.dalnorix.kork.page.offlinecache.player.OfflinePlayerActivity;
+import com.dalnorix.library.player.core.IMediaPlayer;
 import com.dalnorix.stub.server.StandIns;
 
 import org.junit.After;
@@ -96,6 +99,8 @@ public class OfflineCacheTest {
         assertTrue(steps.app.top() instanceof OfflinePlayerActivity);
         String local = OfflineCacheModule.getInstance().getCacheUrl("m-v3e1");
         assertTrue(steps.app.runUntil(() -> FlowSteps.PLAYED.contains(DataSource.toDataSource(local)), 5000));
+        IMediaPlayer player = (IMediaPlayer) ((ViewGroup) steps.app.find("layout_player_container")).getChildAt(0);
+        assertTrue(steps.app.runUntil(player::isPlaying, 5000));
         assertTrue(local, local.startsWith("http://127.0.0.1:"));
         try (InputStream in = new URL(local).openStream()) {
             String playlist = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
