@@ -53,7 +53,7 @@ public class CollectActivityTest {
         steps.tapItem("list", 0);
         steps.tap("tv_delete");
         steps.tap("OK");
-        assertTrue(steps.waitFor("Empty"));
+        assertTrue(steps.waitFor("No videos"));
         assertTrue(servers.api.requests().toString(), servers.api.requests().toString().contains("delete_collect_v2"));
     }
 }

@@ -51,7 +51,7 @@ public class RecordActivityTest {
         steps.tapItem("list", 0);
         steps.tap("tv_delete");
         steps.tap("OK");
-        assertTrue(steps.waitFor("Empty"));
+        assertTrue(steps.waitFor("No videos"));
         assertFalse(steps.app.texts().contains("تاغ يولى"));
     }
 }

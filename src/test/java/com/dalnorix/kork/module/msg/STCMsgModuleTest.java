@@ -58,7 +58,7 @@ public class STCMsgModuleTest {
         steps.back();
 
         steps.tap("Me");
-        steps.tap("Msg");
+        steps.tap("Message center");
         assertTrue(steps.app.top() instanceof MsgCenterActivity);
         assertTrue(steps.waitFor("New films this week"));
         assertTrue(steps.app.texts().contains("Kanku"));
