@@ -7,7 +7,11 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -27,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The older generation against the old API stand-in (port 80 on loopback; the app's host names
@@ -77,6 +82,30 @@ public class OldStartTest {
 		assertEquals(3, live.getChildCount());
 		// the update check on the main screen logged in through the signed form API
 		assertEquals("stand-in-token", InterfaceUtils.getToken(INTERFACE));
+	}
+
+	@Test
+	public void aSecondStartOnWifiShowsTheKeptLaunchPageThenTheMainScreen() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
+				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		// the first start shows the welcome pages and keeps the launch page
+		PrologueActivity first = Robolectric.buildActivity(PrologueActivity.class).setup().get();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(first).getNextStartedActivity()) != null);
+		assertEquals(WelcomeActivity.class.getName(), next[0].getComponent().getClassName());
+		File launchPage = new File(Environment.getExternalStorageDirectory(), "poster.png");
+		waitFor(launchPage::isFile);
+		int versionCode = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionCode;
+		app.getSharedPreferences("kanku", 0).edit().putString("isShowWelPage" + versionCode, "false").commit();
+
+		PrologueActivity second = Robolectric.buildActivity(PrologueActivity.class).setup().get();
+		waitFor(() -> (next[0] = shadowOf(second).getNextStartedActivity()) != null);
+		assertEquals(AdActivity.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(launchPage.getPath(), next[0].getStringExtra("url_path"));
+		AdActivity ad = Robolectric.buildActivity(AdActivity.class, next[0]).setup().get();
+		waitFor(() -> (next[0] = shadowOf(ad).getNextStartedActivity()) != null);
+		assertEquals(MainActivity.class.getName(), next[0].getComponent().getClassName());
 	}
 
 	@Test
