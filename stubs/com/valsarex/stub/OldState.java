@@ -218,8 +218,11 @@ public class OldState {
 		case "action/delfavourite_v2":
 			set(favourites, owner == null ? "" : owner).remove(p.get("contentid"));
 			return ok(null);
-		case "action/favouritelist_v2":
-			return owner == null ? notLoggedIn() : ok(list(set(favourites, owner), null));
+		case "action/favouritelist_v2": {
+			JsonObject page = new JsonObject(); // the list comes as info.data
+			page.add("data", list(set(favourites, owner == null ? "" : owner), null));
+			return owner == null ? notLoggedIn() : ok(page);
+		}
 		case "action/addplayed_v2":
 		case "action/addplayed": {
 			String id = p.containsKey("contentId") ? p.get("contentId") : p.get("contentid");

@@ -8,8 +8,8 @@ import org.junit.Test;
 
 /**
  * Video detail and play: a film opened from the index shows the stand-in's details, plays in its
- * player and is kept as a favourite. The older detail screen shows a film and plays it in the
- * full-screen player, which keeps the position watched.
+ * player and is kept as a favourite, which Favourites lists. The older detail screen shows a film
+ * and plays it in the full-screen player, which keeps the position watched.
  */
 public class DetailPlayScreensTest extends OldServerTest {
 
@@ -28,6 +28,8 @@ public class DetailPlayScreensTest extends OldServerTest {
 
         app.click("favourite_button_max");
         assertTrue(app.runUntil(() -> server.state.isFavourite(USER, "101"), 10000));
+        app.start(intent(CollectActivity.class));
+        assertTrue(app.runUntil(() -> app.texts().contains("Film one"), 10000));
     }
 
     @Test
