@@ -3,6 +3,7 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,6 +25,8 @@ public class ChannelLiveScreensTest extends OldServerTest {
                 .putExtra("title", "Films"));
         assertTrue(app.runUntil(() -> app.texts().contains("New films") && app.texts().contains("Film two"), 10000));
         assertTrue(app.texts().contains("Classics"));
+        // nothing covers the films
+        assertEquals(View.GONE, app.find("load_limit_view").getVisibility());
         app.click("imgTwo");
         assertTrue(app.runUntil(() -> app.top() instanceof NewVideoDetailActivity, 5000));
         assertEquals("102", app.top().getIntent().getStringExtra("id"));
