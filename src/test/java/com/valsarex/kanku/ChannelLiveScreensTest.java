@@ -32,14 +32,14 @@ public class ChannelLiveScreensTest extends OldServerTest {
         assertEquals("102", app.top().getIntent().getStringExtra("id"));
 
         SystemSetDBHelper settings = SystemSetDBHelper.getHelper(context());
-        settings.put("myChannel", "1,3");
+        settings.put("myChannel", "1,3,4");
         app.start(intent(ChooseChannelActivity.class));
-        // channels 1 and 3 are mine already: only channel 2 is offered
+        // channels 1, 3 and 4 are mine already: only channel 2 is offered
         GridView offered = app.top().findViewById(R.id.channel_gridView);
         assertTrue(app.runUntil(() -> offered.getCount() == 1, 10000));
         offered.performItemClick(offered.getChildAt(0), 0, 0);
         app.run(300);
-        assertEquals("1,3,2", settings.get("myChannel"));
+        assertEquals("1,3,4,2", settings.get("myChannel"));
     }
 
     @Test

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.dalnorix.kork.Toasts;
@@ -11,18 +13,20 @@ import com.dalnorix.kork.Toasts;
 import org.junit.Test;
 
 /**
- * Flow events: from the welcome picture a logged-in user joins the data offer with a carrier's
- * number and wins a place; the same number is refused for the rest of the month; another
- * carrier's number is turned away.
+ * Flow events: from the picture a banner of the main screen opens, a logged-in user joins the
+ * data offer with a carrier's number and wins a place; the same number is refused for the rest of
+ * the month; another carrier's number is turned away.
  */
 public class FlowEventScreensTest extends OldServerTest {
 
     @Test
     public void aNumberWinsTheOfferOnceAMonth() throws Exception {
         logIn();
-        app.start(intent(VoteWelcomeActivity.class).putExtra("next", "流量抢购")
-                .putExtra("img", "http://media.example/media/poster.png").putExtra("btn", "http://media.example/media/poster.png"));
-        app.run(300);
+        // a banner of the main screen's index leads to the offer
+        app.start(intent(MainActivity.class));
+        assertTrue(app.runUntil(() -> ((ViewGroup) app.find("indexlayout_id")).getChildCount() == 4, 15000));
+        ((AdapterView<?>) app.find("gallery_id")).performItemClick(null, 3, 0);
+        assertTrue(app.runUntil(() -> app.top() instanceof VoteWelcomeActivity, 5000));
         app.click("pic");
         assertTrue(app.runUntil(() -> app.top() instanceof FlowEventsJoinActivity, 5000));
         ((TextView) app.find("joinFlowEventPhone")).setText("13800000005");

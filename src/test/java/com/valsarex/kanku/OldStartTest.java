@@ -77,7 +77,7 @@ public class OldStartTest {
 		waitFor(() -> index.getAdapter() != null && channels.getAdapter() != null && live.getChildCount() >= 3);
 		// index: header + two channel rows and their video rows from the stand-in's index file
 		assertEquals(1 + Session.channelCategoryList.size(), index.getAdapter().getCount());
-		assertEquals(3, channels.getAdapter().getCount());
+		assertEquals(4, channels.getAdapter().getCount());
 		// one section per live list (local, sports, national)
 		assertEquals(3, live.getChildCount());
 		// the update check on the main screen logged in through the signed form API

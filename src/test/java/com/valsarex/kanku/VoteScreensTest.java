@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -20,18 +21,25 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Votes: the welcome picture leads to today's vote, a vote is counted once a day, a video opens
- * from its details and the results show the top video; a contestant agrees to the statement,
- * gives their details with an ID card picture and likes, and uploads a video, which waits for
- * review in their uploads.
+ * Votes: a channel and a banner of the main screen lead to today's vote, a vote is counted once
+ * a day, a video opens from its details and the results show the top video; a contestant agrees
+ * to the statement, gives their details with an ID card picture and likes, and uploads a video,
+ * which waits for review in their uploads.
  */
 public class VoteScreensTest extends OldServerTest {
 
     @Test
     public void aVoteIsCountedOnceAndTheVideoPlays() throws Exception {
-        app.start(intent(VoteWelcomeActivity.class).putExtra("next", "投票")
-                .putExtra("img", "http://media.example/media/poster.png").putExtra("btn", "http://media.example/media/poster.png"));
-        app.run(300);
+        // the main screen offers today's vote as a channel and as a banner of the index
+        app.start(intent(MainActivity.class));
+        GridView channels = app.top().findViewById(R.id.channel_gridView);
+        AdapterView<?> banners = (AdapterView<?>) app.find("gallery_id");
+        assertTrue(app.runUntil(() -> channels.getCount() == 4 && ((ViewGroup) app.find("indexlayout_id")).getChildCount() == 4, 15000));
+        channels.performItemClick(null, 3, 0);
+        assertTrue(app.runUntil(() -> app.top() instanceof VoteListTodayActivity, 5000));
+        app.top().finish();
+        banners.performItemClick(null, 2, 0);
+        assertTrue(app.runUntil(() -> app.top() instanceof VoteWelcomeActivity, 5000));
         app.click("pic");
         assertTrue(app.runUntil(() -> app.top() instanceof VoteListTodayActivity
                 && ((GridView) app.top().findViewById(R.id.videoGridView)).getCount() == 2, 10000));
