@@ -3,6 +3,7 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -24,19 +25,21 @@ public class ChannelLiveScreensTest extends OldServerTest {
                 .putExtra("title", "Films"));
         assertTrue(app.runUntil(() -> app.texts().contains("New films") && app.texts().contains("Film two"), 10000));
         assertTrue(app.texts().contains("Classics"));
+        // nothing covers the films
+        assertEquals(View.GONE, app.find("load_limit_view").getVisibility());
         app.click("imgTwo");
         assertTrue(app.runUntil(() -> app.top() instanceof NewVideoDetailActivity, 5000));
         assertEquals("102", app.top().getIntent().getStringExtra("id"));
 
         SystemSetDBHelper settings = SystemSetDBHelper.getHelper(context());
-        settings.put("myChannel", "1,3");
+        settings.put("myChannel", "1,3,4");
         app.start(intent(ChooseChannelActivity.class));
-        // channels 1 and 3 are mine already: only channel 2 is offered
+        // channels 1, 3 and 4 are mine already: only channel 2 is offered
         GridView offered = app.top().findViewById(R.id.channel_gridView);
         assertTrue(app.runUntil(() -> offered.getCount() == 1, 10000));
         offered.performItemClick(offered.getChildAt(0), 0, 0);
         app.run(300);
-        assertEquals("1,3,2", settings.get("myChannel"));
+        assertEquals("1,3,4,2", settings.get("myChannel"));
     }
 
     @Test
