@@ -219,9 +219,12 @@ public class OldState {
 			set(favourites, owner == null ? "" : owner).remove(p.get("contentid"));
 			return ok(null);
 		case "action/favouritelist_v2": {
+			if (owner == null) {
+				return notLoggedIn();
+			}
 			JsonObject page = new JsonObject(); // the list comes as info.data
-			page.add("data", list(set(favourites, owner == null ? "" : owner), null));
-			return owner == null ? notLoggedIn() : ok(page);
+			page.add("data", list(set(favourites, owner), null));
+			return ok(page);
 		}
 		case "action/addplayed_v2":
 		case "action/addplayed": {
