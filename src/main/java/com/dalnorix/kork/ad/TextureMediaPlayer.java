@@ -276,11 +276,12 @@ public class TextureMediaPlayer extends TextureView implements IMediaPlayer,
 
     @Override
     public void onCompletion(MediaPlayer mp) {
+        // Completion and errors stop the progress loop, before the callback posts its own tasks
+        // (a release's completion).
+        mHandler.removeCallbacksAndMessages(null);
         if (mPlayerEventCallBack != null) {
             mPlayerEventCallBack.onCompletion(mp);
         }
-        // Completion and errors stop the progress loop.
-        mHandler.removeCallbacksAndMessages(null);
     }
 
     @Override
