@@ -7,10 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.GridView;
@@ -18,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.bralarex.common.Session;
+import com.dalnorix.kork.FlowSteps;
 import com.valsarex.common.ProcessUtils;
 import com.valsarex.kanku.internet.InterfaceUtils;
 import com.valsarex.stub.OldApiServer;
@@ -31,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The older generation against the old API stand-in (port 80 on loopback; the app's host names
@@ -87,8 +85,7 @@ public class OldStartTest {
 	@Test
 	public void aSecondStartOnWifiShowsTheKeptLaunchPageThenTheMainScreen() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ShadowNetworkInfo
-				.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		FlowSteps.network(ConnectivityManager.TYPE_WIFI);
 		// the first start shows the welcome pages and keeps the launch page
 		PrologueActivity first = Robolectric.buildActivity(PrologueActivity.class).setup().get();
 		final Intent[] next = new Intent[1];
