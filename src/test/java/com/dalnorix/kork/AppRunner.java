@@ -10,7 +10,10 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.TextureView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -72,7 +74,10 @@ public class AppRunner {
     public void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            long until = SystemClock.uptimeMillis() + 100;
+            while (SystemClock.uptimeMillis() < until) {
+                frame(Math.min(16, until - SystemClock.uptimeMillis()));
+            }
             Thread.sleep(20);
             // The shadow hands out the latest start first; the system starts them in order.
             List<Intent> started = new ArrayList<>();
@@ -106,6 +111,21 @@ public class AppRunner {
                 }
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs the tasks that were due when the frame began, then moves the clock on, as a device's
+     * looper does; what they post waits for the next frame (a task that posts itself again, such as
+     * a fling, would otherwise run forever at one instant).
+     */
+    private static void frame(long millis) {
+        // A mark posted for now goes behind every task due now, and ahead of what they post.
+        boolean[] reached = new boolean[1];
+        Handler.createAsync(Looper.getMainLooper()).postAtTime(() -> reached[0] = true, SystemClock.uptimeMillis());
+        while (!reached[0]) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + millis);
     }
 
     /**
@@ -173,6 +193,30 @@ public class AppRunner {
         System.out.println("app: click " + idOrText + (view == null ? " (not found)" : ""));
         if (view != null) {
             view.performClick();
+        }
+    }
+
+    /**
+     * Drags the view with that id name to the left as a finger does: down near its right edge, a
+     * move each frame, up near its left edge. Once the activity finishes, its window takes no more
+     * of the drag.
+     */
+    public void swipe(String idName) {
+        Activity activity = top();
+        View view = find(idName);
+        System.out.println("app: swipe " + idName + (view == null ? " (not found)" : ""));
+        if (view == null) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        for (int step = 0; step <= 10 && !activity.isFinishing(); step++) {
+            int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = at[0] + view.getWidth() * (0.9f - 0.08f * step);
+            view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
+            frame(16);
         }
     }
 

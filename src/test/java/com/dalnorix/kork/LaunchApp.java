@@ -20,10 +20,11 @@ import java.io.File;
  * <pre>
  * mvn -q test -Dtest=LaunchApp -Dlaunch.millis=8000 -Dlaunch.screenshot=target/app.png
  *     [-Dlaunch.activity=com.dalnorix.kork.activity.AboutActivity] [-Dlaunch.data=kork://...]
- *     [-Dlaunch.extras=key=value,key2=value2] [-Dlaunch.clicks=btn_confirm@1000,Cancel@4000]
+ *     [-Dlaunch.extras=key=value,key2=value2] [-Dlaunch.clicks=btn_confirm@1000,Cancel@4000,swipe:first_viewPager@6000]
  * </pre>
  * launch.clicks taps, at the given time after the start, the view with that id name or text in the
- * dialog on top, else in the top activity, as a person would.
+ * dialog on top, else in the top activity, as a person would; swipe:name drags the view with that
+ * id name to the left.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,12 @@ public class LaunchApp {
                     long at = Long.parseLong(click.substring(click.lastIndexOf('@') + 1));
                     app.run(Math.max(0, at - elapsed));
                     elapsed = System.currentTimeMillis() - begin;
-                    app.click(click.substring(0, click.lastIndexOf('@')));
+                    String target = click.substring(0, click.lastIndexOf('@'));
+                    if (target.startsWith("swipe:")) {
+                        app.swipe(target.substring("swipe:".length()));
+                    } else {
+                        app.click(target);
+                    }
                 }
             }
             app.run(Math.max(0, Long.getLong("launch.millis", 5000L) - (System.currentTimeMillis() - begin)));
