@@ -10,7 +10,6 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.SurfaceTexture;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -74,10 +74,7 @@ public class AppRunner {
     public void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            long until = SystemClock.uptimeMillis() + 100;
-            while (SystemClock.uptimeMillis() < until) {
-                frame(Math.min(16, until - SystemClock.uptimeMillis()));
-            }
+            advance(100);
             Thread.sleep(20);
             // The shadow hands out the latest start first; the system starts them in order.
             List<Intent> started = new ArrayList<>();
@@ -114,18 +111,32 @@ public class AppRunner {
     }
 
     /**
-     * Runs the tasks that were due when the frame began, then moves the clock on, as a device's
-     * looper does; what they post waits for the next frame (a task that posts itself again, such as
-     * a fling, would otherwise run forever at one instant).
+     * Runs the main looper for that much of its clock, task by task, as idleFor does. Tasks that
+     * keep posting themselves at one instant (a fling) would run forever there; on a device the
+     * clock moves while tasks run, so here a frame passes after a hundred of them.
      */
-    private static void frame(long millis) {
-        // A mark posted for now goes behind every task due now, and ahead of what they post.
-        boolean[] reached = new boolean[1];
-        Handler.createAsync(Looper.getMainLooper()).postAtTime(() -> reached[0] = true, SystemClock.uptimeMillis());
-        while (!reached[0]) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
+    private static void advance(long millis) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long until = SystemClock.uptimeMillis() + millis;
+        int atOneInstant = 0;
+        while (true) {
+            if (looper.isIdle()) {
+                long next = looper.getNextScheduledTaskTime().toMillis();
+                long to = next > SystemClock.uptimeMillis() ? Math.min(next, until) : until;
+                if (SystemClock.uptimeMillis() >= to) {
+                    return;
+                }
+                SystemClock.setCurrentTimeMillis(to);
+                continue;
+            }
+            long before = SystemClock.uptimeMillis();
+            looper.runOneTask();
+            atOneInstant = SystemClock.uptimeMillis() == before ? atOneInstant + 1 : 0;
+            if (atOneInstant == 100) {
+                SystemClock.setCurrentTimeMillis(before + 16);
+                atOneInstant = 0;
+            }
         }
-        SystemClock.setCurrentTimeMillis(SystemClock.uptimeMillis() + millis);
     }
 
     /**
@@ -216,7 +227,7 @@ public class AppRunner {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float x = at[0] + view.getWidth() * (0.9f - 0.08f * step);
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-            frame(16);
+            advance(16);
         }
     }
 
