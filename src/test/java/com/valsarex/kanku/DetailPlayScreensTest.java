@@ -21,9 +21,13 @@ public class DetailPlayScreensTest extends OldServerTest {
                 .putExtra("type", "2").putExtra("subIds", "").putExtra("down", "1").putExtra("disc", "First film"));
         assertTrue(app.runUntil(() -> app.texts().contains("Kashgar") && app.texts().contains("01:30:00"), 10000));
         BVideoView player = app.top().findViewById(R.id.video_view);
-        // the player loads the film paused (the favourite check follows the load); play starts it
-        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/checkProgramInCollect"), 10000));
-        app.click("play_btn");
+        // the player loads the film on its own thread, paused unless its pause came before the load;
+        // once it has loaded (its length is known), play starts it
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/checkProgramInCollect")
+                && player.getDuration() > 0, 10000));
+        if (!player.isPlaying()) {
+            app.click("play_btn");
+        }
         assertTrue(app.runUntil(player::isPlaying, 10000));
 
         app.click("favourite_button_max");
