@@ -23,10 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -74,7 +74,7 @@ public class AppRunner {
     public void run(long millis) throws Exception {
         long end = System.currentTimeMillis() + millis;
         do {
-            advance(100);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
             // The shadow hands out the latest start first; the system starts them in order.
             List<Intent> started = new ArrayList<>();
@@ -108,35 +108,6 @@ public class AppRunner {
                 }
             }
         } while (System.currentTimeMillis() < end);
-    }
-
-    /**
-     * Runs the main looper for that much of its clock, task by task, as idleFor does. Tasks that
-     * keep posting themselves at one instant (a fling) would run forever there; on a device the
-     * clock moves while tasks run, so here a frame passes after a hundred of them.
-     */
-    private static void advance(long millis) {
-        ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        long until = SystemClock.uptimeMillis() + millis;
-        int atOneInstant = 0;
-        while (true) {
-            if (looper.isIdle()) {
-                long next = looper.getNextScheduledTaskTime().toMillis();
-                long to = next > SystemClock.uptimeMillis() ? Math.min(next, until) : until;
-                if (SystemClock.uptimeMillis() >= to) {
-                    return;
-                }
-                SystemClock.setCurrentTimeMillis(to);
-                continue;
-            }
-            long before = SystemClock.uptimeMillis();
-            looper.runOneTask();
-            atOneInstant = SystemClock.uptimeMillis() == before ? atOneInstant + 1 : 0;
-            if (atOneInstant == 100) {
-                SystemClock.setCurrentTimeMillis(before + 16);
-                atOneInstant = 0;
-            }
-        }
     }
 
     /**
@@ -227,7 +198,7 @@ public class AppRunner {
             int action = step == 0 ? MotionEvent.ACTION_DOWN : step == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
             float x = at[0] + view.getWidth() * (0.9f - 0.08f * step);
             view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
-            advance(16);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
         }
     }
 

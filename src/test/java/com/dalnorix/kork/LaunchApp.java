@@ -4,11 +4,13 @@ import android.content.Intent;
 import android.net.Uri;
 
 import com.dalnorix.stub.server.StandIns;
+import com.valsarex.kanku.OldServerTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -27,6 +29,7 @@ import java.io.File;
  * id name to the left.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = OldServerTest.FrameClock.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class LaunchApp {
 
