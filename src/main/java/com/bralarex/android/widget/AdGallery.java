@@ -22,7 +22,7 @@ public class AdGallery extends Gallery {
 			public void run() {
 				int position = AdGallery.this.getSelectedItemPosition();
 				if(position >= AdGallery.this.getCount() - 1){
-					AdGallery.this.onKeyDown(21, null);
+					AdGallery.this.setSelection(0);
 				}else{
 					AdGallery.this.onKeyDown(22, null);
 				}
