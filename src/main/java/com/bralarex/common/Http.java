@@ -5,6 +5,8 @@ import com.valsarex.common.ProcessUtils;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
@@ -77,7 +79,9 @@ public class Http {
 
 	/** 创建并保存共享的HttpClient */
 	private static HttpClient initOnly() {
-		httpClient = init();
+		if (httpClient == null) {
+			httpClient = init();
+		}
 		return httpClient;
 	}
 
@@ -123,7 +127,7 @@ public class Http {
 				if (value != null && !value.toString().trim().equals("")) {
 					paramString.append(key);
 					paramString.append("=");
-					paramString.append(value);
+					paramString.append(encode(value));
 					paramString.append("&");
 				}
 			}
@@ -172,6 +176,9 @@ public class Http {
 			msg = "异常：" + e.getMessage();
 		}
 		JSONObject outTemp = resultJSON(msg, httpResponse);
+		if (!keySession) {
+			httpClient.getConnectionManager().shutdown();
+		}
 		SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
 		Date end = new Date();
 		if (debug) {
@@ -181,6 +188,14 @@ public class Http {
 		}
 
 		return outTemp;
+	}
+
+	private static String encode(Object value) {
+		try {
+			return URLEncoder.encode(value.toString(), HTTP.UTF_8);
+		} catch (UnsupportedEncodingException e) {
+			return value.toString();
+		}
 	}
 
 	public static JSONObject POST(String url, Map<String, Object> params) {
@@ -200,6 +215,7 @@ public class Http {
 			int code = response.getStatusLine().getStatusCode();
 			if (code != HttpStatus.SC_OK || code == HttpStatus.SC_NOT_FOUND) {
 				inputStream = null;
+				client.getConnectionManager().shutdown();
 			} else {
 				HttpEntity entity = response.getEntity();
 				if (entity != null) {
@@ -208,6 +224,7 @@ public class Http {
 			}
 		} catch (Exception e) {
 			get.abort();
+			client.getConnectionManager().shutdown();
 		}
 
 		return inputStream;
@@ -230,6 +247,9 @@ public class Http {
 
 				} else {
 					msg = String.valueOf(httpResponse.getStatusLine().getStatusCode());
+					if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
+					}
 				}
 			} catch (ConnectTimeoutException cte) {
 				msg = "异常：" + cte.getMessage();
