@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import com.valsarex.kanku.R;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -69,7 +70,7 @@ public class ImageDownloader {
 		 */
 		private Integer w, h;
 		/**
-		 * Built from the url, the downloader-wide imgCutType, w and h. For example, w=480 and
+		 * Built from the url, this task's cut type, w and h. For example, w=480 and
 		 * h=800 appends "480800", so one url at different sizes gets separate entries.
 		 */
 		private String imgCacheKey;
@@ -124,7 +125,7 @@ public class ImageDownloader {
 
 		@Override
 		protected Bitmap doInBackground(String... params) {
-			this.imgCacheKey = url + String.valueOf(imgCutType) + this.w
+			this.imgCacheKey = url + String.valueOf(imgCutTypeByDownload) + this.w
 					+ this.h;
 			Bitmap bitmap = null;
 			// 如果打开了内存缓存，优先从内存缓存中查找
@@ -149,6 +150,7 @@ public class ImageDownloader {
 				inSampleSize = 10.0;
 				// 第一次读取图片
 				bitmap = readBitMap(in, inSampleSize);
+				closeStream(in);
 				// 第一次读取图片失败，从文件缓存读取出发生异常，重新尝试下载
 				if (bitmap == null && isFromFileCache) {
 					// A cached file that fails to decode is dropped from both caches, so the fresh
@@ -166,6 +168,7 @@ public class ImageDownloader {
 					// This decode runs at sample 10 only to learn the proportions; the result is
 					// discarded below.
 					bitmap = readBitMap(in, inSampleSize);
+					closeStream(in);
 				}
 				// 经过一系列的图片加载
 				if (bitmap != null) {
@@ -180,9 +183,12 @@ public class ImageDownloader {
 					}
 					// 按计算后的比例读取图片文件
 					bitmap = readBitMap(in, inSampleSize);
+					closeStream(in);
 					// 根据切图要求,进行数据的二次切图
-					bitmap = cutImage(bitmap, w, h, imgCutTypeByDownload);
-					if (isMemoryCache) {
+					if (bitmap != null) {
+						bitmap = cutImage(bitmap, w, h, imgCutTypeByDownload);
+					}
+					if (isMemoryCache && bitmap != null) {
 						imageCache.addBitmapToCache(imgCacheKey, bitmap);
 					}
 				}
@@ -203,25 +209,26 @@ public class ImageDownloader {
 				return;
 			}
 			if (imageView != null && bitmap != null) {
-				// The image is re-read when the view now fits in a smaller size. Stretch types
+				// With the file cache on, the image is re-read from the file when the view now
+				// fits in a smaller size. Stretch types
 				// compare only their own axis; other types require both axes to be smaller.
 				if (!isFromMemoryCache) {
 					ImageSize imageSize = getImageSizeScaleTo(imageView);
 					/**
 					 * 如果控件尺寸小于图片尺寸，按控件尺寸重新读取图片
 					 */
-					if (imgCutTypeByDownload == ImgCutType.高度拉伸
+					if (isFileCache && (imgCutTypeByDownload == ImgCutType.高度拉伸
 							&& imageSize.getHeight() < bitmap.getHeight()
 							|| imgCutTypeByDownload == ImgCutType.宽度拉伸
 							&& imageSize.getWidth() < bitmap.getWidth()
 							|| imageSize.getWidth() < bitmap.getWidth()
-							&& imageSize.getHeight() < bitmap.getHeight()) {
+							&& imageSize.getHeight() < bitmap.getHeight())) {
 						imageCache.removeBitmapFromCache(imgCacheKey);
 						w = imageSize.getWidth();
 						h = imageSize.getHeight();
 						// The key is rebuilt from the new w and h, so the smaller bitmap is cached
 						// under its own size.
-						imgCacheKey = url + String.valueOf(imgCutType) + this.w
+						imgCacheKey = url + String.valueOf(imgCutTypeByDownload) + this.w
 								+ this.h;
 						// The factor multiplies the inSampleSize that produced this bitmap. For
 						// example, 960 px wide at sample 1, with 宽度拉伸 and a 480 px view, gives 2.
@@ -234,6 +241,7 @@ public class ImageDownloader {
 							in = downloadBitmap(url);
 						}
 						bitmap = readBitMap(in, inSampleSize);
+						closeStream(in);
 						bitmap = cutImage(bitmap, w, h, imgCutTypeByDownload);
 						if (isMemoryCache) {
 							imageCache.addBitmapToCache(imgCacheKey, bitmap);
@@ -266,10 +274,10 @@ public class ImageDownloader {
 			// that current factor toward w or h.
 			if (imgCutTypeByDownload == ImgCutType.宽度拉伸
 					&& sampleWidth * inSampleSize > w) {
-				inSampleSize = (sampleWidth / w) * inSampleSize;
+				inSampleSize = ((double) sampleWidth / w) * inSampleSize;
 			} else if (imgCutTypeByDownload == ImgCutType.高度拉伸
 					&& sampleHeight * inSampleSize > h) {
-				inSampleSize = (sampleHeight / h) * inSampleSize;
+				inSampleSize = ((double) sampleHeight / h) * inSampleSize;
 			} else if (sampleWidth * inSampleSize > w
 					&& sampleHeight * inSampleSize > h) {
 				// Worked example: 72x48 measured at 10 against 360x240. 360/72=5 is not less than
@@ -647,6 +655,7 @@ public class ImageDownloader {
 			// 如果打开文件缓存，则通过文件缓存再次读取图片
 			if (isFileCache) {
 				fileCache.addToFileCache(url, httpin);
+				closeStream(httpin);
 				in = new FileInputStream(fileCache.getFromFileCache(url));
 			} else {
 				in = httpin;
@@ -655,6 +664,19 @@ public class ImageDownloader {
 			e1.printStackTrace();
 		}
 		return in;
+	}
+
+	/**
+	 * 关闭文件流
+	 */
+	private static void closeStream(InputStream in) {
+		if (in != null) {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
