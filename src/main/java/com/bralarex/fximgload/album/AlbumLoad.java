@@ -41,7 +41,11 @@ public class AlbumLoad {
 		// 定义要获取的字段
 		String[] projection = { Thumbnails._ID, Thumbnails.IMAGE_ID, Thumbnails.DATA };
 		Cursor cur = cr.query(Thumbnails.EXTERNAL_CONTENT_URI, projection, null, null, null);
-		getThumbnailColumnData(cur);
+		try {
+			getThumbnailColumnData(cur);
+		} finally {
+			cur.close();
+		}
 	}
 
 	/**
@@ -77,7 +81,11 @@ public class AlbumLoad {
 		String[] projection = { Media.DATA, Media._ID};
 		// 获得图片cursor
 		Cursor cur = cr.query(Media.EXTERNAL_CONTENT_URI, projection, null, null, null);
-		getAlbumColumnData(cur);
+		try {
+			getAlbumColumnData(cur);
+		} finally {
+			cur.close();
+		}
 	}
 
 	/**
