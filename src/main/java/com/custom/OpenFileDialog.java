@@ -137,7 +137,7 @@ public class OpenFileDialog {
 			} else {
 				key = "";
 				for (String s : suffixes) {
-					if (name.toLowerCase().endsWith(s) && images.containsKey(s)) {
+					if (name.toLowerCase().endsWith(s) && images != null && images.containsKey(s)) {
 						key = s;
 					}
 				}
