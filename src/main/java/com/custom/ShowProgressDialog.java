@@ -56,6 +56,8 @@ public class ShowProgressDialog {
             case PROGRESS_DIALOG:
                 // Adding the negative of the current value resets the bar to zero.
                 pd.incrementProgressBy(-pd.getProgress());
+                progressStatus = 0;
+                hasData = 0;
                 new Thread() {
                     @Override
                     public void run() {
