@@ -50,12 +50,13 @@ public class WaitDialog {
 		tipTextView.setText("\u8bf7\u7a0d\u5019...");
 
 		AnimationUtils.loadAnimation(context, R.anim.loading_animation);
-		tipTextView.setText("");// 设置加载信息
+		tipTextView.setText(msg);// 设置加载信息
 
 		Dialog loadingDialog = new Dialog(context, R.style.loading_dialog);// 创建自定义样式dialog
 		// When isCancel is false, the back key does not close the dialog.
 		loadingDialog.setCancelable(isCancel);// 是否可以用“返回键”取消
 		main.addView(spaceshipImage, wrap_content0);
+		main.addView(tipTextView, wrap_content);
 		LayoutParams fill_parent = new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT);
 		loadingDialog.setContentView(main, fill_parent);// 设置布局
 		loadingDialog.show();
