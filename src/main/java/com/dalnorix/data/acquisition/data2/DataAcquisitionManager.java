@@ -503,7 +503,7 @@ public class DataAcquisitionManager {
                 (AcquisitionContext.getInstance().getGlobalStorage().isReady() && AcquisitionContext.getInstance().getGlobalStorage().canWrite()) || !AcquisitionContext.getInstance().getGlobalStorage().isReady()
                 ) {
             // With no user id from init data, the id becomes gt_ plus the device id.
-            if (TextUtils.isEmpty(initData.getUserId())) {
+            if (initData == null || TextUtils.isEmpty(initData.getUserId())) {
                 userId = "gt_" + getDeviceId();
             } else {
                 userId = getInitData().getUserId();
