@@ -17,7 +17,7 @@ import java.util.ArrayList;
  * restarts.
  */
 public class ErrorCache implements ErrorQueue {
-    private static ErrorCache instance;
+    private static volatile ErrorCache instance;
     public ArrayList<ErrorRecord> errors;//错误发送队列
     public String userId;//用户登录信息
     private ErrorCache(){
