@@ -51,9 +51,10 @@ public class PageDataImpl implements IPageData {
 
         this.recommendCode = bean.getRecommend_code();
 
-        // abInfo is built only when both test id and tag are non-empty. Otherwise it keeps its
-        // earlier value, which is null initially or left over from a previous load.
+        // abInfo is built only when both test id and tag are non-empty. Otherwise it is
+        // set to null.
         if (TextUtils.isEmpty(bean.getTest_item_tag()) || TextUtils.isEmpty(bean.getTest_item_id())) {
+            abInfo = null;
         } else {
             abInfo = new ABInfo(bean.getTest_item_id(), bean.getTest_item_tag());
         }
