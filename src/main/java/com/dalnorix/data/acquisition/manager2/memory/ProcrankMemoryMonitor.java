@@ -45,12 +45,13 @@ public class ProcrankMemoryMonitor extends BaseMonitor {
                             ShellUtils.execute("procrank |grep " + ContextHolder.getContext()
                                             .getPackageName()
                                     , ShellUtils.getEnvironment());
-                    // A non-zero exit reports an error but does not return, so the parsing below
-                    // still runs.
+                    // A non-zero exit reports an error and returns, so the parsing below
+                    // does not run.
                     if (result.exitCode != 0) {
                         if (listener != null && running) {
                             listener.onError(ProcrankMemoryMonitor.this);
                         }
+                        return;
                     }
 
                     // 按列拆分
@@ -92,8 +93,8 @@ public class ProcrankMemoryMonitor extends BaseMonitor {
                     scheduleNext();
 
                 } catch (Exception e) {
-                    // Any failure reaches here: fewer than five columns, a non-numeric field, or a
-                    // failed command. The error is reported, and this run schedules no next
+                    // Any exception reaches here: fewer than five columns, a non-numeric field, or
+                    // a command that throws. The error is reported, and this run schedules no next
                     // sample.
                     if (listener != null && running) {
                         listener.onError(ProcrankMemoryMonitor.this);
