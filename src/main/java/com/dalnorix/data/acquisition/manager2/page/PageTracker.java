@@ -79,7 +79,9 @@ public class PageTracker extends BaseDataManager implements ISTCPage, ISTCPageIn
             if (loaded) {
                 sendOpenPage();
             }
-            getDataStore().setEventSource(getData().getPageParams().getEventSource());
+            if (getData() != null && getData().getPageParams() != null) {
+                getDataStore().setEventSource(getData().getPageParams().getEventSource());
+            }
             pageManager.addPage(this);
             Logger.debug("-PAGE    ", "pageReady");
 
@@ -180,11 +182,11 @@ public class PageTracker extends BaseDataManager implements ISTCPage, ISTCPageIn
         UserActionData openPageData = new UserActionData();
         openPageData.event_name = UserActionType.open_page.name().toLowerCase();
         openPageData.event_source = pendingOpenSource;
-        openPageData.event_target = getData().getPageParams().getEventSource();
         openPageData.event_time = String.valueOf(System.currentTimeMillis());
         openPageData.page_sid = getPageSid();
 
         if (getData() != null && getData().getPageParams() != null) {
+            openPageData.event_target = getData().getPageParams().getEventSource();
             openPageData.putAllEventValue(Tools.obj2Map(getData().getPageParams().getEventValue()));
         }
 
