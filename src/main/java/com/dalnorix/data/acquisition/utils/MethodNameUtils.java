@@ -8,7 +8,7 @@ package com.dalnorix.data.acquisition.utils;
 public class MethodNameUtils {
 
     public static String getMethodName(Class clazz) {
-        String name = clazz.getSimpleName().replaceAll("(_SDK)+Private$", "").replaceAll("Bean$", "");
+        String name = clazz.getSimpleName().replaceAll("_(SDK)+Private$", "").replaceAll("Bean$", "");
         return name.replaceAll("([a-z0-9])([A-Z])", "$1_$2").toLowerCase();
     }
 }
