@@ -394,6 +394,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
                 // Only code "0000" counts as success. The current tab then reloads to drop the
                 // deleted rows.
                 if (obj != null && "0000".equals(obj.code)) {
+                    resetSelector();
                     int currentItem = viewpager_list.getCurrentItem();
                     if (currentItem == 0) {
                         radioButton_account_upload_1_swipeGridView.doPullRefreshing(true, 200);
