@@ -87,6 +87,9 @@ public class BusinessActivity extends BaseActivity {
             loadURL("http://www.shop.example:9000/wap/FlowOrder.aspx");
         }else if("4".equals(type)){
             String scan_url = getIntent().getStringExtra("scan_url");
+            if (scan_url != null && !"www.shop.example".equalsIgnoreCase(Uri.parse(scan_url).getHost())) {
+                webView.removeJavascriptInterface(JS_INTERFACE_NAME);
+            }
             loadURL(scan_url);
         }else{
             webView.loadUrl(type);
