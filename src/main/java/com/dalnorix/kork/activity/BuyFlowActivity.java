@@ -69,17 +69,17 @@ public class BuyFlowActivity extends BaseActivity implements View.OnClickListene
         TextView tips = (TextView) findViewById(R.id.tips_buy_flow_notice1);
         tips.setText(getResources().getString(R.string.txt_buy_flow_notice1_0) + "2G" + getResources().getString(R.string.txt_buy_flow_notice1_1));
 
-        GradientDrawable shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round);
+        GradientDrawable shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round).mutate();
         shapeDrawable.setColor(Color.TRANSPARENT);
         shapeDrawable.setStroke(1, BUY_FLOW_BUTTON_STROKE_COLOR);
         openFlowTextView.setBackgroundDrawable(shapeDrawable);
 
-        GradientDrawable cancelShapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round);
+        GradientDrawable cancelShapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round).mutate();
         cancelShapeDrawable.setColor(Color.TRANSPARENT);
         cancelShapeDrawable.setStroke(1, CANCLE_FLOW_BUTTON_STROKE_COLOR);
         cancelFlowTextView.setBackgroundDrawable(cancelShapeDrawable);
 
-        GradientDrawable queryShapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round);
+        GradientDrawable queryShapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round).mutate();
         queryShapeDrawable.setColor(Color.TRANSPARENT);
         queryShapeDrawable.setStroke(1, QUERY_FLOW_BUTTON_STROKE_COLOR);
         queryFlowTextView.setBackgroundDrawable(queryShapeDrawable);
