@@ -261,6 +261,8 @@ public class CollectActivity extends BaseActivity implements View.OnClickListene
             collectAdapter.removeAll();
             collectGridView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
+            collectGridView.onPullDownRefreshCompleteAndUpdateTime();
+            collectGridView.onPullUpRefreshComplete();
         } else {
             collectGridView.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
