@@ -60,8 +60,13 @@ public class HelpActivity extends BaseActivity {
 			String helpUrl = "http://help.example:9000/wap/n1.html";
 			mWebView.loadUrl(helpUrl);
 			mWebView.setWebViewClient(new WebViewClient() {
+				private boolean mLoadFailed;
+
 				@Override
 				public void onPageFinished(WebView view, String url) {
+                    if (mLoadFailed) {
+                        return;
+                    }
                     loadStatusView.dismiss();
                     mWebView.setVisibility(View.VISIBLE);
 				}
@@ -70,6 +75,7 @@ public class HelpActivity extends BaseActivity {
 				public void onReceivedError(WebView view, int errorCode,
 						String description, String failingUrl) {
 					super.onReceivedError(view, errorCode, description, failingUrl);
+                    mLoadFailed = true;
                     // Retry calls showContent again, which re-checks connectivity before loading.
                     showError();
 		        }
