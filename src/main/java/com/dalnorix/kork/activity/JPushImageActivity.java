@@ -55,6 +55,9 @@ public class JPushImageActivity extends BaseActivity {
                         BusinessActivity.forward(JPushImageActivity.this, website);
                     }
                 });
+            } else {
+                imageView.setOnClickListener(null);
+                imageView.setClickable(false);
             }
         }
         backBtn.setOnClickListener(new View.OnClickListener() {
