@@ -139,8 +139,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private TextView oneStepToRegistAndLoginTextView;
 
 		private void oneStepToRegistAndLogin() {
-			mDilaog.show();
 			if (!AccountManager.getInstance().isUserLogin()) {
+			mDilaog.show();
 			new GetUserPhoneNumber(new GetUserPhoneNumber.IPhoneNumber() {
 				@Override
 				public void getPhoneNumber(String phoneNumber) {
@@ -158,6 +158,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									if (!Tools.show3AToast(subState)) {
 										CustomToast.show(App.instance, R.string.com_one_step_regist_fail);
 									}
+									mDilaog.dismiss();
+								} else if (auth == null) {
+									CustomToast.show(App.instance, R.string.com_one_step_regist_fail);
 									mDilaog.dismiss();
 								} else {
 									//login
