@@ -192,7 +192,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                         // Any state other than 300000 is reported as a failure. Tools.get3AToast
                         // maps sub_state to a message, and if none is found the server reason and
                         // sub_state are formatted in.
-                        if (obj != null && obj.result.state != 300000) {
+                        if (obj == null) {
+                            CustomToast.show(LogoutActivity.this, getResources().getString(R.string.txt_send_vcode_fail));
+                        } else if (obj.result.state != 300000) {
                             String reason = Tools.get3AToast(obj.result.sub_state);
                             if (TextUtils.isEmpty(reason)) {
                                 String reasonStr = getResources().getString(R.string.txt_send_vcode_fail_format);
@@ -246,7 +248,9 @@ public class LogoutActivity extends BaseActivity implements View.OnClickListener
                 public void onDeliverSuccess(N217VerifyCode.Code obj) {
                     isGetVerifyCode = false;
                     if (!isFinishing()) {
-                        if (obj != null && obj.result.state != 300000) {
+                        if (obj == null) {
+                            errorMsgText.setText(getResources().getString(R.string.txt_send_vcode_fail));
+                        } else if (obj.result.state != 300000) {
                             String reason = Tools.get3AToast(obj.result.sub_state);
 
                             if (TextUtils.isEmpty(reason)) {
