@@ -304,10 +304,10 @@ public class MainActivity extends BaseActivity implements
         splashAdFragment = (SplashAdFragment) fragmentManager.findFragmentByTag(FLAG_FRAGMENT_SPLASH);
         if (splashAdFragment == null) {
             splashAdFragment = SplashAdFragment.newInstance();
-            splashAdFragment.setListener(this);
-            fragmentTransaction.add(R.id.splash_content, splashAdFragment)
+            fragmentTransaction.add(R.id.splash_content, splashAdFragment, FLAG_FRAGMENT_SPLASH)
                     .show(splashAdFragment);
         }
+        splashAdFragment.setListener(this);
         homeFragment = (HomeFragment) fragmentManager.findFragmentByTag(FLAG_FRAGMENT_HOME);
         if (homeFragment == null) {
             homeFragment = HomeFragment.newInstance();
@@ -983,7 +983,7 @@ public class MainActivity extends BaseActivity implements
                             public void onDeliverSuccess(N215ALoginList response) {
                                 N215ALoginList.User user = response.user;
                                 N215ALoginList.Auth auth = response.auth;
-                                if (user == null) {
+                                if (user == null || auth == null) {
                                     onDeliverError(new Exception());
                                 } else if (auth != null && !AccountManager.getInstance().isUserLogin()) {
                                     UserInfo userInfo = new UserInfo(user.id,
@@ -1000,6 +1000,8 @@ public class MainActivity extends BaseActivity implements
                                             user.user_level_begin_time,
                                             user.user_level_end_time, "");
                                     AccountManager.getInstance().userLogin(userInfo);
+                                    EventBus.getDefault().post(new DialogFinishEvent());
+                                } else {
                                     EventBus.getDefault().post(new DialogFinishEvent());
                                 }
                             }
@@ -1111,7 +1113,7 @@ public class MainActivity extends BaseActivity implements
                 }
                 startActivity(intent1);
             } else if (pustType != null && pustType.trim().equals("5")) {
-                if (!websiteString.startsWith("http")) {
+                if (!TextUtils.isEmpty(websiteString) && !websiteString.startsWith("http")) {
                     websiteString = "http://" + websiteString;
                 }
                 BusinessActivity.forward(this, websiteString);
