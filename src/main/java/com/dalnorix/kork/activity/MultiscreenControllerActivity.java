@@ -54,6 +54,7 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
     private DropdownPop dropdownPop;
     private Handler handler;
     private SeekBar seekBar;
+    private boolean isTrackingSeek;
 
     @Override
     protected void onCreate(Bundle arg0) {
@@ -95,10 +96,12 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
+                isTrackingSeek = true;
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
+                isTrackingSeek = false;
                 if (isFromUser){
                     setSTBProgress(seekBar.getProgress());
                 }
@@ -309,7 +312,7 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
                 DeviceInfo currentDevice = MultiScreenManager.getInstance(App.instance).getCurrentDevice();//用device_id区分
                 // The row matching the current device by id is highlighted. Every other row is
                 // reset, because recycled views keep their old background.
-                if (currentDevice != null && deviceInfo != null && currentDevice.getDeviceId()
+                if (currentDevice != null && deviceInfo != null && currentDevice.getDeviceId() != null && currentDevice.getDeviceId()
                                                                                 .equals(deviceInfo.getDeviceId())) {
                     textView.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
                 }else {
@@ -434,7 +437,7 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
                                 onDispatchError(new Exception("type or params not support."));
 
 
-                        } else {
+                        } else if (!isTrackingSeek) {
                             seekBar.setEnabled(true);
                             // The max is set before the progress, so now_pos is clamped against
                             // the new length and not the old one.
