@@ -81,7 +81,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
   private void initView() {
     actionBarController = new ActionBarController(findViewById(R.id.action_bar));
     actionBarController.setTitle(getResources().getString(R.string.txt_recommend_kork));
-    actionBarController.setActionBarColor(-1);
+    actionBarController.setActionBarColor(mTitleColor);
     findViewById(R.id.tv_wechat).setOnClickListener(this);
     findViewById(R.id.tv_wechat_circle).setOnClickListener(this);
     findViewById(R.id.tv_yixin).setOnClickListener(this);
