@@ -258,6 +258,9 @@ public class RecordActivity extends BaseActivity implements View.OnClickListener
             recordGridView.onPullUpRefreshComplete();
         } else {
             recordAdapter.removeAll();
+            recordAdapter.notifyDataSetChanged();
+            recordGridView.onPullDownRefreshCompleteAndUpdateTime();
+            recordGridView.onPullUpRefreshComplete();
             recordGridView.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);
         }
