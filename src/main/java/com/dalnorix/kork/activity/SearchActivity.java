@@ -563,9 +563,9 @@ public class SearchActivity extends BaseActivity implements
                 list_search_result.onPullDownRefreshCompleteAndUpdateTime();
                 list_search_result.onPullUpRefreshComplete();
                 img_load_error.dismiss();
-                // The error view only replaces an empty list. A failed page load with items
-                // already shown leaves them in place.
-                if (adapter.getCount() == 0) {
+                // The error view replaces an empty list or a failed first page. A failed later
+                // page load with items already shown leaves them in place.
+                if (adapter.getCount() == 0 || tempPageIndex == 0) {
                     img_load_error.showError(getResources().getString(R.string.tips_empty), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {

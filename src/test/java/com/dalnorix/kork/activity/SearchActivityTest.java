@@ -88,4 +88,17 @@ public class SearchActivityTest {
         assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("Nothing found"), 10000));
         assertTrue(servers.api.requests().toString().contains("search_media_assets_item_v2"));
     }
+
+    @Test
+    public void aSearchThatFailsAfterOneWithResultsShowsTheErrorView() throws Exception {
+        EditText field = (EditText) app.find("edt_search_2");
+        field.setText("ئائىلە");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("一家人"), 10000));
+
+        servers.api.stop();
+        field.setText("دەريا");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("Nothing found"), 10000));
+    }
 }
