@@ -65,6 +65,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             case R.id.every_layout:
                 switchNetDrawable(v.getId());
                 break;
+            case R.id.receive_push_layout:
+                String receivePushSettingText = PreferencesHelper.getInstance().getString(TAG_RECEIVE_PUSH_SETTING);
+                if (receivePushSettingText.equals("true")) {
+                    PreferencesHelper.getInstance().setValue(TAG_RECEIVE_PUSH_SETTING, "false");
+                    receiveBtn.setBackgroundResource(R.drawable.checkbox_unchecked);
+                } else {
+                    PreferencesHelper.getInstance().setValue(TAG_RECEIVE_PUSH_SETTING, "true");
+                    receiveBtn.setBackgroundResource(R.drawable.checkbox_checked);
+                }
+                break;
             case R.id.noupdate_layout:
                 String noupdateSettingText = PreferencesHelper.getInstance().getValue(TAG_NOUPDATE_SETTING);
                 if (noupdateSettingText.equals("") || noupdateSettingText.equals("false")) {
