@@ -66,6 +66,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
         }
 
         if (shapeDrawable != null) {
+            shapeDrawable = (GradientDrawable) shapeDrawable.mutate();
             shapeDrawable.setColor(Color.TRANSPARENT);
             shapeDrawable.setStroke(1, 0xFF398DE3);
         }
