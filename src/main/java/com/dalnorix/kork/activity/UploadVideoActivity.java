@@ -360,10 +360,18 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                         c.close();
                     }
 
-                    if (videoPath != null) {
+                    if (videoPath != null && !videoPath.equals("")) {
                         MediaMetadataRetriever media = new MediaMetadataRetriever();
-                        media.setDataSource(videoPath);
-                        firstZImage.setImageBitmap(BitmapUtils.toRoundBitmap(media.getFrameAtTime()));
+                        try {
+                            media.setDataSource(videoPath);
+                            firstZImage.setImageBitmap(BitmapUtils.toRoundBitmap(media.getFrameAtTime()));
+                        } finally {
+                            try {
+                                media.release();
+                            } catch (Exception e) {
+                                // ignore
+                            }
+                        }
                         changeViewState(1);
                     }
 
@@ -436,6 +444,15 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             UploadService.startUpload(request);
         } catch (final Exception exc) {
             CustomToast.show(activity, activity.getResources().getString(R.string.txt_upload_fail));
+            if (activity instanceof UploadVideoActivity) {
+                final UploadVideoActivity uploadActivity = (UploadVideoActivity) activity;
+                uploadActivity.changeViewState(1);
+                uploadActivity.setEtEnable(true);
+                uploadActivity.tvSave.setText(activity.getResources().getString(R.string.txt_save));
+                if (uploadActivity.mDilaog != null && uploadActivity.mDilaog.getVisibility() == View.VISIBLE) {
+                    uploadActivity.mDilaog.dismiss();
+                }
+            }
         }
     }
 
@@ -451,7 +468,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
                     typeErrorTips.setVisibility(View.GONE);
                     typeProgress.setVisibility(View.GONE);
 
-                    vTypelist = obj.list;
+                    vTypelist = obj.list != null ? obj.list : new ArrayList<KVideoTypeList.Response.Item>();
                     if (vTypelist != null) {
                         for (KVideoTypeList.Response.Item item : vTypelist) {
                             if (item.key_name.equals(videoType) && item.id == chooseVideoTypeId) {
