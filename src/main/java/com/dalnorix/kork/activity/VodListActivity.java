@@ -258,7 +258,7 @@ public class VodListActivity extends BaseActivity {
             @Override
             public void onDeliverSuccess(N39A23GetMediaAssetsBindLabels.Response body) {
                 // A missing body or list shows the empty state, and no pages are built.
-                if (body != null && body.l != null) {
+                if (body != null && body.l != null && body.l.il != null) {
                     if (body.l.il.size() > 0) {
                         for (N39A23GetMediaAssetsBindLabels.Response.IndexList index : body.l.il) {
                             // Labels come only from groups whose id is LABEL_GROUP_ID_FOR_TYPE and
