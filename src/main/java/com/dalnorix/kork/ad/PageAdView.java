@@ -104,7 +104,7 @@ public class PageAdView extends AppCompatImageView {
                     cacheList = (ArrayList<N7A6GetAllAdInfoByAdPos.Content>) DataCacheManager.getInstance(App.instance).getObject(TAG_CACHE_HOME_PAGE_AD);
                 } catch (Exception e) {
                 }
-                DataCacheManager.getInstance(App.instance).getObject(TAG_HOME_PAGE_INDEX_KEY);
+                Object cachedIndex = DataCacheManager.getInstance(App.instance).getObject(TAG_HOME_PAGE_INDEX_KEY);
                 // The lists are equal only with the same contents in the same order; a null or
                 // unreadable cache counts as changed, so the new list and index 0 are stored.
                 if (!urlList.equals(cacheList)) {
@@ -114,8 +114,10 @@ public class PageAdView extends AppCompatImageView {
                         DataCacheManager.getInstance(App.instance).setObject(TAG_HOME_PAGE_INDEX_KEY, 0);
                     } catch (Exception e) {
                     }
+                } else if (cachedIndex instanceof Integer && !urlList.isEmpty()) {
+                    index = ((int) cachedIndex + 1) % urlList.size();
                 }
-            	// With an empty list the view stays GONE and no N7A7 request is sent.
+            	// With an empty list the view is hidden and no N7A7 request is sent.
             	if (index < urlList.size()) {
                     ImageGlideLoader.getInstance().setImage(PageAdView.this, urlList.get(index).data, R.mipmap.home_page_ad_default);
                     DataCacheManager.getInstance(App.instance).setObject(TAG_HOME_PAGE_INDEX_KEY, index);
@@ -124,6 +126,8 @@ public class PageAdView extends AppCompatImageView {
                     // reportShowBigData and clicks read showIndex, so it must match the image just
                     // set.
                     showIndex = index;
+            	} else {
+            	    setVisibility(GONE);
             	}
             }
 
