@@ -65,6 +65,7 @@ public class TextureMediaPlayer extends TextureView implements IMediaPlayer,
                 // because mPlayer is already null when onError is called.
                 if (mPlayer != null) {
                     mPlayer.reset();
+                    mPlayer.release();
                 }
                 mPlayer = null;
                 if (mPlayerEventCallBack != null) {
@@ -127,7 +128,10 @@ public class TextureMediaPlayer extends TextureView implements IMediaPlayer,
             @Override
             public void run() {
                 try {
-                    player.pause();
+                    try {
+                        player.pause();
+                    } catch (Exception ignored) {
+                    }
                     player.reset();
                     player.release();
                 } catch (Exception ex) {
@@ -334,8 +338,12 @@ public class TextureMediaPlayer extends TextureView implements IMediaPlayer,
         if (mPlayerEventCallBack != null) {
             mPlayerEventCallBack.onSurfaceDestroyed();
         }
-        // Returning false tells TextureView not to release the SurfaceTexture itself.
-        return false;
+        if (this.surface != null) {
+            this.surface.release();
+            this.surface = null;
+        }
+        // Returning true lets TextureView release the SurfaceTexture itself.
+        return true;
     }
 
     @Override
