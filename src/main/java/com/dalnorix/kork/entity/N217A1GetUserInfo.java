@@ -10,7 +10,7 @@ public final class N217A1GetUserInfo extends APIParams<N217A1GetUserInfo.Respons
 
 	public N217A1GetUserInfo() {
 		super();
-		setTag(N217VerifyCode.class.getSimpleName() + "/" + nns_func);
+		setTag(N217A1GetUserInfo.class.getSimpleName() + "/" + nns_func);
 	}
 
 	@Override
