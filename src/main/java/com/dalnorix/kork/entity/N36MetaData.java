@@ -83,7 +83,7 @@ public final class N36MetaData extends APIParams<N36MetaData.Response> {
              * no match, yields "", so callers cannot tell a missing argument from an empty one.
              */
             public String findArg(String key) {
-                if (!TextUtils.isEmpty(key)) {
+                if (!TextUtils.isEmpty(key) && arg_list != null) {
                     for (Arg arg : arg_list) {
                         if (key.equals(arg.k)) {
                             return arg.v;
