@@ -72,11 +72,11 @@ public final class N39A23GetMediaAssetsBindLabels extends APIParams<N39A23GetMed
          * Only zh_cn is mapped. Names in any other language in the response have no field here and
          * are ignored.
          */
-        public static class LanguageBean {
+        public static class LanguageBean implements Serializable {
             public Name zh_cn;
         }
 
-        public static class Name {
+        public static class Name implements Serializable {
             public String name;
         }
     }
