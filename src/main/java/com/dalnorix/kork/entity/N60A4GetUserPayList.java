@@ -47,11 +47,11 @@ public class N60A4GetUserPayList extends APIParams<N60A4GetUserPayList.Response>
         public ResultBean result;
 
         /**
-         * Precondition: user_pay_list is non-null and holds an Integer under "index". A missing
+         * Precondition: user_pay_list is non-null and holds a Number under "index". A missing
          * key fails on unboxing, and any other type fails the cast.
          */
         public int getIndex(){
-            return (int) user_pay_list.get("index");
+            return ((Number) user_pay_list.get("index")).intValue();
         }
         /**
          * Requires "total" to be a String or absent. When it is absent, this returns null.
