@@ -82,18 +82,29 @@ public final class UserInfo implements Serializable {
     public int hashCode () {
         // Folds the same twelve fields as equals with multiplier 31, and a null adds 0. Example:
         // userId hash 1 and userName hash 2 give 31 × 1 + 2 = 33 before ten more steps.
-        int result = userId != null ? userId.hashCode () : 0;
-        result = 31 * result + (userName != null ? userName.hashCode () : 0);
-        result = 31 * result + (web_token != null ? web_token.hashCode () : 0);
-        result = 31 * result + (expiresIn != null ? expiresIn.hashCode () : 0);
-        result = 31 * result + (headImgUrl != null ? headImgUrl.hashCode () : 0);
-        result = 31 * result + (age != null ? age.hashCode () : 0);
-        result = 31 * result + (sex != null ? sex.hashCode () : 0);
-        result = 31 * result + (isVIP != null ? isVIP.hashCode () : 0);
-        result = 31 * result + (user_level != null ? user_level.hashCode () : 0);
-        result = 31 * result + (user_level_begin_time != null ? user_level_begin_time.hashCode () : 0);
-        result = 31 * result + (user_level_end_time != null ? user_level_end_time.hashCode () : 0);
-        result = 31 * result + (user_vip_level_detail_info != null ? user_vip_level_detail_info.hashCode () : 0);
+        int result = foldHash (userId);
+        result = 31 * result + foldHash (userName);
+        result = 31 * result + foldHash (web_token);
+        result = 31 * result + foldHash (expiresIn);
+        result = 31 * result + foldHash (headImgUrl);
+        result = 31 * result + foldHash (age);
+        result = 31 * result + foldHash (sex);
+        result = 31 * result + foldHash (isVIP);
+        result = 31 * result + foldHash (user_level);
+        result = 31 * result + foldHash (user_level_begin_time);
+        result = 31 * result + foldHash (user_level_end_time);
+        result = 31 * result + foldHash (user_vip_level_detail_info);
         return result;
+    }
+
+    private static int foldHash (String s) {
+        if (s == null) return 0;
+        int h = 0;
+        for (int i = 0; i < s.length (); ) {
+            int cp = s.codePointAt (i);
+            h = 31 * h + Character.toLowerCase (Character.toUpperCase (cp));
+            i += Character.charCount (cp);
+        }
+        return h;
     }
 }
