@@ -53,7 +53,8 @@ public class HomeCategoryFragment extends HomeBaseFragment {
 
     @Override
     public void onHiddenChanged(boolean hidden) {
-        super.setUserVisibleHint(hidden);
+        super.onHiddenChanged(hidden);
+        super.setUserVisibleHint(!hidden);
         if (grid != null) {
             grid.startLayoutAnimation();
         }
