@@ -625,7 +625,10 @@ public class HomeFragment extends HomeBaseFragment implements View.OnClickListen
                     }
                     adapter.notifyDataSetChanged();
                     for (final N36MetaData.Response.PageItem pageItem : dataTmp.data.get(0).data) {
-                        if (pageItem.data != null && "m_open_template_data".equals(pageItem.data.action)) {
+                        if (pageItem.data == null) {
+                            // An item with no data makes no request, so it counts at once.
+                            onCategoryRequestFinished(true);
+                        } else if ("m_open_template_data".equals(pageItem.data.action)) {
                             fromTemplateData(pageItem, data);
                         } else {
                             requestN39A26(pageItem);
