@@ -101,8 +101,10 @@ public class InnerHomeLiveFragment extends BaseFragment {
 
             @Override
             public void onDeliverError(Exception e, boolean isDispatchedCache) {
-                // Hides the list even when isDispatchedCache is true.
-                showError();
+                // Keeps the cached list shown when isDispatchedCache is true.
+                if (!isDispatchedCache) {
+                    showError();
+                }
             }
         });
         APIManager.getInstance().execute(n39A1GetChannelListByMediaAssetsID);
