@@ -351,7 +351,7 @@ public class LiveChannelFragment extends BaseFragment {
                             EventBus.getDefault().post(new PlayChannelChangeEvent());
                         }
                     });
-                    if (successNumber >= categoryList.size()) {
+                    if (!categoryList.isEmpty() && successNumber >= categoryList.size()) {
                         // asset info & category channel list is ready now
 
                         loadStatusView.dismiss();
