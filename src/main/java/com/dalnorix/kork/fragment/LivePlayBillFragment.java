@@ -375,6 +375,9 @@ public class LivePlayBillFragment extends BaseFragment {
                 timeChk.setEnabled(false);
                 playbackSateIv.setEnabled(false);
                 sessionChk.setEnabled(false);
+                timeChk.setSelected(false);
+                playbackSateIv.setSelected(false);
+                sessionChk.setSelected(false);
             }
 
             return convertView;
