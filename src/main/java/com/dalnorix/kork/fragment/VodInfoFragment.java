@@ -543,7 +543,7 @@ public class VodInfoFragment extends BaseFragment implements View.OnClickListene
                 if (new_state == 0) {
                     parsePreviewFreeIndex(response);
                 } else if (new_state == 45) {
-                    int previewFreeIndex = BaseUtils.string2Int(response.arg_list.preview_free_index, 0);
+                    int previewFreeIndex = response.arg_list == null ? 0 : BaseUtils.string2Int(response.arg_list.preview_free_index, 0);
                     if (previewFreeIndex != 0) {
                         parsePreviewFreeIndex(response);
                     }
@@ -620,7 +620,9 @@ public class VodInfoFragment extends BaseFragment implements View.OnClickListene
         } else {
             N39A24GetVideoInfo.Response.Info videoInfo = event.getResponse();
             //布局类型
-            viewType = videoInfo.arg_list.vod_info.view_type;
+            if (videoInfo.arg_list != null && videoInfo.arg_list.vod_info != null) {
+                viewType = videoInfo.arg_list.vod_info.view_type;
+            }
             syncParams(videoInfo);
             syncUI(videoInfo);
             switchPage(PAGE_VOD_INFO);
