@@ -105,7 +105,7 @@ public class VodListFragment extends BaseFragment {
     }
 
     /**
-     * Loads page 0 only when nothing is shown and no request has been started, so repeated calls
+     * Loads page 0 only when nothing is shown and no request is running, so repeated calls
      * don't stack requests.
      */
     public void requestVideoFirst() {
@@ -135,6 +135,7 @@ public class VodListFragment extends BaseFragment {
                 // pageIndex advances only on success, so after a failed pull-up the next pull-up
                 // asks for the same page again.
                 VodListFragment.this.pageIndex = index;
+                isRequestData = false;
                 // An empty or missing page leaves current items untouched and triggers no stats
                 // request.
                 if (result != null && result.l != null && result.l.il != null && result.l.il.size() > 0) {
@@ -174,6 +175,7 @@ public class VodListFragment extends BaseFragment {
 
             @Override
             public void onDeliverError(Exception error) {
+                isRequestData = false;
                 // Keeps pull-up enabled after a failure so the user can retry.
                 gridView.setHasMoreData(true);
                 gridView.onPullUpRefreshComplete();
@@ -215,8 +217,7 @@ public class VodListFragment extends BaseFragment {
         @Override
         public void onPullDownToRefresh() {
             // Pull-down always restarts at the first page.
-            pageIndex = 0;
-            requestVideoList(mediaAssetsId, categoryId, labelId, pageIndex);
+            requestVideoList(mediaAssetsId, categoryId, labelId, 0);
         }
 
         @Override

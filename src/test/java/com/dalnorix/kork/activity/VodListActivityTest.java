@@ -62,4 +62,31 @@ public class VodListActivityTest {
         assertEquals("movie_uya", args.getString(PlayerActivity.TAG_MEDIA_ASSETS_ID));
         assertEquals("m1", args.getString(PlayerActivity.TAG_CATEGORY_ID));
     }
+
+    @Test
+    public void aLabelWhoseFirstPageFailedAsksAgainWhenShownAgain() throws Exception {
+        app.start(new Intent(RuntimeEnvironment.getApplication(), VodListActivity.class)
+                .putExtra("title", "ھەرىكەت").putExtra("media_assets_id", "movie_uya").putExtra("category_id", "m1"));
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().containsAll(Arrays.asList("全部", "2020", "山路")), 20000));
+
+        // The network is gone while the 2020 label is first shown, so its first page fails.
+        servers.stop();
+        tap("2020");
+        app.run(2000);
+        servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
+        servers.start();
+        tap("全部");
+        tap("2020");
+        assertTrue(servers.api.requests().toString(), app.runUntil(
+                () -> servers.api.requests().toString().contains("get_media_assets_item_by_labels_v2"), 5000));
+    }
+
+    private void tap(String text) throws Exception {
+        View view = app.find(text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+        app.run(300);
+    }
 }
