@@ -266,7 +266,7 @@ public final class AccountManager {
     public static boolean isUserFirstLogin(){
         UserInfo userInfo = getInstance().getCurrentUserInfo();
         String userIds = PreferencesHelper.getInstance().getString(TAG_USER_FIRST_AGREE);
-        if(TextUtils.isEmpty(userIds) || !userIds.contains(userInfo.userId + TAG_FIRST_BOOT_USER_SYMBOL)){
+        if(TextUtils.isEmpty(userIds) || !(TAG_FIRST_BOOT_USER_SYMBOL + userIds).contains(TAG_FIRST_BOOT_USER_SYMBOL + userInfo.userId + TAG_FIRST_BOOT_USER_SYMBOL)){
             PreferencesHelper.getInstance().setValue(TAG_USER_FIRST_AGREE, userIds + userInfo.userId + TAG_FIRST_BOOT_USER_SYMBOL);
             return true;
         }
