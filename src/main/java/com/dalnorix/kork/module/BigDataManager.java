@@ -209,7 +209,7 @@ public class BigDataManager {
     public static void reportPay(int payState, String pageType, String orderId, String pName, String pId, String price, String disPrice, String videoId, String videoName) {
         if (isOpenReport()) {
             Map<String, Object> eventValue = new HashMap<>();
-            eventValue.put("order_id", "");
+            eventValue.put("order_id", orderId);
             // Only the four PAY_STATUS_* values are accepted. Any other value throws
             // IllegalArgumentException before anything is sent.
             switch (payState) {
@@ -234,8 +234,8 @@ public class BigDataManager {
             eventValue.put("video_name", videoName);
             eventValue.put("activity_id", "");
             eventValue.put("activity_name", "");
-            eventValue.put("price", "");
-            eventValue.put("dis_price", "");
+            eventValue.put("price", price);
+            eventValue.put("dis_price", disPrice);
             eventValue.put("order_create_time", "");
             eventValue.put("source_type", "");
             eventValue.put("source_type_id", "");
