@@ -64,7 +64,11 @@ public final class CollectManager {
             return null;
         }
 
-        ArrayList<N40AVideoList.Index> list = dataMap.get(userId).l.il;
+        N40AVideoList data = dataMap.get(userId);
+        if (data.l == null || data.l.il == null) {
+            return null;
+        }
+        ArrayList<N40AVideoList.Index> list = data.l.il;
         for (N40AVideoList.Index index : list) {
             // The match ignores case. The collect id is returned, not the video id, because remove
             // expects collect ids.
@@ -177,7 +181,7 @@ public final class CollectManager {
     public void update(N40AVideoList collects) {
         // Only responses with state 0 or 10001 are kept. Any other state, or a missing result,
         // leaves the cache unchanged.
-        if (collects == null || collects.result == null ||
+        if (dataMap == null || collects == null || collects.result == null ||
                 !(collects.result.state == 0 || collects.result.state == 10001)) {
             return;
         }
