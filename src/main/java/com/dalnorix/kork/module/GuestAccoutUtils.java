@@ -119,6 +119,7 @@ public class GuestAccoutUtils {
 
                     @Override
                     public void onDeliverSuccess(N215ALoginList obj) {
+                        boolean delivered = false;
                         try {
                             N215ALoginList.User user = obj.user;
                             N215ALoginList.Auth auth = obj.auth;
@@ -133,11 +134,7 @@ public class GuestAccoutUtils {
                                 userInfo.expiresIn = (System.currentTimeMillis() / 1000 + exipiredSecondes) + "";
                                 userInfo.userId = user.id;
                                 getInstance().syncUserInfo2Native();
-                                if (isMainThread()) {
-                                    runnable.run();
-                                } else {
-                                    App.instance.postToMainLooper(runnable);
-                                }
+                                delivered = true;
                             } else {
                                 getInstance().clearUserInfo();
                                 onDeliverError(new Exception("guestLogin failed :" + result.state));
@@ -145,6 +142,13 @@ public class GuestAccoutUtils {
                         } catch (Exception e) {
                             getInstance().clearUserInfo();
                             onDeliverError(e);
+                        }
+                        if (delivered) {
+                            if (isMainThread()) {
+                                runnable.run();
+                            } else {
+                                App.instance.postToMainLooper(runnable);
+                            }
                         }
                     }
 
