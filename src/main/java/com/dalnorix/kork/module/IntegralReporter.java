@@ -117,7 +117,7 @@ public class IntegralReporter {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-
+                    response.close();
                 }
             });
             Log.d(TAG, "report: " + httpUrl);
