@@ -184,7 +184,7 @@ public class JPushReceiver extends BroadcastReceiver {
 			} else if (type != null && type.equals("5")) {
 				Intent intent = new Intent(context, BusinessActivity.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				if (!website.startsWith("http")) {
+				if (!TextUtils.isEmpty(website) && !website.startsWith("http")) {
 					website = "http://" + website;
 				}
 				intent.putExtra(URL_TYPE, website);
