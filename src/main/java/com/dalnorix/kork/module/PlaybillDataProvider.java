@@ -73,6 +73,9 @@ public final class PlaybillDataProvider {
 
     public PlayBill.Day getCurrentDay() {
         PlayBill.Day day = null;
+        if (null == playbill) {
+            return day;
+        }
         int size_day = playbill.getDayListSize();
         for (int i = 0; i < size_day; i++) {
             if (i == currentSelectTime.first) {
@@ -84,6 +87,10 @@ public final class PlaybillDataProvider {
     }
 
     public PlayBill.Time getCurrentTime() {
+        if (null == playbill || currentSelectTime.first < 0
+                || currentSelectTime.first >= playbill.getDayListSize()) {
+            return null;
+        }
         PlayBill.Day current_day_inst = playbill.getDay(currentSelectTime.first);
         PlayBill.Time time_inst = null;
         int size_time = current_day_inst.getTimeListSize();
@@ -115,7 +122,7 @@ public final class PlaybillDataProvider {
 
     public PlayBill.Day getDay(String day) {
         PlayBill.Day target = null;
-        if (TextUtils.isEmpty(day)) {
+        if (null == playbill || TextUtils.isEmpty(day)) {
             return target;
         }
 
@@ -139,7 +146,7 @@ public final class PlaybillDataProvider {
     }
 
     public ArrayList<PlayBill.Time> getTimes(String day) {
-        if (TextUtils.isEmpty(day)) {
+        if (null == playbill || TextUtils.isEmpty(day)) {
             return new ArrayList<PlayBill.Time>(0);
         }
 
