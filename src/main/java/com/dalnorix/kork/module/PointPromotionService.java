@@ -56,6 +56,7 @@ public class PointPromotionService {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
+                callbackMainThread(null, e, callback);
 
             }
             @Override
