@@ -57,7 +57,7 @@ public final class RecordManager {
         }
         String userId = AccountManager.getInstance().getCurrentUserInfo().userId;
         if (dataMap.get(userId) != null) {
-            for (N40AVideoList.Index record : dataMap.get(userId).l.il) {
+            for (N40AVideoList.Index record : getAll()) {
                 if (video_id.equalsIgnoreCase(record.arg_list.get("video_id"))) {
                     int index = BaseUtils.string2Int(record.arg_list.get("video_index"), 0);
                     if (index == episode_index) {
@@ -80,7 +80,7 @@ public final class RecordManager {
         }
         String userId = AccountManager.getInstance().getCurrentUserInfo().userId;
         if (dataMap.get(userId) != null) {
-            for (N40AVideoList.Index record : dataMap.get(userId).l.il) {
+            for (N40AVideoList.Index record : getAll()) {
                 if (video_id.equalsIgnoreCase(record.arg_list.get("video_id"))) {
                     recordItem = IOUtils.clone(record);
                     break;
@@ -181,7 +181,7 @@ public final class RecordManager {
         String userId = AccountManager.getInstance().getCurrentUserInfo().userId;
         if (dataMap.get(userId) != null) {
             StringBuilder playlist_id_string = new StringBuilder();
-            for (N40AVideoList.Index index : dataMap.get(userId).l.il)
+            for (N40AVideoList.Index index : getAll())
                 playlist_id_string.append(index.id).append(",");
 
             N40ARemoveVideo recordVideo = new N40ARemoveVideo("delete_playlist_v2");
