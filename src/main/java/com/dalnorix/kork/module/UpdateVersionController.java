@@ -143,6 +143,7 @@ public class UpdateVersionController {
                             });
                 } else {
                     Toast.makeText(activity, R.string.txt_setting_update_download_error, Toast.LENGTH_LONG).show();
+                    EventBus.getDefault().post(new DialogFinishEvent());
                 }
 
             }

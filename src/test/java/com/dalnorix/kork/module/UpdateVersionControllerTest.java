@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.dalnorix.kork.AppRunner;
 import com.dalnorix.kork.Toasts;
+import com.dalnorix.kork.activity.NoticeRegistDialogActivity;
 import com.dalnorix.kork.activity.SettingActivity;
 import com.dalnorix.stub.server.StandIns;
 
@@ -72,5 +73,21 @@ public class UpdateVersionControllerTest {
         app.start(new Intent(RuntimeEnvironment.getApplication(), SettingActivity.class));
         app.click("check_newversion_layout");
         assertTrue(app.runUntil(() -> "You have the latest version".equals(Toasts.latest()), 10000));
+    }
+
+    @Test
+    public void failedOptionalDownloadLetsTheStartGoOn() throws Exception {
+        servers.api.setAppVersion("5.2.0.SC-XJDX-IPTV-APHONE-QZ.0.0_Release", "", "Starts faster");
+        // The download fails: a folder stands where the APK is to be written.
+        assertTrue(new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "com.valsarex.kanku/kork_zh.apk/x").mkdirs());
+        app.start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName()));
+        app.run(500);
+        app.click("btn_confirm");
+        assertTrue(app.texts().toString(), app.runUntil(() -> app.texts().contains("Starts faster"), 20000));
+        app.click("Update now");
+        // The start goes on to its next step, the notice to register.
+        assertTrue(app.runUntil(() -> app.top() instanceof NoticeRegistDialogActivity, 10000));
+        assertTrue(app.outside.isEmpty());
     }
 }
