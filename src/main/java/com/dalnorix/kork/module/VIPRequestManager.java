@@ -32,6 +32,10 @@ public class VIPRequestManager {
     public static String TAG = VIPRequestManager.class.getSimpleName();
 
     public void getProductList(final String productId) {
+        getProductList(productId, true);
+    }
+
+    private void getProductList(final String productId, final boolean retryOnExpiry) {
         // This cancels everything tagged, including discount requests from an earlier list, so
         // only the newest list's discounts arrive.
         cancelAllRequest();
@@ -52,12 +56,12 @@ public class VIPRequestManager {
                     EventBus.getDefault().post(new N219A5RequestEvent(obj.product));
                 } else if (obj != null && obj.result != null) {
                     // 300100: token expired, log out and retry
-                    if (obj.result.state == 300100) {
+                    if (obj.result.state == 300100 && retryOnExpiry) {
                         // The retry below runs only after the logout and the token event. Being a
                         // fresh getProductList, it also cancels all tagged requests again.
                         AccountManager.getInstance().userLogout();
                         EventBus.getDefault().post(new RefreshTokenEvent(new N215A5RefreshToken.Response()));
-                        getProductList(productId);
+                        getProductList(productId, false);
                     } else {
                         EventBus.getDefault().post(new N219A5RequestEvent(new ArrayList<N219A5AAAGetBuyProductList.Product>()));
                     }
