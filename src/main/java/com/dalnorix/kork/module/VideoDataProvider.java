@@ -280,7 +280,7 @@ public final class VideoDataProvider {
 
 			videoData.all_index = BaseUtils.string2Int(infoBean.arg_list.base_info.all_index, 0);
 
-			videoData.upleftCornerUrl = infoBean.arg_list.corner_mark.corner_mark_img_1;
+			videoData.upleftCornerUrl = infoBean.arg_list.corner_mark == null ? null : infoBean.arg_list.corner_mark.corner_mark_img_1;
 
 			videoData.alias_name = infoBean.arg_list.base_info.alias_name;
 
