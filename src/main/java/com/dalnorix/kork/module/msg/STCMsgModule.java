@@ -2,6 +2,7 @@ package com.dalnorix.kork.module.msg;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.annotation.NonNull;
@@ -284,7 +285,7 @@ public class STCMsgModule {
     /**
      * Start liston msg.
      */
-    private void reStart() {
+    private synchronized void reStart() {
         Log.d(TAG, "reStart: begin");
         // The previous task is closed first so the old connection is not left running beside the
         // new one. onDisconnected and onError call back in here to reconnect.
@@ -467,6 +468,15 @@ public class STCMsgModule {
                         Activity top = App.instance.getTopActivity();
                         if (top != null) {
                             MsgDialogActivity.start(top, msgId);
+                        }
+                    }
+
+                    @Override
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        // No dialog will open, so no dismiss event will finish the startup listener.
+                        if (startupMsgDialogShowListener != null) {
+                            startupMsgDialogShowListener.onFinish();
+                            startupMsgDialogShowListener = null;
                         }
                     }
                 });
