@@ -449,9 +449,9 @@ public class OfflineCacheModule {
     /**
      * Builds one row per video that has unfinished episodes, showing a single representative
      * episode. The priority is caching, then waiting, then paused, then a failed or
-     * network-waiting one. A video with only failed or network-waiting episodes is shown as failed
-     * (4), even if its episode is 5. Unlike the other queries, this one passes any exception, not
-     * only SQLException, to cb.
+     * network-waiting one. A video with only failed or network-waiting episodes shows that
+     * episode's state, failed (4) or network-waiting (5). Unlike the other queries, this one
+     * passes any exception, not only SQLException, to cb.
      */
     public void getCachingVideos(final Action2<List<CachingVideo>, Exception> cb) {
         executor.execute(new Runnable() {
@@ -836,22 +836,32 @@ public class OfflineCacheModule {
                 hlsCache.deleteCache(episode.mediaId);
             }
             dao.deleteEpisodes(episodeIdsSet);
-            tryStartDownloadNext();
-            observable.setChanged();
-            observable.notifyObservers();
+            mainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    tryStartDownloadNext();
+                    observable.setChanged();
+                    observable.notifyObservers();
+                }
+            });
         } catch (SQLException e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Reuses the stored m3u8Url and mediaId without a new auth request.
+     * Reuses the stored m3u8Url and mediaId without a new auth request; an episode lacking them
+     * goes back to waiting (0).
      */
     private void continueDownload() {
         try {
             List<OfflineCacheEpisode> episodes = dbHelper.getOfflineCacheDao().queryEpisodesByDownloadState(1);
             for (OfflineCacheEpisode episode : episodes) {
-                doDownload(episode.m3u8Url, episode.mediaId);
+                if (episode.m3u8Url == null || episode.mediaId == null) {
+                    updateEpisodeDownloadStateToDbByEpisodeId(episode.id, 0);
+                } else {
+                    doDownload(episode.m3u8Url, episode.mediaId);
+                }
             }
         } catch (SQLException e) {
             e.printStackTrace();

@@ -3,10 +3,15 @@ package com.dalnorix.kork.page.offlinecache;
 import android.view.ViewGroup;
 
 import com.dalnorix.kork.FlowSteps;
+import com.dalnorix.kork.FreshInstall;
+import com.dalnorix.kork.module.db.DatabaseHelper;
+import com.dalnorix.kork.module.db.table.OfflineCacheEpisode;
+import com.dalnorix.kork.module.db.table.OfflineCacheVideo;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.page.offlinecache.allepisode.CachedEpisodeActivity;
 import com.dalnorix.kork.page.offlinecache.allepisode.CachingEpisodeActivity;
 import com.dalnorix.kork.page.offlinecache.player.OfflinePlayerActivity;
+import com.dalnorix.kork.player.mvp.bean.MediaParams;
 import com.dalnorix.library.player.core.IMediaPlayer;
 import com.dalnorix.stub.server.StandIns;
 
@@ -15,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.InputStream;
@@ -37,6 +43,7 @@ public class OfflineCacheTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshInstall.reset();
         servers = new StandIns(StandIns.defaultDir(), 57815, 57816);
         servers.start();
         steps = new FlowSteps(servers);
@@ -106,5 +113,26 @@ public class OfflineCacheTest {
             String playlist = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
             assertTrue(playlist, playlist.contains("s0.ts") && playlist.contains("s1.ts"));
         }
+    }
+
+    @Test
+    public void anEpisodeLeftCachingBeforeItsAddressCameDownloadsAtTheNextStart() throws Exception {
+        // The app was killed after the episode was marked caching, before the play authorisation
+        // answered, so the row has no address.
+        OfflineCacheVideo video = new OfflineCacheVideo();
+        video.videoId = "v4";
+        video.name = "دەريا";
+        video.totalEpisodeCnt = 1;
+        video.categoryId = "m1";
+        video.mediaAssetsId = "movie_uya";
+        OfflineCacheEpisode episode = new OfflineCacheEpisode();
+        episode.videoId = "v4";
+        episode.episodeIndex = 0;
+        episode.quality = MediaParams.QualityType.STD;
+        episode.downloadState = 1;
+        DatabaseHelper.getInstance().getOfflineCacheDao().insert(video, episode);
+
+        OfflineCacheModule.getInstance().init(RuntimeEnvironment.getApplication());
+        assertTrue(steps.app.runUntil(() -> OfflineCacheModule.getInstance().queryEpisodeByVideoIdIndex("v4", 0).downloadState == 3, 10000));
     }
 }
