@@ -232,6 +232,7 @@ public class ColumnListActivity extends BaseActivity implements ColumnListContra
 
     @Override
     public void showRequestError() {
+        smartRefreshLayout.finishRefresh(false);
         // Retry re-runs the full refresh. That includes the special-info request if it has not yet
         // succeeded.
         loadStatusView.showError(R.string.tips_network_err, new View.OnClickListener() {
@@ -245,6 +246,7 @@ public class ColumnListActivity extends BaseActivity implements ColumnListContra
 
     @Override
     public void showNoData() {
+        smartRefreshLayout.finishRefresh(true);
         loadStatusView.showEmpty();
     }
 
