@@ -295,6 +295,7 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
                 });
             } else {
                 itemBean.posterBeans.clear();
+                itemListView.notifyRecyclerAdapterDataChanged();
             }
             break;
         }
