@@ -132,9 +132,12 @@ public class BLPointHBView extends View {
                 getPaddingTop() + h + getPaddingBottom()
         );
 
-        // getWidth/getHeight still hold the previous layout here, and are 0 before the first one.
+        // getWidth/getHeight still hold the previous layout here, and are 0 before the first one,
+        // so bounds are only recomputed here once a layout exists.
         // onSizeChanged recomputes once the real size is known.
-        initBounds();
+        if (getWidth() > 0 && getHeight() > 0) {
+            initBounds();
+        }
     }
 
     @Override
