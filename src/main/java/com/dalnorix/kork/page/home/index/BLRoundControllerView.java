@@ -116,7 +116,7 @@ public class BLRoundControllerView extends LinearLayout {
     private void updatePoint(int position) {
         // Pager positions are wrapped into the dot range, and 0 is used as is. Example: count 5,
         // position 7 selects dot 2.
-        if (position != 0) {
+        if (position != 0 && count > 0) {
             position = position % count;
         }
         View view = getChildAt(position);
