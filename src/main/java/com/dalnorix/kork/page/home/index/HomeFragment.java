@@ -184,6 +184,18 @@ public class HomeFragment extends HomeBaseFragment implements Contract.HomeView,
             }
 
             @Override
+            public long getItemId(int position) {
+                // Keyed by the tab, not the index, so a changed tab at the same index gets its own page.
+                Contract.HomeTab tab = tabs.get(position);
+                return (String.valueOf(tab.templateId) + "/" + tab.instanceId).hashCode();
+            }
+
+            @Override
+            public int getItemPosition(Object object) {
+                return POSITION_NONE;
+            }
+
+            @Override
             public void setPrimaryItem(ViewGroup container, int position, Object object) {
                 // Tracks the page the ViewPager reports as primary. It stays null until a page has
                 // been set.
@@ -291,8 +303,7 @@ public class HomeFragment extends HomeBaseFragment implements Contract.HomeView,
     @Override
     public void showTabs(List<Contract.HomeTab> tabs) {
         // The list is replaced, not copied, and both adapters read this.tabs, so both are
-        // notified. FragmentPagerAdapter reuses fragments it already created at a position, so a
-        // changed tab at the same index keeps its old page.
+        // notified. Pages are keyed by tab, so a changed tab at the same index gets a new page.
         this.tabs = tabs;
         tabAdapter.notifyDataSetChanged();
         fragmentPagerAdapter.notifyDataSetChanged();
