@@ -320,10 +320,13 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
                         continue;
                     }
                     Item item = adapter.getItem(i);
-                    // Title, carousel and ad rows have no video here, so this loop skips them.
+                    // Title and carousel rows have no video here, so this loop skips them; the ad
+                    // row reports through its ad view.
                     // Carousel pages are reported from the carousel's switch listener instead.
                     if (item != null && item.video != null && item.templateData != null) {
                         itemShow(item, item.video);
+                    } else if (item != null && item.itemType == ITEM_TYPE_PAGE_AD && pageAdView != null) {
+                        pageAdView.reportShowBigData();
                     }
                 }
             }
@@ -414,8 +417,9 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
                 case 3:
                     Item titleItem = new Item(ITEM_TYPE_TITLE, templateData, null);
                     items.add(titleItem);
-                    // Type 3 shows only the first video; its page index is never used here.
-                    Item item = new Item(ITEM_TYPE_FULL_HPOSTER, templateData, videos.get(0));
+                    // Type 3 shows one video per page, chosen by the page index.
+                    Item item = new Item(ITEM_TYPE_FULL_HPOSTER, templateData,
+                            videos.get(templateData.page * PAGE_SIZE_ARR[2]));
                     items.add(item);
                     break;
 
@@ -586,7 +590,9 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
             TextView rTV;
             switch (item.getItemType()) {
                 case ITEM_TYPE_CAROUSEL:
-                    CarouselView carouselView = helper.getView(R.id.carousel_view);
+                    final CarouselView carouselView = helper.getView(R.id.carousel_view);
+                    boolean hasSwitchListener = carouselView.getTag(R.id.carousel_view) != null;
+                    carouselView.setTag(R.id.carousel_view, item);
                     // The carousel binds the template's whole video list, not just one page.
                     carouselView.updateData(item.templateData.videos);
                     carouselView.setOnItemClickListener(new CarouselView.OnItemClickListener() {
@@ -595,12 +601,13 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
                             handleCarouselItemClick(video);
                         }
                     });
-                    carouselView.addOnItemSwitchListener(new SweetCircularView.OnItemSwitchListener() {
+                    if (!hasSwitchListener) carouselView.addOnItemSwitchListener(new SweetCircularView.OnItemSwitchListener() {
                         @Override
                         public void onItemSelected(SweetCircularView sweetCircularView, int i) {
                             // Switching slides while the page is hidden reports nothing.
-                            if(isVisibleToUser){
-                                itemShow(item, item.templateData.videos.get(i));
+                            Item current = (Item) carouselView.getTag(R.id.carousel_view);
+                            if(isVisibleToUser && current != null){
+                                itemShow(current, current.templateData.videos.get(i));
                             }
                         }
 
@@ -736,12 +743,6 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
                     item.video.videoId, getContext()));
             PosterViewUtils.fillUpleftCorner(upLeftCornerIV, item.video.videoId);
             latestCornerView.setVisibility(item.video.showLatestCorner ? View.VISIBLE : View.GONE);
-
-            // Reports a show event on every bind of a poster row, separately from the scroll-based
-            // reporting in callOnScreenItemVisible.
-            BigDataManager.reportRecommendVideoShow(
-                    PagePathType.p_index.name(), item.video.recommendId, item.video.assetsId,
-                    item.video.categoryId, item.video.videoId, item.video.name);
         }
 
     }
