@@ -134,6 +134,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                     // New beans always start unchecked, so any selection from before the reload is
                     // dropped.
                     adapter.setNewData(msgBeans);
+                    syncDeleteTV();
                     if (msgBeans.isEmpty()) showEmpty();
                     else showContent();
                 }

@@ -15,6 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -62,5 +63,26 @@ public class STCMsgModuleTest {
         assertTrue(steps.app.top() instanceof MsgCenterActivity);
         assertTrue(steps.waitFor("New films this week"));
         assertTrue(steps.app.texts().contains("Kanku"));
+    }
+
+    @Test
+    public void aMessageArrivingWhileEditingLeavesNothingToDelete() throws Exception {
+        steps.startApp();
+        assertTrue(steps.app.runUntil(() -> !servers.msg.sessions().isEmpty(), 10000));
+        String quiet = MESSAGE.replace("\"popup\"", "\"none\"");
+        assertEquals(1, servers.msg.send(quiet.replace("\"m1\"", "\"m11\""), null));
+        steps.tap("Me");
+        steps.tap("Message center");
+        assertTrue(steps.waitFor("New films this week"));
+
+        steps.tap("Edit");
+        steps.tapRow("recycler_view", 0);
+        assertTrue(steps.app.texts().contains("Delete (1)"));
+        // The reload for the new message starts every row unchecked.
+        assertEquals(1, servers.msg.send(quiet.replace("\"m1\"", "\"m12\"")
+                .replace("New films this week", "Series of the month"), null));
+        assertTrue(steps.waitFor("Series of the month"));
+        assertFalse(steps.app.find("tv_delete").isEnabled());
+        assertTrue(steps.app.texts().contains("Select all"));
     }
 }
