@@ -225,6 +225,9 @@ public abstract class AbsEpisodeActivity<T extends GetEpisodeId> extends BaseAct
                     adapter.getData().clear();
                     adapter.getData().addAll(episodes);
                     diffResult.dispatchUpdatesTo(adapter);
+                    if (isEditMode) {
+                        syncEditModeUI();
+                    }
 
                     // Only the first, non-selectable row is left, so the screen shows as empty.
                     if (episodes.size() == 1) {
