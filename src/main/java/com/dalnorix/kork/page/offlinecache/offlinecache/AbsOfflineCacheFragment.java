@@ -248,6 +248,7 @@ public abstract class AbsOfflineCacheFragment<T extends GetVideoId> extends Base
                     adapter.getData().addAll(cachingVideos);
 
                     diffResult.dispatchUpdatesTo(adapter);
+                    syncEditModeUI();
 
                     if (cachingVideos.isEmpty()) {
                         showEmpty();
