@@ -8,6 +8,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalnorix.kork.activity.BaseActivity;
@@ -126,7 +127,8 @@ public class OfflineCacheActivity extends BaseActivity {
 		viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 			@Override
 			public Fragment getItem(int position) {
-				// The fragment fields are assigned only here, when the pager creates a page. With
+				// The fragment fields are also assigned in instantiateItem, which covers pages the
+				// fragment manager restores without calling getItem. With
 				// two pages and the pager's default offscreen limit of one, both get created, and
 				// setEditMode calls into both.
 				Fragment fragment = null;
@@ -138,6 +140,17 @@ public class OfflineCacheActivity extends BaseActivity {
 					fragment = cachingFragment;
 				}
 				return fragment;
+			}
+
+			@Override
+			public Object instantiateItem(ViewGroup container, int position) {
+				Object item = super.instantiateItem(container, position);
+				if (position == 0) {
+					cachedFragment = (CachedFragment) item;
+				} else {
+					cachingFragment = (CachingFragment) item;
+				}
+				return item;
 			}
 
 			@Override
