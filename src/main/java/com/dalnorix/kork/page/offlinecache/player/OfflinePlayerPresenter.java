@@ -117,7 +117,7 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
                 // Only after an earlier surface destruction: the URI is set again, and onPrepared
                 // then seeks back to surfaceDestroyProgress.
                 if (surfaceDestroyProgress != -1) {
-                    OfflinePlayerPresenter.this.mediaPlayer.setVideoURI(Uri.parse(cacheModule.getCacheUrl(mediaId)));
+                    OfflinePlayerPresenter.this.mediaPlayer.setVideoURI(Uri.parse(cacheModule.getCacheUrl(episode != null ? episode.mediaId : mediaId)));
                 }
                 playPredict.isSurfaceAlive = true;
                 playOrPauseByPlayPredict();
