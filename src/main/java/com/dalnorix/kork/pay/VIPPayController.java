@@ -218,7 +218,6 @@ public class VIPPayController {
 			@Override
 			public void onDeliverSuccess(N60A34FlowBagPay.Response response) {
 				if (activity == null || activity.isFinishing() || response == null || response.result == null) {
-					BigDataManager.reportPay(3, PagePathType.p_vip.name(), orderBean);
 					onDeliverError(new Exception("服务器数据异常。"));
 					return;
 				}
@@ -467,6 +466,7 @@ public class VIPPayController {
 				BigDataManager.reportPay(2, PagePathType.p_vip.name(), orderBean);
 				progressView.dismiss();
 				progressView.show(R.string.txt_check_order_info);
+				N60A13();
 			} else {
 				BigDataManager.reportPay(3, PagePathType.p_vip.name(), orderBean);
 				showMessage(R.string.txt_pay_fail);
