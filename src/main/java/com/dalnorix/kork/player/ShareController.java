@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.support.annotation.DrawableRes;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -165,7 +166,8 @@ public class ShareController {
     }
 
     /**
-     * Values are appended as given. For example, video id 12, assets id 34, category 5, a VOD
+     * Values are appended as given, except the media name, which is URL-encoded. For example,
+     * video id 12, assets id 34, category 5, a VOD
      * item, episode index 2 and name Foo give
      * baseurl?v_id=12&v_media_id=34&v_category_id=5&v_type=0&v_idx=2&v_media_name=Foo&nns_version=...
      * v_type is 0 only for VOD and 1 for every other type.
@@ -177,7 +179,7 @@ public class ShareController {
                 .append("&v_category_id=").append(params.getCategoryId())
                 .append("&v_type=").append(params.getRuntime().getVideoType() == MediaParams.VideoType.VOD ? 0 : 1)
                 .append("&v_idx=").append(params.getRuntime().getSelectedEpisodeIndex())
-                .append("&v_media_name=").append(params.getRuntime().getMediaName())
+                .append("&v_media_name=").append(Uri.encode(params.getRuntime().getMediaName()))
                 .append("&nns_version=").append("5.1.9.SC-XJDX-IPTV-APHONE-QZ.0.0_Release");
         return sb.toString();
     }
