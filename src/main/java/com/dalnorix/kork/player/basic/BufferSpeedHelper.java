@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.TrafficStats;
+import android.os.Process;
 
 import java.util.Random;
 
@@ -59,6 +60,9 @@ public class BufferSpeedHelper {
     }
 
     static public void updateTotalSize() {
+        if (app_uid == 0) {
+            app_uid = Process.myUid();
+        }
         last_flow_size = TrafficStats.getUidRxBytes(app_uid);
     }
 
