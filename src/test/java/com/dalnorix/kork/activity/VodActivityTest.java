@@ -69,6 +69,28 @@ public class VodActivityTest {
     }
 
     @Test
+    public void aVideoOpenedAgainResumesWhereItWasLeft() throws Exception {
+        String episode = Players.media("v1e1", "HD", "clip.m3u8");
+        PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
+                new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v1", "movie_uya", "m1").create());
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode)
+                && Players.player(app.top()).getCurrentPosition() > 8000, 30000));
+        long left = Players.player(app.top()).getCurrentPosition();
+        app.top().finish();
+        // Leaving saves the play record (its position in ms) at the stand-in.
+        assertTrue(app.runUntil(() -> app.top() == null
+                && servers.api.requests().toString().contains("add_playlist_v2"), 10000));
+        app.run(1000);
+
+        PlayerActivity.forwardNewTask(RuntimeEnvironment.getApplication(),
+                new PlayerActivity.Builder(MediaParams.VideoType.VOD, "v1", "movie_uya", "m1").create());
+        assertTrue(app.runUntil(() -> Players.playing(app.top(), episode)
+                && Players.player(app.top()).getCurrentPosition() > 0, 30000));
+        long position = Players.player(app.top()).getCurrentPosition();
+        assertTrue("left at " + left + ", resumed at " + position, position >= left - 1000 && position < left + 5000);
+    }
+
+    @Test
     public void switchingEpisodeAndQualityChangesWhatPlays() throws Exception {
         String episode1 = Players.media("v3e1", "HD", "clip.m3u8");
         String episode2 = Players.media("v3e2", "HD", "clip.m3u8");

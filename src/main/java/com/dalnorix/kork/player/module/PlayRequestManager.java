@@ -331,8 +331,9 @@ public class PlayRequestManager {
             //如果播放超过0，记录
             RecordManager.getInstance().insert(mediaParams, null);
             // The ratio is position over duration. For example, 30000 of 120000 gives 0.25.
-            float viewedPercent = mediaParams.getRuntime().getMediaPosition() /
-                    (float) mediaParams.getRuntime().getPlayerDuration();//已观看百分比
+            float viewedPercent = mediaParams.getRuntime().getPlayerDuration() > 0
+                    ? mediaParams.getRuntime().getMediaPosition() /
+                    (float) mediaParams.getRuntime().getPlayerDuration() : 0f;//已观看百分比
             OfflineCacheModule.getInstance().updateViewedPercent(mediaParams.getRuntime().getMediaId(),
                     viewedPercent, (int) mediaParams.getRuntime().getMediaPosition());
         }
