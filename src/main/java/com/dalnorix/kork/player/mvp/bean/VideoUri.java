@@ -30,7 +30,8 @@ public class VideoUri {
             N51A8ApplyPlay.Response.Media media = response.video.index.media;
             if (media != null) {
                 // The backup URL is used only when the primary URL is null or empty.
-                Uri uri = Uri.parse(TextUtils.isEmpty(media.url) ? media.url_backup : media.url);
+                String url = TextUtils.isEmpty(media.url) ? media.url_backup : media.url;
+                Uri uri = url == null ? null : Uri.parse(url);
                 videoUri = new VideoUri(uri, BaseUtils.string2Int(response.result.state, 0), response.result.reason);
             }
         }
