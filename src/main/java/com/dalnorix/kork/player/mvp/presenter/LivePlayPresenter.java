@@ -52,7 +52,11 @@ public class LivePlayPresenter extends PlayPresenter {
             }
 
             // The time length is multiplied by 1000, so "1800" becomes 1800000.
-            playparam.playbill_length = Long.parseLong(curTime.getTimeLen()) * 1000;
+            try {
+                playparam.playbill_length = Long.parseLong(curTime.getTimeLen()) * 1000;
+            } catch (NumberFormatException e) {
+                playparam.playbill_length = 0;
+            }
 
         } else {
             playparam.playbill_name = "";
