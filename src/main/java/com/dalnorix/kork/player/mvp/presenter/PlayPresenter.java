@@ -337,8 +337,7 @@ public class PlayPresenter implements PlayContract.Presenter {
                     && "9".equals(event.getResponse().result.new_state)) {
                 playView.showLoginTips(getPlayTips(PlayTipsType.LOGIN));
                 playView.dismissAndResetLockView();
-                bigDataPlayAction.endApi();
-                bigDataPlayAction.close();
+                endAndCloseBigData();
                 AccountManager.getInstance().userLogout();
                 GuestAccoutUtils.getInstance().clearUserInfo();
                 beginAuthCheck();
@@ -365,26 +364,28 @@ public class PlayPresenter implements PlayContract.Presenter {
                 } else if ("1".equals(state)
                         && "1".equals(newState)) {
                     playView.showLoginTips(getPlayTips(PlayTipsType.LOGIN));
-                    bigDataPlayAction.endApi();
-                    bigDataPlayAction.close();
+                    endAndCloseBigData();
                 } else if (productArrayList != null && productArrayList.size() != 0
                         && "1".equals(state)) {
                     playView.showVipBuyTips(getPlayTips(PlayTipsType.VIP));
                     playView.dismissAndResetLockView();
-                    bigDataPlayAction.endApi();
-                    bigDataPlayAction.close();
+                    endAndCloseBigData();
                 } else {
                     onError(mediaPlayer, -1, -1);
-                    bigDataPlayAction.endApi();
-                    bigDataPlayAction.close();
+                    endAndCloseBigData();
                 }
             } else {
                 onError(mediaPlayer, -1, -1);
-                bigDataPlayAction.endApi();
-                bigDataPlayAction.close();
+                endAndCloseBigData();
             }
         } catch (Exception e) {
             onError(mediaPlayer, -1, -1);
+            endAndCloseBigData();
+        }
+    }
+
+    private void endAndCloseBigData() {
+        if (bigDataPlayAction != null) {
             bigDataPlayAction.endApi();
             bigDataPlayAction.close();
         }
@@ -488,9 +489,11 @@ public class PlayPresenter implements PlayContract.Presenter {
             playView.showLoginTips(getPlayTips(PlayTipsType.LOGIN));
             playView.dismissAndResetLockView();
             AccountManager.getInstance().userLogout();
-            bigDataPlayAction.close();
+            if (bigDataPlayAction != null)
+                bigDataPlayAction.close();
         } else if (!VideoUri.isVideoUrlValidate(videoUri)) {
-            bigDataPlayAction.close();
+            if (bigDataPlayAction != null)
+                bigDataPlayAction.close();
             onError(mediaPlayer, -1, -1);
         } else {
             /*播放地址有效，设置码流列表，开始prepare*/
@@ -790,7 +793,8 @@ public class PlayPresenter implements PlayContract.Presenter {
     @Override
     public void onPrepared(Object mp) {
 
-        syncBigDataParams(bigDataParams);
+        if (bigDataParams != null)
+            syncBigDataParams(bigDataParams);
         isPrepared = true;
 
         if (bigDataPlayAction != null) {
@@ -1037,12 +1041,12 @@ public class PlayPresenter implements PlayContract.Presenter {
             }
         } else {
             // In preview mode the stored duration is capped at the preview length. A player
-            // duration of zero or less falls back to that length. For example, a preview time of
-            // 300 gives 300000, and a player duration of 1200000 is cut down to 300000.
+            // duration of zero or less falls back to that length. For example, with a preview time
+            // of 300000, a player duration of 1200000 is cut down to 300000.
             long duration = Math.min(mediaPlayer.getDuration() <= 0
-                            ? mediaParams.getRuntime().getPreViewTime() * 1000L
+                            ? mediaParams.getRuntime().getPreViewTime()
                             : mediaPlayer.getDuration(),
-                    mediaParams.getRuntime().getPreViewTime() * 1000L
+                    mediaParams.getRuntime().getPreViewTime()
             );
             if (duration < 0) {
                 duration = mediaPlayer.getDuration();
