@@ -386,9 +386,12 @@ public class PlayFragment extends BaseFragment implements PlayContract.View {
 
     @Override
     public boolean isErrorReplayShow() {
-        // Calling this also sets `status`, as well as returning the view's state.
-        status = STATUS_COVER_ERROR;
-        return playerControlView.isCoverErrorReplayShow();
+        // When the error replay cover is shown, this also sets `status`, as well as returning the view's state.
+        boolean shown = playerControlView.isCoverErrorReplayShow();
+        if (shown) {
+            status = STATUS_COVER_ERROR;
+        }
+        return shown;
     }
 
     /**
