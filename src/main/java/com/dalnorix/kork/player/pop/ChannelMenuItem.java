@@ -173,8 +173,13 @@ public class ChannelMenuItem extends BaseMenuItem {
         viewPager.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (viewPager == null) {
+                    return;
+                }
                 viewPager.setCurrentItem(currentCategoryPosition);
-                viewList.get(currentCategoryPosition).scrollToCurrentChannel();
+                if (currentCategoryPosition >= 0 && currentCategoryPosition < viewList.size()) {
+                    viewList.get(currentCategoryPosition).scrollToCurrentChannel();
+                }
             }
         }, 300);
     }
