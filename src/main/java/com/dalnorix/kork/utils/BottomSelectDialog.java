@@ -85,10 +85,9 @@ public class BottomSelectDialog {
                 TextView tv = helper.getView(R.id.tv);
                 tv.setText(item);
 
-                // Position comes from indexOf, so every duplicate string gets its first copy's
-                // index. With ["A","B","A"], selectedPos 0 highlights both "A" rows and
-                // selectedPos 2 highlights none.
-                int pos = adapter.getData().indexOf(item);
+                // Position comes from the holder's layout position, so duplicate strings each
+                // keep their own index.
+                int pos = helper.getLayoutPosition() - adapter.getHeaderLayoutCount();
 
                 // Set in both directions because recycled row views would otherwise keep an
                 // earlier selected state.
