@@ -113,6 +113,10 @@ public class DownLoadHelper {
                 FileOutputStream fos = null;
                 try {
                     is = response.body().byteStream();
+                    if (!response.isSuccessful()) {
+                        sendFailedCallback(request, new IOException("Unexpected code " + response.code()), callback);
+                        return;
+                    }
                     File file = new File(destFileDir, fileName);
                     // An existing file with the same byte count as the response is reused without
                     // reading the body. When the server sends no length, contentLength is -1, so
