@@ -68,11 +68,13 @@ public class Tools {
         try {
             // Expects a short name such as "GMT+08:00": skipping "GMT" and the sign leaves "08",
             // and leading zeros are then stripped to give "8". Any name that does not fit this
-            // pattern throws and falls back to "8".
+            // pattern throws and falls back to "8". A negative sign is kept in front.
+            String sign = str.charAt(str.indexOf("GMT") + 3) == '-' ? "-" : "";
             str = str.substring(str.indexOf("GMT") + 4, str.indexOf(":"));
             while (str.charAt(0) == '0') {
                 str = str.substring(1);
             }
+            str = sign + str;
         } catch (Exception e) {
             str = "8";
         }
@@ -199,10 +201,10 @@ public class Tools {
      * @param str
      */
     public static String filterName(String str){
-        // Removes the words before the separators, so "&nbsp;" reduces to "&;" and then to "". The
-        // words are also removed wherever they appear inside ordinary text.
-        String newStr = str.replace("nbsp","");
-        newStr = newStr.replace("amp","");
+        // Removes the entities before the separators, so "&nbsp;" reduces to ";" and then to "".
+        // The words alone are left untouched inside ordinary text.
+        String newStr = str.replace("&nbsp","");
+        newStr = newStr.replace("&amp","");
         newStr = newStr.replace("&","");
         newStr = newStr.replace(";","");
         return newStr;
@@ -431,10 +433,9 @@ public class Tools {
      */
     public static int getRandomNumber(int count, int tempNumber) {
         // Returns a value in [0, count) that differs from tempNumber by retrying on a match. count
-        // must be positive. If count is 1 and tempNumber is 0, every draw matches and the retries
-        // never end.
+        // must be positive. If count is 1 the only value, 0, is returned without retrying.
         int targetNumber=new Random().nextInt(count);
-        if(targetNumber == tempNumber){
+        if(targetNumber == tempNumber && count > 1){
             targetNumber=getRandomNumber(count,tempNumber);
         }
         return targetNumber;
