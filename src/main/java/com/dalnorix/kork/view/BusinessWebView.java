@@ -83,6 +83,7 @@ public class BusinessWebView extends WebView {
                     try {
                         getContext().startActivity(new Intent("android.intent.action.VIEW", Uri.parse(url)));
                     } catch (Exception e) {
+                        CustomToast.show(getContext(), "该手机没有安装支付宝");
                     }
                     return true;
                 } else if((url.startsWith("http") || url.startsWith("https"))) {
