@@ -216,9 +216,9 @@ public class HomeGroupItemView extends AutoLinearLayout {
             @Override
             public void onClick(View v) {
                 ++currentPage;
-                // The page count uses floor division. With 14 items and pageSize 6 this cycles
-                // pages 0 and 1; items 12 and 13 are not reached by this button.
-                if (currentPage >= dataBean.subItems.size() / dataBean.pageSize) {
+                // The page count rounds up. With 14 items and pageSize 6 this cycles pages 0, 1
+                // and 2, so items 12 and 13 are shown on the last page.
+                if (currentPage >= (dataBean.subItems.size() + dataBean.pageSize - 1) / dataBean.pageSize) {
                     currentPage = 0;
                 }
                 fillUI(currentPage);
