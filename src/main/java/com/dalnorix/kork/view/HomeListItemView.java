@@ -93,10 +93,10 @@ public class HomeListItemView extends AutoLinearLayout {
         changeTextView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Pages cycle and wrap to 0 once the index reaches subItems.size() / pageSize,
+                // Pages cycle and wrap to 0 once the index reaches subItems.size() / pageSize rounded up,
                 // e.g. 12 items with pageSize 4 cycle through pages 0, 1, 2.
                 currentPage++;
-                if (currentPage >= dataBean.subItems.size() / dataBean.pageSize) {
+                if (currentPage >= (dataBean.subItems.size() + dataBean.pageSize - 1) / dataBean.pageSize) {
                     currentPage = 0;
                 }
                 fillUI(currentPage);
