@@ -245,6 +245,7 @@ public class LabelContainer extends LinearLayout {
     refreshLabelViewState();
     // Toggles the check state and runs onExpandClickListener, so expandContainer visibility
     // follows the new state.
+    expandBtn.setChecked(true);
     expandBtn.performClick();
   }
 
