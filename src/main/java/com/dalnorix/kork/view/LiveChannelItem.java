@@ -106,7 +106,7 @@ public class LiveChannelItem extends AutoFrameLayout {
                 if (videoParams.getVideoId().equals(item.id)) {
                     rootView.setBackgroundResource(backgroundSelected);
                     nameView.setTextColor(nameViewTxtSelected);
-                    description.setTextColor(nameViewTxtUnselected);
+                    description.setTextColor(descriptionViewColorSelected);
                 } else {
                     rootView.setBackgroundResource(backgroundUnselected);
                     nameView.setTextColor(nameViewTxtUnselected);
