@@ -63,6 +63,7 @@ public class LiveChannelView extends FrameLayout {
     private Rect originalRect;
     private Rect targetRect;
     private boolean isMoving;
+    private int requestSeq;
     private LoadStatusView loadStatus;
     private String categoryId;
     private TextView noDataView;
@@ -176,6 +177,7 @@ public class LiveChannelView extends FrameLayout {
         if (isMoving) {
             return;
         }
+        requestSeq++;
         noDataView.setVisibility(GONE);
         loadStatus.dismiss();
         // A single value makes the animator run from the view's current edge to this one.
@@ -244,12 +246,13 @@ public class LiveChannelView extends FrameLayout {
 
     protected void requestChannelInfo(final String mediaAssetsId, final String categoryId) {
         N39A1GetChannelListByMediaAssetsID request = new N39A1GetChannelListByMediaAssetsID(mediaAssetsId, categoryId);
+        final int seq = requestSeq;
         request.setOnRequestAdapter(new CacheRequestAdapter<N39A1GetChannelListByMediaAssetsID.Response>() {
             @Override
             public void onDeliverSuccess(N39A1GetChannelListByMediaAssetsID.Response response, boolean fromCache) {
                 // Once the disk centre is visible, later deliveries of the same request are
                 // ignored, so the disk is not refilled.
-                if (diskCenterView.getVisibility() != VISIBLE) {
+                if (seq == requestSeq && diskCenterView.getVisibility() != VISIBLE) {
                     loadStatus.dismiss();
                     if (response.l != null && response.l.il != null && response.l.il.size() > 0) {
                         fillRotaDiskUI(response);
@@ -258,7 +261,9 @@ public class LiveChannelView extends FrameLayout {
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                noDataView.setVisibility(VISIBLE);
+                                if (seq == requestSeq) {
+                                    noDataView.setVisibility(VISIBLE);
+                                }
                             }
                         }, 500);
                     }
