@@ -79,7 +79,7 @@ public class MyAlertDialog extends Dialog implements View.OnClickListener {
         // super.show() runs onCreate on the first show, so the window attributes are applied
         // afterwards. The result is full width and content height.
         super.show();
-        WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
+        WindowManager.LayoutParams lp = getWindow().getAttributes();
         lp.width = WindowManager.LayoutParams.MATCH_PARENT;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         getWindow().setAttributes(lp);
