@@ -106,6 +106,7 @@ public class RotaDiskView extends FrameLayout implements View.OnClickListener {
 
                         super.dispatchTouchEvent(motionEvent);
                         isSendCancel = true;
+                        lastPoint.set(ev.getX(), ev.getY());
                         res = true;
                         return res;
                     } else {
