@@ -113,8 +113,9 @@ public class RoundAnimatorView extends FrameLayout {
         bg.setTop(0);
         bg.setRight(w);
         bg.setBottom(h);
-        // w and h are passed as raw measure specs, which carry UNSPECIFIED mode with those sizes.
-        contentContainer.measure(w, h);
+        // w and h are wrapped as EXACTLY measure specs so the content fits the new size.
+        contentContainer.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         contentContainer.layout(0,0,w,h);
     }
 }
