@@ -79,11 +79,11 @@ public class SlideImageAdView extends SweetCircularView {
                     ((ImageView) convertView).setScaleType(ImageView.ScaleType.FIT_XY);
                 }
                 // Every bind overwrites the shared cycle interval with this item's duration in
-                // seconds times 1000, for example 3 gives 3000 ms, so the last item bound sets the
-                // pace.
+                // seconds times 1000, for example 3 gives 3000 ms (or the default when the duration
+                // is not set), so the last item bound sets the pace.
                 ImageView iv = (ImageView) convertView;
                 //设置轮播图切换时长，默认为5秒
-                setIntervalOnAutoCycle(imageAdConfig.duration * 1000);
+                setIntervalOnAutoCycle(imageAdConfig.duration > 0 ? imageAdConfig.duration * 1000 : DEFAULT_INTERVAL);
                 Glide.with(App.instance).load(imageAdConfig.imgUrl).into(iv);
                 // The listener is replaced on every bind so a recycled view opens the link of the
                 // item it now shows.
