@@ -173,7 +173,8 @@ public class EpisodeGridView<T extends EpisodeGridView.GetIndex> extends LinearL
     /**
      * A new page starts at the first item whose getIndex reaches the next multiple of pageCnt, and
      * the list closes with data.size(). Example: pageCnt 54 and indices 0..119 give [0, 54, 108,
-     * 120], three pages. At most one boundary is added per item.
+     * 120], three pages. An item whose index skips whole page ranges adds one boundary per range,
+     * leaving those pages empty.
      */
     private void calculateSubsectionEndPos() {
         subsectionEndPos.clear();
@@ -182,7 +183,7 @@ public class EpisodeGridView<T extends EpisodeGridView.GetIndex> extends LinearL
             int subsectionNum = 0;
             for (int i = 0; i < data.size(); i++) {
                 T e = data.get(i);
-                if (e.getIndex() >= (subsectionNum + 1) * pageCnt) {
+                while (e.getIndex() >= (subsectionNum + 1) * pageCnt) {
                     subsectionNum++;
                     subsectionEndPos.add(i);
                 }
