@@ -316,9 +316,11 @@ class BottomBarController implements IPlayerController {
             for (int i = 0; i < showMenuItem.size(); i++) {
                 item = showMenuItem.get(i);
 
-                // New children are created only for text items without an icon: white 14sp text
+                // Icon items get an ImageView; text items without an icon get white 14sp text
                 // with 8dp padding on every side.
-                if (item.getIconResId() == 0 && !TextUtils.isEmpty(item.getBtnText())) {
+                if (item.getIconResId() != 0) {
+                    itemLayout.addView(new ImageView(itemLayout.getContext()));
+                } else if (!TextUtils.isEmpty(item.getBtnText())) {
                     TextView textView = new UygurTextView(itemLayout.getContext());
                     textView.setTextColor(Color.WHITE);
                     textView.setTextSize(14);
