@@ -95,7 +95,8 @@ class TopBarController implements IPlayerController
 	private List<BaseMenuItem> shownMenuItems;
 
 	/**
-	 * Builds the visible items: isShow must be true, and landscape-only items count only while the
+	 * Builds the visible items: isShow must be true, an icon id or button text must be set, and
+	 * landscape-only items count only while the
 	 * current configuration is landscape. Existing child views are reused when their count and
 	 * kinds still match; otherwise all are rebuilt.
 	 */
@@ -104,7 +105,7 @@ class TopBarController implements IPlayerController
 		shownMenuItems = new ArrayList<>();
 		for (BaseMenuItem menuItem : menuItems)
 		{
-			if (menuItem.isShow())
+			if (menuItem.isShow() && (menuItem.getIconResId() != 0 || !TextUtils.isEmpty(menuItem.getBtnText())))
 			{
 				if (menuItem.isOnlyShowLandscape())
 				{
