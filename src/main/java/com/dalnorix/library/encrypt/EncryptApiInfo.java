@@ -57,12 +57,7 @@ public final class EncryptApiInfo {
 
     @Override
     public int hashCode() {
-        int result = apiName != null ? apiName.hashCode() : 0;
-        result = 31 * result + (validEncryptTypes != null ? validEncryptTypes.hashCode() : 0);
-        result = 31 * result + (encryptType != null ? encryptType.hashCode() : 0);
-        result = 31 * result + (validDecryptTypes != null ? validDecryptTypes.hashCode() : 0);
-        result = 31 * result + (decryptType != null ? decryptType.hashCode() : 0);
-        return result;
+        return apiName != null ? apiName.hashCode() : 0;
     }
 
     @Override
