@@ -200,9 +200,24 @@ public class InternalMessage extends Message {
         os.write(field);
         os.write((int) ':');
         os.write('"');
-        os.write(val.getBytes(UTF8_CHARSET));
+        os.write(escape(val));
         os.write('"');
         return sep;
+    }
+
+    private static byte[] escape(String s) {
+        StringBuilder sb = new StringBuilder(s.length() + 8);
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            if (c == '"' || c == '\\') {
+                sb.append('\\').append(c);
+            } else if (c < 0x20) {
+                sb.append(String.format("\\u%04x", (int) c));
+            } else {
+                sb.append(c);
+            }
+        }
+        return sb.toString().getBytes(UTF8_CHARSET);
     }
 
     private static int writeField(OutputStream os, String field, String val, int sep) throws IOException {
@@ -218,7 +233,7 @@ public class InternalMessage extends Message {
             os.write(NULL_STR);
         } else {
             os.write('"');
-            os.write(val.getBytes(UTF8_CHARSET));
+            os.write(escape(val));
             os.write('"');
         }
         return sep;
