@@ -59,6 +59,7 @@ public class JSONMsgClient extends MsgClient {
             _s.getOutputStream().write(data);
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }
