@@ -29,7 +29,7 @@ public class TcpRequestTask implements Runnable, MsgClient.MsgCallback {
     public void run() {
         // Retries every 5 seconds until a connect succeeds or close() clears keepAlive. Once
         // connected, run() returns and the client's own callbacks take over.
-        while (!taskInit() && keepAlive) {
+        while (keepAlive && !taskInit()) {
             Log.d(TAG, "taskInit failed");
             try {
                 Thread.sleep(5000);
