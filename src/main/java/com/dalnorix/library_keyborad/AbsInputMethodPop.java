@@ -364,7 +364,7 @@ public abstract class AbsInputMethodPop extends PopupWindow {
         int width = wm.getDefaultDisplay().getWidth();
         int height = wm.getDefaultDisplay().getHeight();
         setSize(height, width);
-        keyboardController.resetSize(height, width);
+        keyboardController.resetSize(mHeight, mWidth);
     }
 
     protected void setSize(int height, int width) {
