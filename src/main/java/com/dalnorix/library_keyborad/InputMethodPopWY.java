@@ -57,7 +57,7 @@ public class InputMethodPopWY extends AbsInputMethodPop {
             keyboardWy = new Keyboard_wy(mContext, mHeight, mWidth);
             keyboardEn = new Keyboard_en(mContext, mHeight, mWidth);
             keyboardNum = new Keyboard_num(mContext, mHeight, mWidth);
-            keyboardNum9 = new Keyboard_num(mContext, mHeight, mWidth);
+            keyboardNum9 = new Keyboard_num9(mContext, mHeight, mWidth);
         }
 
         // 数字09
