@@ -122,6 +122,9 @@ public class ClickInsideKeyboardController extends KeyboardController implements
     public void switchKeyboard(AbsKeyboard keyboard) {
         currentKeyboard = keyboard;
         keyBoardView.setKeys(currentKeyboard.getKeys());
+        if (lastBtText != null) {
+            currentKeyboard.setBtDoneText(lastBtText);
+        }
         keyBoardView.invalidate();
     }
 

@@ -25,6 +25,8 @@ public class KeyboardController {
 
     protected int mHeight, mWidth;
 
+    protected String lastBtText;
+
 
     public KeyboardController(AbsKeyboardView keyBoardView, int mHeight, int mWidth) {
         this.mHeight = mHeight;
@@ -59,6 +61,9 @@ public class KeyboardController {
         if (mWidth != this.mWidth || this.mHeight != mHeight) {
             for (AbsKeyboard keyboard : keyboards) {
                 keyboard.resetKeySize(mHeight, mWidth);
+                if (lastBtText != null) {
+                    keyboard.setBtDoneText(lastBtText);
+                }
             }
             keyBoardView.invalidate();
 
@@ -68,6 +73,7 @@ public class KeyboardController {
     }
 
     public void setLastBtText(String str) {
+        lastBtText = str;
         for (AbsKeyboard keyboard : keyboards) {
             keyboard.setBtDoneText(str);
         }
@@ -94,6 +100,9 @@ public class KeyboardController {
         currentKeyboard = keyboards.get(defShowKeyboardIndex);
 
         keyBoardView.setKeys(currentKeyboard.getKeys());
+        if (lastBtText != null) {
+            currentKeyboard.setBtDoneText(lastBtText);
+        }
         keyBoardView.invalidate();
     }
 

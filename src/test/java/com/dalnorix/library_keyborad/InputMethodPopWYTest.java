@@ -21,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class InputMethodPopWYTest {
@@ -65,6 +68,48 @@ public class InputMethodPopWYTest {
 
         tap(board, key(controller, "done"));
         assertFalse(pop.isShowing());
+    }
+
+    @Test
+    public void doneKeyShowsTheTextSetBeforeTheFieldIsFocused() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        LinearLayout root = new LinearLayout(activity);
+        View other = new View(activity);
+        other.setFocusableInTouchMode(true);
+        EditTextKeyboard edit = new EditTextKeyboard(activity);
+        root.addView(other);
+        root.addView(edit);
+        activity.setContentView(root);
+        other.requestFocus();
+
+        InputMethodPopWY pop = new InputMethodPopWY(activity, true, new EditText[]{edit});
+        pop.setBtDoneText("Search");
+        edit.requestFocus();
+        KeyboardController controller = pop.keyboardController;
+        assertTrue(controller.currentKeyboard instanceof Keyboard_wy);
+        assertEquals("Search", key(controller, "done").getContent());
+    }
+
+    @Test
+    public void heldDeleteStopsWhenTheTouchIsCancelled() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EditTextKeyboard edit = new EditTextKeyboard(activity);
+        activity.setContentView(edit);
+        InputMethodPopWY pop = new InputMethodPopWY(activity, true, new EditText[]{edit});
+        edit.requestFocus();
+        edit.setText("hello");
+        edit.setSelection(5);
+        View board = pop.getContentView();
+        board.layout(0, 0, pop.getWidth(), pop.getHeight());
+        BaseKey delete = key(pop.keyboardController, "delete");
+
+        long now = SystemClock.uptimeMillis();
+        float x = delete.rectF.centerX(), y = delete.rectF.centerY();
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        board.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_CANCEL, x, y, 0));
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertEquals("hello", edit.getText().toString());
+        assertFalse(delete.isPressDown);
     }
 
     private static BaseKey key(KeyboardController controller, String tag) {
