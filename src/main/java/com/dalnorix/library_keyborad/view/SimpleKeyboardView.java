@@ -23,13 +23,14 @@ public class SimpleKeyboardView extends AbsKeyboardView {
     private BaseKey currentPressedKey;
     private String TAG = "CustomKeyBoardView";
     /**
-     * textSize and the paints are static and shared by every instance. Each constructor's init()
-     * replaces the paints, and textSize only ever shrinks.
+     * textSize and the paints belong to each instance. textSize shrinks to fit the keys and is
+     * restored to its default whenever the view size changes.
      */
-    private static float textSize = 50;
+    private static final float DEFAULT_TEXT_SIZE = 50;
+    private float textSize = DEFAULT_TEXT_SIZE;
     private float mWidth, mHeight;
-    private static Paint mTextPaint;
-    private static Paint recPaint, keyBgPaint;
+    private Paint mTextPaint;
+    private Paint recPaint, keyBgPaint;
 
     private ArrayList<BaseKey> keys;
 
@@ -65,6 +66,8 @@ public class SimpleKeyboardView extends AbsKeyboardView {
         // The stored size centres the placeholder text and bounds clicks in touchUp.
         mWidth = w;
         mHeight = h;
+        textSize = DEFAULT_TEXT_SIZE;
+        mTextPaint.setTextSize(textSize);
     }
 
     @Override
@@ -116,13 +119,13 @@ public class SimpleKeyboardView extends AbsKeyboardView {
             String content = (String) object;
             float height = mTextPaint.ascent() + (mTextPaint.descent());
             // Text shrinks one unit per pass until its width fits the key's content-width share
-            // and ascent plus descent fits its height share. The smaller size then stays for every
+            // and descent minus ascent fits its height share. The smaller size then stays for every
             // later key.
             float text1Width = mTextPaint.measureText(content);
 
             // 根据获得的文字大小调整 画笔里的 文字大小
             while (text1Width > key.rectF.width() * key.getContentWidthPercent()
-                    || height > key.rectF.height() * key.getContentHeightPercent()) {
+                    || mTextPaint.descent() - mTextPaint.ascent() > key.rectF.height() * key.getContentHeightPercent()) {
                 textSize--;
                 mTextPaint.setTextSize(textSize);
                 height = mTextPaint.ascent() + mTextPaint.descent();
@@ -189,6 +192,15 @@ public class SimpleKeyboardView extends AbsKeyboardView {
 
             case MotionEvent.ACTION_UP:
                 touchUp(event.getX(), event.getY());
+                break;
+
+            case MotionEvent.ACTION_CANCEL:
+                removeCallbacks(longPressCheckRunnable);
+                if (currentPressedKey != null) {
+                    currentPressedKey.isPressDown = false;
+                    currentPressedKey = null;
+                }
+                invalidate();
                 break;
 
             case MotionEvent.ACTION_MOVE:
