@@ -246,6 +246,9 @@ public class HLSCache {
                 text = fetchText(playlistUrl);
             }
 
+            if (cancelled) {
+                throw new IOException("download stopped");
+            }
             if (!folder.isDirectory() && !folder.mkdirs()) {
                 throw new IOException("cannot create " + folder);
             }
@@ -286,6 +289,9 @@ public class HLSCache {
         private String fetchText(String from) throws IOException {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             fetch(from, out);
+            if (cancelled) {
+                throw new IOException("download stopped");
+            }
             return out.toString("UTF-8");
         }
 
