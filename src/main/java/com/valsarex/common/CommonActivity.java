@@ -42,6 +42,8 @@ import com.valsarex.kanku.uygur.BasicToEnlarge;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -78,6 +80,8 @@ public class CommonActivity<E> extends Activity {
 	protected Bundle requestBundle;
 
 	private static Dialog progressDialog;
+
+	private List<BroadcastReceiver> receivers = new ArrayList<BroadcastReceiver>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -140,6 +144,7 @@ public class CommonActivity<E> extends Activity {
 					// Unregister on the same application context that initBroadcast registered on;
 					// this receiver handles only one "finish".
 					getApplicationContext().unregisterReceiver(this);// 不需要再注销广播了
+					receivers.remove(this);
 					// 退出activity
 					finish();
 				}
@@ -156,10 +161,11 @@ public class CommonActivity<E> extends Activity {
 	protected void initBroadcast(String action,
 			BroadcastReceiver broadcastReceiver) {
 		// Registers on the application context, not on this activity. Any unregister call must use
-		// getApplicationContext() as well.
+		// getApplicationContext() as well; onDestroy unregisters those still registered.
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(action);
 		getApplicationContext().registerReceiver(broadcastReceiver, filter);
+		receivers.add(broadcastReceiver);
 	}
 
 	/**
@@ -329,10 +335,12 @@ public class CommonActivity<E> extends Activity {
 						if (hasToken) {
 							String token = "";
 							try {
-								// If the token request throws IOException, an empty token is still
-								// sent. The token also replaces any "token" the caller passed.
+								// If the token request throws IOException, the error is shown and
+								// nothing is sent. The token also replaces any "token" the caller passed.
 								token = InterfaceUtils.getToken(urlOrKey);
 							} catch (IOException e) {
+								CommonActivity.this.showToast(String.valueOf(e.getMessage()), true);
+								return;
 							}
 							paramsTemp.put("token", token);
 						}
@@ -374,6 +382,8 @@ public class CommonActivity<E> extends Activity {
 							try {
 								token = InterfaceUtils.getToken(urlOrKey);
 							} catch (IOException e) {
+								CommonActivity.this.showToast(String.valueOf(e.getMessage()), true);
+								return;
 							}
 							paramsTemp.put("token", token);
 						}
@@ -640,6 +650,17 @@ public class CommonActivity<E> extends Activity {
 		// worker thread. Looper.loop does not return until that looper quits.
 		if (isChildThread) {
 			Looper.prepare();
+			final Looper looper = Looper.myLooper();
+			textView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+				@Override
+				public void onViewAttachedToWindow(View v) {
+				}
+
+				@Override
+				public void onViewDetachedFromWindow(View v) {
+					looper.quit();
+				}
+			});
 		}
 		Toast toast = new Toast(context);
 		toast.setView(textView);
@@ -947,6 +968,15 @@ public class CommonActivity<E> extends Activity {
 	}
 	
 	
+	@Override
+	protected void onDestroy() {
+		for (BroadcastReceiver receiver : receivers) {
+			getApplicationContext().unregisterReceiver(receiver);
+		}
+		receivers.clear();
+		super.onDestroy();
+	}
+
 	@Override
 	protected void onResume() {
 		super.onResume();
