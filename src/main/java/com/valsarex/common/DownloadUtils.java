@@ -16,6 +16,7 @@ import com.valsarex.kanku.database.SystemSetDBHelper;
 import java.io.File;
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -29,7 +30,7 @@ import java.util.Vector;
 public class DownloadUtils {
 	public static List<DownloadEntity> allDownloadhandler = new Vector<DownloadEntity>();
 	// 正在下载的FileDownLoader 对象集合
-	private static Map<String, FileDownloader> loaderMap = new HashMap<String, FileDownloader>();
+	private static Map<String, FileDownloader> loaderMap = Collections.synchronizedMap(new HashMap<String, FileDownloader>());
 
 	private static boolean current = false;
 	// 是否还需从数据库载入下载记录
@@ -126,13 +127,19 @@ public class DownloadUtils {
 
 					// At the cap the entry is marked 2 (waiting) and listed through
 					// addDownloadQueueDump without starting, and its id joins the queue.
-					if (downloadSize == onlineDown) {
+					boolean full;
+					synchronized (DownloadUtils.class) {
+						full = downloadSize == onlineDown;
+						if (!full) {
+							onlineDown += 1;
+						}
+					}
+					if (full) {
 						downloadEntity.setIsStop(2);
 						addDownloadQueueDump(activity, downloadEntity, handler);
 						waiting.add(downloadEntity.getId());
 					} else {
 						allDownloadhandler.add(downloadEntity);
-						onlineDown += 1;
 
 						loader.setState(FileDownloader.Download.downloading);
 						// download blocks this thread until the transfer ends. Only after that is
@@ -308,7 +315,7 @@ public class DownloadUtils {
 	 */
 	public static List<Map> getDownloadListToMap() {
 		List<Map> listMap = new ArrayList<Map>();
-		for (DownloadEntity downloadEntity : allDownloadhandler) {
+		for (DownloadEntity downloadEntity : new ArrayList<DownloadEntity>(allDownloadhandler)) {
 			Map map = new HashMap();
 			map.put("id", downloadEntity.getId());
 			map.put("name", downloadEntity.getName());
@@ -369,15 +376,18 @@ public class DownloadUtils {
 	}
 
 	/**
-	 * Releases a slot whenever a loader exists for the id, then promotes the next waiting id at
+	 * Releases a slot only when the entry was running, then promotes the next waiting id at
 	 * once.
 	 */
 	public static void pause(String id) {
 		FileDownloader fileDownloader = loaderMap.get(id);
 		if (fileDownloader != null) {
+			boolean running = fileDownloader.downloadEntity.getIsStop() == 1;
 			fileDownloader.downloadEntity.setIsStop(0);
 			fileDownloader.stopThread(id);
-			onlineDown -= 1;
+			if (running) {
+				onlineDown -= 1;
+			}
 		}
 		staticWaiting();
 		isUpdata = true;
@@ -436,6 +446,9 @@ public class DownloadUtils {
 			return size;
 		}
 		File[] files = dir.listFiles();
+		if (files == null) {
+			return size;
+		}
 		for (File f : files) {
 			if (f.isFile()) {
 				size += f.length();
