@@ -6,6 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -37,7 +38,7 @@ public class HttpUtil {
 	private static final int DEFAULT_SOCKET_TIMEOUT = 10*60*1000;
 
 	/**
-	 * Non-null params are sent twice: URL-encoded as UTF-8 in the body, and raw in the query
+	 * Non-null params are sent twice, URL-encoded as UTF-8: in the body and in the query
 	 * string. {a=1, b=x} gives "url?a=1&b=x", in map iteration order. Returns the body on 200. Any
 	 * other status notifies the handler and returns null. An IOException returns "" without
 	 * notifying.
@@ -56,6 +57,7 @@ public class HttpUtil {
 					if (h_params.containsKey(key) && h_params.get(key) != null) {
 						String value = h_params.get(key).toString();
 						params.add(new BasicNameValuePair(key, value));
+						value = URLEncoder.encode(value, HTTP.UTF_8);
 						if (i == 0) {
 							stringBuffer.append(key + "=" + value);
 						} else {
@@ -76,11 +78,15 @@ public class HttpUtil {
 			httpclient.getParams().setParameter("http.connection.timeout", DEFAULT_CONNECTION_TIMEOUT); 
 			//通信超时常量
 			httpclient.getParams().setParameter("http.socket.timeout", DEFAULT_SOCKET_TIMEOUT);			
-			HttpResponse httpResponse = httpclient.execute(httpPost);
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
-				result = EntityUtils.toString(httpResponse.getEntity());
-			} else {
-				sendMessage(servletHandler);
+			try {
+				HttpResponse httpResponse = httpclient.execute(httpPost);
+				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+					result = EntityUtils.toString(httpResponse.getEntity());
+				} else {
+					sendMessage(servletHandler);
+				}
+			} finally {
+				httpclient.getConnectionManager().shutdown();
 			}
 
 		} catch (IOException e) {
@@ -119,6 +125,8 @@ public class HttpUtil {
 		}catch (IOException e) {
 			e.printStackTrace();
 			sendMessage(servletHandler);
+		} finally {
+			httpclient1.getConnectionManager().shutdown();
 		}
 		return result;
     }
@@ -195,6 +203,8 @@ public class HttpUtil {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("HttpUtil", "test link error");
+		} finally {
+			httpclient1.getConnectionManager().shutdown();
 		}
 		return result;
 		

@@ -59,6 +59,13 @@ public class UserScreensTest extends OldServerTest {
     }
 
     @Test
+    public void aNicknameOfTwoWordsIsSent() throws Exception {
+        logIn();
+        assertTrue(InterfaceUtils.modifyNickName(INTERFACE, null, "Dilnur Ahmet"));
+        assertEquals("Dilnur Ahmet", server.state.user(USER).get("nickName").getAsString());
+    }
+
+    @Test
     public void aPhoneIsRecommendedOnce() throws Exception {
         app.start(intent(Input_PhoneNumber.class));
         type("edittext", "13300000009");
