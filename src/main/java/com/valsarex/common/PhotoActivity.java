@@ -93,6 +93,7 @@ public abstract class PhotoActivity<E> extends CommonActivity<E> {
                 }
                 break;
             case crop_uri:
+                if (resultCode != Activity.RESULT_OK) break;
                 try {
                     cropFile = initFileCache(UUID.randomUUID().toString() + ".jpg");
                     cropUri = Uri.fromFile(cropFile);
@@ -107,6 +108,7 @@ public abstract class PhotoActivity<E> extends CommonActivity<E> {
                 }
                 break;
             case crop_uri_ok:
+                if (resultCode != Activity.RESULT_OK) break;
                 try {
                     // cropUri is set only by the pick and camera cases; without it nothing is
                     // reported.
@@ -176,7 +178,7 @@ public abstract class PhotoActivity<E> extends CommonActivity<E> {
 
     public void showImageChooser() {
         Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
-        intent.setType("image/.jpg"); //set mime type as required
+        intent.setType("image/jpeg"); //set mime type as required
         intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.putExtra("return-data", true);
         try {
