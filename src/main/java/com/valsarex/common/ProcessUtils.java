@@ -214,7 +214,7 @@ public class ProcessUtils {
         File file = null;
         // Null when external storage is not mounted.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            file = Environment.getDownloadCacheDirectory();
+            file = Environment.getExternalStorageDirectory();
         }
 
         return file;
@@ -234,6 +234,7 @@ public class ProcessUtils {
             file = Environment.getExternalStorageDirectory();
             File parentFile = file.getParentFile();
             File[] files = parentFile.listFiles();
+            if (files == null) files = new File[0];
             long freeL = 0;
             File maxFile = null;
             for (File f : files) {
@@ -259,6 +260,7 @@ public class ProcessUtils {
      */
     public static File getDownloadFile() {
         File file = ProcessUtils.maxSdcard();
+        if (file == null) file = Environment.getExternalStorageDirectory();
 
         File downloadPath = new File(file.getPath() + File.separator + "kanku" + File.separator + "Download" + File.separator);
         if (!downloadPath.exists()) {
@@ -281,6 +283,7 @@ public class ProcessUtils {
            File mRecAudioPath = Environment.getExternalStorageDirectory();
             File parentFile = mRecAudioPath.getParentFile();
             File[] fs = parentFile.listFiles();
+            if (fs == null) fs = new File[0];
             files = new ArrayList<File>();
             for (File f : fs) {
                 if( !f.canRead() || !f.canWrite()) continue;
