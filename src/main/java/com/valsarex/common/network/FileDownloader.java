@@ -131,8 +131,12 @@ public class FileDownloader {
 		int last = getDownloadSize();
 		while (true) {
 			boolean alive = false;
+			long deadline = System.currentTimeMillis() + 1000;
 			for (Thread t : threads) {
-				t.join(1000);
+				long wait = deadline - System.currentTimeMillis();
+				if (wait > 0) {
+					t.join(wait);
+				}
 				alive |= t.isAlive();
 			}
 			int size = getDownloadSize();
