@@ -54,21 +54,27 @@ public class HttpUpload {
 						out.write(("Content-Disposition: form-data; name=\"" + entry.getKey() + "\"; filename=\""
 								+ file.getName() + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes("UTF-8"));
 						InputStream in = new FileInputStream(file);
-						byte[] buffer = new byte[8192];
-						int len;
-						while ((len = in.read(buffer)) != -1) {
-							out.write(buffer, 0, len);
-							sent += len;
-							long now = System.currentTimeMillis();
-							if (now - second >= 1000) {
-								if (listener != null) {
-									listener.uploadSpeed((int) (sent * 1000L / (now - second) / 1024));
+						try {
+							byte[] buffer = new byte[8192];
+							int len;
+							while ((len = in.read(buffer)) != -1) {
+								out.write(buffer, 0, len);
+								sent += len;
+								long now = System.currentTimeMillis();
+								if (now - second >= 1000) {
+									if (listener != null) {
+										listener.uploadSpeed((int) (sent * 1000L / (now - second) / 1024));
+									}
+									second = now;
+									sent = 0;
 								}
-								second = now;
-								sent = 0;
 							}
+						} catch (Exception e) {
+							conn.disconnect();
+							throw e;
+						} finally {
+							in.close();
 						}
-						in.close();
 					} else {
 						out.write(("Content-Disposition: form-data; name=\"" + entry.getKey()
 								+ "\"\r\nContent-Type: text/plain; charset=UTF-8\r\n\r\n").getBytes("UTF-8"));
