@@ -60,6 +60,7 @@ public class AdActivity extends CommonActivity<AdActivity> {
 	}
 
 	private void finishAd() {
+		mTimer.cancel();
 		Intent i = new Intent(this, MainActivity.class);
 		startActivity(i);
 		this.finish();
@@ -68,6 +69,14 @@ public class AdActivity extends CommonActivity<AdActivity> {
 	@Override
 	public void onBackPressed() {
 		finishAd();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	public void initClickListener() {
