@@ -233,7 +233,7 @@ public class BuyListActivity extends CommonActivity<BuyListActivity> {
         if (orderList.size() > 0) {
             for (Map order : orderList) {
                 for (Map videoInfo : videoInfoList) {
-                    if (order.get("contentID").equals(videoInfo.get("contentId"))) {
+                    if (order != null && order.containsKey("contentID") && order.get("contentID").equals(videoInfo.get("contentId"))) {
                         order.putAll(videoInfo);
                         buyList.add(order);
                     }
