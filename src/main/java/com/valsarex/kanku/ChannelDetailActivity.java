@@ -104,6 +104,7 @@ public class ChannelDetailActivity extends FragmentActivity {
     Context thisContext;
     Handler getChannelDetailHandler;
     Dialog dialog;
+    BroadcastReceiver closeWaterReceiver;
     List<ChannelDetail> channelDetails = new ArrayList<ChannelDetail>();
     /**
      * Number of tabs that fit across the screen width, capped at 4; it stays 1 until data arrives.
@@ -315,7 +316,7 @@ public class ChannelDetailActivity extends FragmentActivity {
         filter.addAction("closeChannelWater");
         // Registered on the application context, with one receiver per onCreate. This class never
         // sends the action itself.
-        getApplicationContext().registerReceiver(new BroadcastReceiver() {
+        getApplicationContext().registerReceiver(closeWaterReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if ("closeChannelWater".equals(intent.getAction())) {
@@ -325,6 +326,15 @@ public class ChannelDetailActivity extends FragmentActivity {
                 }
             }
         }, filter);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (closeWaterReceiver != null) {
+            getApplicationContext().unregisterReceiver(closeWaterReceiver);
+            closeWaterReceiver = null;
+        }
+        super.onDestroy();
     }
 
     private void findViewById() {
