@@ -121,6 +121,7 @@ public class ChooseChannelActivity extends CommonActivity<ChooseChannelActivity>
 					if(result!=null && result.length()>0){
 						
 						ArrayList<ChannelCategory> moreChannel = new ArrayList<ChannelCategory>();
+						final ArrayList<ChannelCategory> loaded = new ArrayList<ChannelCategory>();
 						
 						for(int i=0; i<result.length(); i++){
 							JSONObject temp = result.getJSONObject(i);
@@ -140,22 +141,28 @@ public class ChooseChannelActivity extends CommonActivity<ChooseChannelActivity>
 							if(StringUtils.isBlank(myChannel)){
 								// 前9个频道默认为已选频道
 								if(i>8)
-									channelData.add(item);
+									loaded.add(item);
 								else
 									firstChannel += id+",";
 							} else {
-								// Once a list is saved, any id found in that string is left out of
+								// Once a list is saved, any id listed in that string is left out of
 								// the grid.
-								if(!myChannel.contains(id)){
-									channelData.add(item);
+								if(!("," + myChannel + ",").contains("," + id + ",")){
+									loaded.add(item);
 								}
 							} 
 						}
 						
-						if(channelData.size() >10){
-							channelData.removeAll(moreChannel);
+						if(loaded.size() >10){
+							loaded.removeAll(moreChannel);
 						}
  						
+						getDemandHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								channelData.addAll(loaded);
+							}
+						});
 						sendMessage(getDemandHandler, true);
 					}
 					sendMessage(getDemandHandler, false);
