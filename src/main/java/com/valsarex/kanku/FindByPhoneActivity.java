@@ -41,6 +41,7 @@ public class FindByPhoneActivity extends CommonActivity<LoginActivity> {
     private Handler handler = null;
     /** 倒数秒数 */
     private int seconds = 60;
+    private Timer countdownTimer;
     EditText phone;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -162,12 +163,16 @@ public class FindByPhoneActivity extends CommonActivity<LoginActivity> {
                             String phone = phoneView.getText().toString();
                             if (!StringUtils.isMobile(phone)) {
                                 showToast(getRes(R.string.findbyphone_wrong_number), true);
-                            } else {
-                                InterfaceUtils.sendMsg(getUrl(R.string.interface_url), null,
-                                        phone, "getResetPwdCode");
+                                stopCountdown();
+                            } else if (!InterfaceUtils.sendMsg(getUrl(R.string.interface_url), null,
+                                        phone, "getResetPwdCode")) {
+                                showToast(getRes(R.string.common_net_fail), true);
+                                stopCountdown();
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            showToast(getRes(R.string.common_net_fail), true);
+                            stopCountdown();
                         }
                     }
                 });
@@ -179,6 +184,7 @@ public class FindByPhoneActivity extends CommonActivity<LoginActivity> {
                 // earlier one.
                 seconds = 60;
                 final Timer timer = new Timer();
+                countdownTimer = timer;
                 TimerTask tt = new TimerTask() {
 
                     @Override
@@ -310,6 +316,18 @@ public class FindByPhoneActivity extends CommonActivity<LoginActivity> {
         });
     }
 
+    private void stopCountdown() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (countdownTimer != null) {
+                    countdownTimer.cancel();
+                }
+                handler.sendEmptyMessage(0);
+            }
+        });
+    }
+
     Handler setPhoneNum;
     // 更改获取到的验证码
     private EditText p_code = null;
@@ -329,6 +347,9 @@ public class FindByPhoneActivity extends CommonActivity<LoginActivity> {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (countdownTimer != null) {
+            countdownTimer.cancel();
+        }
         // This matches the registration in Get_SMS; the receiver must stay registered until here.
         unregisterReceiver(smSreceiver);// 取消监听短信广播
     }
