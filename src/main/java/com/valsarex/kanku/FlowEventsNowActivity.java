@@ -71,6 +71,12 @@ public class FlowEventsNowActivity extends
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	public void initText() {
 		setTextViewUKIJTuT(R.id.head_title, R.string.flow_events_now_title);
 	}
