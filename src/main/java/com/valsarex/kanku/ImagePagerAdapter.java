@@ -82,6 +82,8 @@ public class ImagePagerAdapter extends RecyclingPagerAdapter {
 
 				}
 			});
+		} else {
+			v.setOnClickListener(null);
 		}
 
 		return view;
