@@ -67,7 +67,7 @@ public class Input_PhoneNumber extends CommonActivity<FlowEventsJoinActivity> {
 					public void onClick(View v) {
 						re_phone = phone_nember.getText().toString();
 						Log.i("----------------->info", re_phone);
-						Log.i("----------------->info", imei);
+						Log.i("----------------->info", String.valueOf(imei));
 						Log.i("----------------->info", time);
 						open(Input_PhoneNumber.this);
 						// params is a field, so each click overwrites the same four keys in one
@@ -140,10 +140,10 @@ public class Input_PhoneNumber extends CommonActivity<FlowEventsJoinActivity> {
 	 * Formats as yyyyMMddHHmmss in the default time zone.
 	 */
 	public String getTime() {
-		int time = (int) System.currentTimeMillis();
+		long time = System.currentTimeMillis();
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
 		long l_time = Long.valueOf(time);
-		String t = sdf.format(new Date(l_time * 1000));
+		String t = sdf.format(new Date(l_time));
 		return t;
 	}
 }
