@@ -200,6 +200,9 @@ public class LivingDetailActivity extends CommonActivity<LivingDetailActivity>{
 		playBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View paramView) {
 				// Plays the first entry. initData adds at most one entry to the list.
+				if (playVideoList.isEmpty() || jPlayInfo == null) {
+					return;
+				}
 				PlayVideo playVideo = playVideoList.get(0);
 				 Intent intent = new Intent(thisActivity, VideoPlayingActivity.class);
 					intent.setData(Uri.parse(playVideo.getPlayUrl()));

@@ -59,4 +59,15 @@ public class ChannelLiveScreensTest extends OldServerTest {
         app.click("playBtn");
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
     }
+
+    @Test
+    public void playWithoutAPlayAddressStaysOnTheLiveDetails() throws Exception {
+        // the server can't be reached, so no play address arrives
+        server.stop();
+        app.start(intent(LivingDetailActivity.class).putExtra("id", "l2").putExtra("title", "Sports"));
+        app.run(1000);
+        app.click("playBtn");
+        app.run(300);
+        assertTrue(app.top() instanceof LivingDetailActivity);
+    }
 }
