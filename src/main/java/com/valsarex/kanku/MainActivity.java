@@ -267,7 +267,7 @@ public class MainActivity extends FragmentActivity{
 							});
 			dialog = customBuilder.create();
 			dialog.show();
-
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -401,6 +401,15 @@ public class MainActivity extends FragmentActivity{
 	public void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (serviceConnection != null && isBindService) {
+			unbindService(serviceConnection);
+			isBindService = false;
+		}
+		super.onDestroy();
 	}
 
 	public void autoLogin() {
