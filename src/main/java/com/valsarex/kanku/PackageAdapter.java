@@ -87,7 +87,7 @@ public class PackageAdapter extends BaseAdapter {
         app_Name.setTypeface(Typeface.createFromAsset(Context.getAssets(), "Fonts/UKIJTuT.ttf"));
 
         ((TextView) view.findViewById(R.id.downloadAmount)).setText(item.get("DownloadAmount").getAsString());
-        ((TextView) view.findViewById(R.id.appName)).setText(appName);
+        ((TextView) view.findViewById(R.id.appName)).setText(new BasicToEnlarge(appName).ToEnlarge());
         ((TextView) view.findViewById(R.id.sizeAmount)).setText(Helper.getHumanReadableSize(item.get("AppSize").getAsLong()));
         view.setTag(appId);
         ImageView v = (ImageView) view.findViewById(R.id.opButton);
@@ -119,6 +119,9 @@ public class PackageAdapter extends BaseAdapter {
                             new ProgressCallback() {
                                 @Override
                                 public void onProgress(long downloaded, long total) {
+                                    if (total <= 0) {
+                                        return;
+                                    }
                                     Message msg = new Message();
                                     msg.what = 1;
                                     Bundle b = new Bundle();
