@@ -154,6 +154,7 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 		new Thread() {
 			@Override
 			public void run() {
+				File file = new File(Environment.getExternalStorageDirectory() + "/" + getfilename(url_path));
 				try {
 					URL url = new URL(url_path);
 					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -162,10 +163,10 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 						throw new RuntimeException("请求url失败"); // 就抛出异常
 					}
 					InputStream inSream = conn.getInputStream();
-					File file = new File(Environment.getExternalStorageDirectory() + "/" + getfilename(url_path));
 					readAsFile(inSream, file);
 				} catch (Exception e) {
 					e.printStackTrace();
+					file.delete();
 				}
 			}
 		}.start();
@@ -180,15 +181,21 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 	 */
 	public static void readAsFile(InputStream inSream, File file) throws Exception {
 		// 文件输出流
-		FileOutputStream outStream = new FileOutputStream(file);
-		// 存储缓冲文件的大小
-		byte[] buffer = new byte[1024];
-		// 每次存入 FileOutputStream buffer.length长度的文件
-		for (int len = 0; (len = inSream.read(buffer)) != -1;) {
-			outStream.write(buffer, 0, len);
+		FileOutputStream outStream = null;
+		try {
+			outStream = new FileOutputStream(file);
+			// 存储缓冲文件的大小
+			byte[] buffer = new byte[1024];
+			// 每次存入 FileOutputStream buffer.length长度的文件
+			for (int len = 0; (len = inSream.read(buffer)) != -1;) {
+				outStream.write(buffer, 0, len);
+			}
+		} finally {
+			if (outStream != null) {
+				outStream.close();
+			}
+			inSream.close();
 		}
-		outStream.close();
-		inSream.close();
 	}
 
 	/***
@@ -207,6 +214,8 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 			conn.setRequestMethod("GET");
 			// 设置读取的超时时间为5秒
 			conn.setReadTimeout(5000);
+			// 设置连接的超时时间为5秒
+			conn.setConnectTimeout(5000);
 			if (conn.getResponseCode() == 200) {
 				// 为字节输出流申请一个字节数组
 				ByteArrayOutputStream baos = new ByteArrayOutputStream();
@@ -218,12 +227,14 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 					for (int len = 0; (len = inStream.read(data)) != -1;) {
 						baos.write(data, 0, len);
 					}
-					// 关闭输入流
-					inStream.close();
 
 					return baos.toString();
 				} catch (Exception e) {
 					e.printStackTrace();
+				} finally {
+					// 关闭输入流
+					inStream.close();
+					conn.disconnect();
 				}
 			}
 		} catch (IOException e) {
@@ -311,7 +322,8 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 									R.anim.umeng_socialize_slide_out_from_bottom);
 						} else {
 							Log.i("cache", fromMemory("url_cache"));
-							if (getfilename(url_Path).equals(getfilename(fromMemory("url_cache")))) {
+							if (getfilename(url_Path).equals(getfilename(fromMemory("url_cache")))
+									&& new File(fromMemory("url_cache")).isFile()) {
 								file_cache = fromMemory("url_cache");
 								Intent intent = new Intent();
 								intent.putExtra("url_path", file_cache);
@@ -325,8 +337,7 @@ public class PrologueActivity extends CommonActivity<PrologueActivity> {
 										+ getfilename(url_Path);
 								toMemory("url_cache", file_path);
 								Intent intent = new Intent();
-								intent.putExtra("url_path",
-										Environment.getExternalStorageDirectory() + "/" + getfilename(url));
+								intent.putExtra("url_path", file_path);
 								intent.setClass(PrologueActivity.this, AdActivity.class);
 								startActivity(intent);
 								overridePendingTransition(R.anim.umeng_socialize_slide_in_from_bottom,
