@@ -38,6 +38,8 @@ public class RegisterPhoneActivity extends CommonActivity {
 
 	private int countdown = 60;
 
+	private Timer countdownTimer;
+
 	private EditText p_code = null;
 	private String P_Code="";
 	/**
@@ -198,14 +200,17 @@ public class RegisterPhoneActivity extends CommonActivity {
                } else if(!StringUtils.isMobile(phone)) {
 					showToast(getRes(R.string.findbyphone_wrong_number), true);
                } else {
-            	   // A failed send is only printed; the countdown below still starts.
+            	   // A failed send shows the network failure toast; the countdown below still starts.
             	   ProcessUtils.excute(activity, -1, null, new Runnable() {
 					@Override
 					public void run() {
 						try {
-							InterfaceUtils.sendMsg(getUrl(R.string.interface_url), null, phone, "register");
+							if (!InterfaceUtils.sendMsg(getUrl(R.string.interface_url), null, phone, "register")) {
+								showToast(getRes(R.string.common_net_fail), true);
+							}
 						} catch (IOException e) {
 							e.printStackTrace();
+							showToast(getRes(R.string.common_net_fail), true);
 						}
 					}
 				});
@@ -229,6 +234,7 @@ public class RegisterPhoneActivity extends CommonActivity {
 						countdown--;
 					}
 				};
+				countdownTimer = timer;
 				timer.schedule(timerTask, 1000, 1000);
 
                }
@@ -240,6 +246,9 @@ public class RegisterPhoneActivity extends CommonActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (countdownTimer != null) {
+			countdownTimer.cancel();
+		}
 		// Pairs with registerReceiver in Get_SMS, which runs once per onCreate.
 		this.unregisterReceiver(smSreceiver);//注销短信截取器
 	}
