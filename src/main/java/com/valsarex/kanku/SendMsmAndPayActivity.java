@@ -35,6 +35,9 @@ public class SendMsmAndPayActivity extends CommonActivity<SendMsmAndPayActivity>
 	// 观察短信数据库改变使用
 	private SmsObserver smsObserver;
 	private Uri SMS_INBOX = Uri.parse("content://sms/");
+	private BroadcastReceiver sentReceiver;
+	private BroadcastReceiver deliverReceiver;
+	private Context receiverContext;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -161,6 +164,9 @@ public class SendMsmAndPayActivity extends CommonActivity<SendMsmAndPayActivity>
 
 			}
 		}
+		if (cur != null) {
+			cur.close();
+		}
 
 	}
 
@@ -234,7 +240,8 @@ public class SendMsmAndPayActivity extends CommonActivity<SendMsmAndPayActivity>
 		// stay distinct.
 		sentPI = PendingIntent.getBroadcast(context, 0, sentIntent, 0);
 		// register the Broadcast Receivers
-		context.registerReceiver(new BroadcastReceiver() {
+		receiverContext = context;
+		sentReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 				// The sent broadcast carries RESULT_OK only on success. Every other code shows the
@@ -250,7 +257,8 @@ public class SendMsmAndPayActivity extends CommonActivity<SendMsmAndPayActivity>
 					break;
 				}
 			}
-		}, new IntentFilter(SENT_SMS_ACTION));
+		};
+		context.registerReceiver(sentReceiver, new IntentFilter(SENT_SMS_ACTION));
 
 		String DELIVERED_SMS_ACTION = "DELIVERED_SMS_ACTION";
 
@@ -258,14 +266,29 @@ public class SendMsmAndPayActivity extends CommonActivity<SendMsmAndPayActivity>
 
 		deliverPI = PendingIntent.getBroadcast(context, 0, deliverIntent, 0);
 
-		context.registerReceiver(new BroadcastReceiver() {
+		deliverReceiver = new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context _context, Intent _intent) {
 			}
-		}, new IntentFilter(DELIVERED_SMS_ACTION));
+		};
+		context.registerReceiver(deliverReceiver, new IntentFilter(DELIVERED_SMS_ACTION));
 
 	}
 	
+	@Override
+	protected void onDestroy() {
+		getContentResolver().unregisterContentObserver(smsObserver);
+		if (receiverContext != null) {
+			if (sentReceiver != null) {
+				receiverContext.unregisterReceiver(sentReceiver);
+			}
+			if (deliverReceiver != null) {
+				receiverContext.unregisterReceiver(deliverReceiver);
+			}
+		}
+		super.onDestroy();
+	}
+
 	public void smsSend(String outPhoneNum, String content) {
 		smsManager.sendTextMessage(outPhoneNum, null,  content, sentPI,
 				deliverPI);
