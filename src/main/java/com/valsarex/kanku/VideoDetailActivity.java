@@ -59,6 +59,7 @@ import com.valsarex.kanku.view.MyGridView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -113,6 +114,18 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
      * Index of the episode last tapped in the play grid, passed to the player.
      */
     int currentItem = 0;
+
+    /**
+     * Orders numeric id strings by value: shorter ids first, equal lengths compared as text.
+     */
+    private static final Comparator<String> ID_ORDER = new Comparator<String>() {
+        @Override
+        public int compare(String a, String b) {
+            if (a.length() != b.length())
+                return a.length() - b.length();
+            return a.compareTo(b);
+        }
+    };
     /**
      * 分享按钮
      */
@@ -237,8 +250,8 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
         // type 为 3 时表示多集节目，按 subIds 中的第一集加载详情
         if (type == 3 && StringUtils.isNotBlank(subIds)) {
             disc = intent.getStringExtra("disc");
-            // tempId is the first id in subIds as given, not after sorting. For "9,10", details
-            // load for "9", while the sorted play list starts with "10".
+            // tempId is the first id in subIds as given, not after sorting. For "10,9", details
+            // load for "10", while the sorted play list starts with "9".
             tempId = subIds.split(",")[0];
             initData(tempId);
         } else {
@@ -720,7 +733,12 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
             @Override
             public void onClick(View v) {
                 // This button is visible only when the play list holds exactly one entry, so index
-                // 0 exists.
+                // 0 exists. A type 3 entry carries only a vid, so its play info is fetched first.
+                if (type == 3) {
+                    currentItem = 0;
+                    getPlayVideoDetail(playVideoList.get(0).getVid());
+                    return;
+                }
                 PlayVideo playVideo = playVideoList.get(0);
                 Intent intent = new Intent(thisActivity, VideoPlayingActivity.class);
                 intent.setData(Uri.parse(playVideo.getPlayUrl()));
@@ -734,6 +752,11 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
         downloadBtn.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A type 3 entry carries only a vid, so its download info is fetched first.
+                if (type == 3) {
+                    getDownloadUrl(downloadList.get(0).getVid());
+                    return;
+                }
                 if (jVideo != null) {
                     DownloadEntity downloadEntity = new DownloadEntity();
                     downloadEntity.setId(jVideo.optString("contentId"));
@@ -827,7 +850,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                 // Mirrors the play-list layout: one entry gives a single button, otherwise the
                 // grid is refreshed.
                 if (result) {
-                    if (playVideoList.size() == 1) {
+                    if (downloadList.size() == 1) {
                         downloadGridView.setVisibility(View.GONE);
                         downloadBtn.setVisibility(View.VISIBLE);
                     } else {
@@ -1071,10 +1094,9 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                         // For type 3, the play list is built from subIds alone. Each entry holds
                         // only a vid and a 1-based number, and its play URL is fetched on tap.
                         String[] objectIds = subIds.split(",");
-                        // The ids are sorted as strings, so the order is lexicographic, not
-                        // numeric. For example, "9,10,11" sorts to "10","11","9", and "9" becomes
-                        // episode 3. The episode number i + 1 is assigned after sorting.
-                        Arrays.sort(objectIds);
+                        // The ids are sorted by numeric value. For example, "11,9,10" sorts to
+                        // "9","10","11". The episode number i + 1 is assigned after sorting.
+                        Arrays.sort(objectIds, ID_ORDER);
                         if (objectIds.length > 0) {
                             for (int i = 0; i < objectIds.length; i++) {
                                 PlayVideo playVideo = new PlayVideo();
@@ -1092,7 +1114,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
             }).start();
         }
         // 获取点击次数
-        new Handler().postDelayed(new Thread(new Runnable() {
+        final Thread addCountThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     InterfaceUtils.addPlayCount("http://api.tv189.com/service/count/addcount", getPlayCountHandler, objectId);
@@ -1101,7 +1123,12 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                     CommonActivity.showToast(thisActivity, getRes(R.string.common_net_fail));
                 }
             }
-        }), 2000);
+        });
+        new Handler().postDelayed(new Runnable() {
+            public void run() {
+                addCountThread.start();
+            }
+        }, 2000);
         // Reads the play count. A reply with code "0" but no "num" in the first info entry reports
         // a network failure. A reply without that first entry is silently ignored.
         new Thread(new Runnable() {
@@ -1135,9 +1162,9 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
         }).start();
         // 下载地址
         if (type != 3) {
-            // This Runnable runs on the main thread 3000 ms after initData. The download-info
-            // request is therefore made from the main thread.
-            new Handler().postDelayed(new Runnable() {
+            // This thread is started 3000 ms after initData, so the download-info request runs
+            // off the main thread.
+            final Thread downloadThread = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -1168,6 +1195,12 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                         CommonActivity.showToast(thisActivity, getRes(R.string.common_net_fail));
                     }
                 }
+            });
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    downloadThread.start();
+                }
             }, 3000);
         } else {
             new Thread(new Runnable() {
@@ -1175,9 +1208,9 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                 public void run() {
                     try {
                         String[] objectIds = subIds.split(",");
-                        // Same lexicographic sort as for the play list, so download entries get
+                        // Same numeric sort as for the play list, so download entries get
                         // the same numbering as play entries.
-                        Arrays.sort(objectIds);
+                        Arrays.sort(objectIds, ID_ORDER);
                         if (objectIds.length > 0) {
                             for (int i = 0; i < objectIds.length; i++) {
                                 PlayVideo playVideo = new PlayVideo();
@@ -1201,7 +1234,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
      */
     private void initRecommend(final String path) {
         // 推荐视频
-        new Handler().postDelayed(new Runnable() {
+        final Thread recommendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 JSONArray object;
@@ -1220,9 +1253,6 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                             video.setType(item.optInt("type"));
                             video.setPlayTime(item.optString("playTime"));
                             video.setPreview(item.optString("preview"));
-                            // The type parsed from the string value replaces the optInt value set
-                            // above. A non-numeric value throws NumberFormatException.
-                            video.setType(Integer.parseInt(item.optString("type")));
                             video.setSubIds(item.optString("subIds"));
                             video.setDown(item.optString("down"));
                             video.setContid(item.optString("contid"));
@@ -1242,6 +1272,12 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                     e.printStackTrace();
                     sendMessage(getRecommendHandler, false);
                 }
+            }
+        });
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                recommendThread.start();
             }
         }, 1000);
     }

@@ -1,8 +1,13 @@
 package com.valsarex.kanku;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+
 import com.baidu.cyberplayer.core.BVideoView;
+import com.valsarex.common.DownloadEntity;
+import com.valsarex.common.service.FileService;
 
 import org.junit.Test;
 
@@ -45,5 +50,26 @@ public class DetailPlayScreensTest extends OldServerTest {
                 && ((BVideoView) app.top().findViewById(R.id.video_view)).isPlaying(), 10000));
         app.top().finish();
         assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/addplayed_v2"), 10000));
+    }
+
+    @Test
+    public void aOneEpisodeSeriesDownloadsAndPlaysItsEpisode() throws Exception {
+        app.start(intent(VideoDetailActivity.class).putExtra("id", "201").putExtra("title", "Series one")
+                .putExtra("type", 3).putExtra("subIds", "2011"));
+        View downloadBtn = app.top().findViewById(R.id.downloadBtn);
+        assertTrue(app.runUntil(() -> downloadBtn.getVisibility() == View.VISIBLE, 10000));
+        app.click("downloadBtn");
+        FileService files = FileService.getInstance(context());
+        assertTrue(app.runUntil(() -> {
+            for (DownloadEntity e : files.getDownloadEntity()) {
+                if ("2011".equals(e.getId()) && CLIP.equals(e.getNetpath())) {
+                    return true;
+                }
+            }
+            return false;
+        }, 10000));
+        app.click("playBtn");
+        assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 10000));
+        assertEquals(CLIP, app.top().getIntent().getDataString());
     }
 }
