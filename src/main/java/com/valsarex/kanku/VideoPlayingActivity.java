@@ -201,8 +201,8 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
 
                     // Waits only while a previous playback is still preparing or prepared. In the
                     // idle state the new path is applied at once.
-                    if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (SYNC_Playing) {
+                    synchronized (SYNC_Playing) {
+                        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 SYNC_Playing.wait();
                             } catch (InterruptedException e) {
@@ -231,8 +231,8 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
                     // 每次播放视频时，都需要先释放
                     mVV.stopPlayback();
 
-                    if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (SYNC_Playing) {
+                    synchronized (SYNC_Playing) {
+                        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 SYNC_Playing.wait();
                                 Log.v(TAG, "wait player status to idle");
@@ -252,6 +252,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
                     isFirstLoad = true;
                     videoPlaying = false;
                     mLastPos = 0;
+                    allLong = 0;
                     mVV.start();
                     toChangePlayingButtonHandler.sendEmptyMessage(0);
                     mPlayerStatus = PLAYER_STATUS.PLAYER_PREPARING;
@@ -262,8 +263,8 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
                     // 每次播放视频时，都需要先释放
                     mVV.stopPlayback();
 
-                    if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-                        synchronized (SYNC_Playing) {
+                    synchronized (SYNC_Playing) {
+                        if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                             try {
                                 SYNC_Playing.wait();
                                 Log.v(TAG, "wait player status to idle");
@@ -1019,24 +1020,26 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
     Handler subHandler;
 
     /**
-     * Callers must be on a thread without a Looper. Looper.prepare throws on a thread that already
-     * has one, and Looper.loop does not return, so the calling thread stays parked after the
-     * toast.
+     * The toast is built and shown on the main thread, so callers may be on any thread.
      */
-    public static void showToast(Context context, String message) {
-        TextView textView = new TextView(context);
-        textView.setText(message);
-        textView.setTextColor(Color.BLACK);
-        textView.setBackgroundColor(Color.WHITE);
-        textView.setPadding(5, 5, 5, 5);
-        Typeface f = Typeface.createFromAsset(context.getAssets(), "Fonts/UKIJTuT.ttf");
-        textView.setTypeface(f);
-        Looper.prepare();
-        Toast toast = new Toast(context);
-        toast.setView(textView);
-        toast.setDuration(Toast.LENGTH_LONG);
-        toast.show();
-        Looper.loop();
+    public static void showToast(final Context context, final String message) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                TextView textView = new TextView(context);
+                textView.setText(message);
+                textView.setTextColor(Color.BLACK);
+                textView.setBackgroundColor(Color.WHITE);
+                textView.setPadding(5, 5, 5, 5);
+                Typeface f = Typeface.createFromAsset(context.getAssets(), "Fonts/UKIJTuT.ttf");
+                textView.setTypeface(f);
+                Toast toast = new Toast(context);
+                toast.setView(textView);
+                toast.setDuration(Toast.LENGTH_LONG);
+                toast.show();
+            }
+        });
     }
 
     String onclickUrl;
@@ -1231,6 +1234,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
                     // through EVENT_PLAY instead of resume(). Pending play and quality-switch
                     // messages are dropped first.
                     if (mVV.getCurrentPosition() == mVV.getDuration()) {
+                        mLastPos = 0;
                         showOrHideCache(true);
                         toChangePlayingButtonHandler.sendEmptyMessage(0);
                         mEventHandler.removeMessages(EVENT_PLAY);
@@ -1331,6 +1335,9 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
     @Override
     protected void onPause() {
         super.onPause();
+        if (null != mWakeLock && mWakeLock.isHeld()) {
+            mWakeLock.release();
+        }
         // The position is saved and playback stopped only once prepared. onResume then sends
         // EVENT_PLAY, which seeks back to mLastPos.
         if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
@@ -1343,6 +1350,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
     }
 
     private void addPlayHistory() {
+        final int lastPos = mLastPos;
         new Thread(new Runnable() {
 
             @Override
@@ -1350,7 +1358,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
                 JSONObject object = null;
                 try {
                     object = InterfaceUtils.addPlayHistory(getUrl(R.string.interface_url), checkFavouriteHandler, objectId, type,
-                            mVV.getCurrentPosition());
+                            lastPos);
                     if (object != null && object.optString("msg").equals("OK")) {
                         if ("1".equals(object.optJSONObject("info").optString("in", "0"))) {
                             favourite = true;
@@ -1380,7 +1388,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
     protected void onResume() {
         super.onResume();
         Log.v(TAG, "onResume");
-        // Keeps the screen on while in the foreground. The lock is released only in onDestroy.
+        // Keeps the screen on while in the foreground. The lock is released in onPause and onDestroy.
         if (null != mWakeLock && (!mWakeLock.isHeld())) {
             mWakeLock.acquire();
         }
@@ -1441,6 +1449,7 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
     protected void onDestroy() {
         super.onDestroy();
         releaseWakeLock();
+        mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
         mHandlerThread.quit();
     }
 
@@ -1508,9 +1517,9 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
         Log.v(TAG, "onError");
         // Wakes the EventHandler thread if it is blocked waiting for the player to go idle.
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 
         // isOnly mode closes the activity on error instead of staying on the player.
@@ -1529,9 +1538,9 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
         // Same wake-up and reset as onError. In isOnly mode the activity closes at the end of the
         // video.
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 
         if (isOnly) {
