@@ -121,6 +121,8 @@ public class VoteListTodayActivity extends CommonActivity<VoteListTodayActivity>
                     resetVoteData();
                     getView(R.id.addVoteSubmit).setAlpha((float) 0.2);
                     getView(R.id.addVoteSubmit).setClickable(false);
+                } else if (waitDialog != null && waitDialog.isShowing()) {
+                    waitDialog.dismiss();
                 }
             }
         };
@@ -244,13 +246,16 @@ public class VoteListTodayActivity extends CommonActivity<VoteListTodayActivity>
                             }
                         } else {
                             Log.i("info", "-->http返回json字段错误");
+                            sendMessage(AddVoteHandler, false);
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
                         Log.i("info", "-->http子线程启动失败");
+                        sendMessage(AddVoteHandler, false);
                     }
                 }
+                httpClient.getConnectionManager().shutdown();
             }
         }).start();
 
