@@ -634,7 +634,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				} catch (IOException e) {
 					e.printStackTrace();
 					// This runs on the worker thread, which has no Looper of its own. showToast
-					// prepares one for it.
+					// posts the toast to the main thread.
 					showToast(thisContext, getRes(R.string.common_net_fail));
 				}
 			}
@@ -645,22 +645,23 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 	 * Helper to show the toast
 	 */
 	public static void showToast(final Context context, final String message) {
-		TextView textView = new TextView(context);
+		final TextView textView = new TextView(context);
 		textView.setText(message);
 		textView.setTextColor(0xff000000);
 		textView.setBackgroundColor(0xffffffff);
 		textView.setPadding(5, 5, 5, 5);
 		textView.setTypeface(Typeface.createFromAsset(context.getAssets(),
 				"Fonts/UKIJTuT.ttf"));
-		// Looper.prepare throws if the thread already has a Looper, so this must not be called
-		// from the main thread. Looper.loop does not return until that Looper quits, so the
-		// calling thread stays parked here after the toast.
-		Looper.prepare();
-		final Toast toast = new Toast(context);
-		toast.setView(textView);
-		toast.setDuration(Toast.LENGTH_LONG);
-		toast.show();
-		Looper.loop();
+		// The toast is posted to the main looper, so the calling thread returns right away.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				final Toast toast = new Toast(context);
+				toast.setView(textView);
+				toast.setDuration(Toast.LENGTH_LONG);
+				toast.show();
+			}
+		});
 	}
 
 	private void registerCallbackForControl() {
@@ -676,6 +677,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				} else if (mVV.getCurrentPosition() == mVV.getDuration()) {
 					showOrHideCache(true);
 					toChangePlayingButtonHandler.sendEmptyMessage(0);
+					mLastPos = 0;
 					mEventHandler.removeMessages(EVENT_PLAY);
 					mEventHandler.removeMessages(REPLAY_SMOOTH_HD);
 					mEventHandler.sendEmptyMessage(EVENT_PLAY);
@@ -765,11 +767,15 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 	@Override
 	protected void onPause() {
 		super.onPause();
+		if (null != mWakeLock && mWakeLock.isHeld()) {
+			mWakeLock.release();
+		}
 		// The position is saved only once the player has reported onPrepared. Otherwise mLastPos
 		// keeps its last value.
 		if (mPlayerStatus == PLAYER_STATUS.PLAYER_PREPARED) {
 			mLastPos = mVV.getCurrentPosition();
 			mVV.stopPlayback();
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		} else {
 			resetPlayHistory();
 		}
@@ -853,6 +859,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 	protected void onDestroy() {
 		super.onDestroy();
 		releaseWakeLock();
+		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		mHandlerThread.quit();
 	}
 
@@ -918,9 +925,9 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 		Log.v(TAG, "onError");
 		// Wakes the event thread if it is waiting for the player to go idle.
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 		return true;
 	}
@@ -930,9 +937,9 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 		Log.v(TAG, "onCompletion");
 		// Same hand-off as onError. The status must be idle before the next play message runs.
 		synchronized (SYNC_Playing) {
+			mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 			SYNC_Playing.notify();
 		}
-		mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
 		mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
 	}
 
@@ -1099,13 +1106,15 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 		UmengUtil.shareController.setShareMedia(sinaShareContent);
 		sharePanel = findViewById(R.id.sharePanel);
 		sharePanel.setVisibility(View.GONE);
-		// This replaces the panelHide listener set above, so only this one runs, and it does not
-		// clear notHide.
+		// This replaces the panelHide listener set above, so only this one runs, and it also
+		// clears notHide.
 		this.getView(R.id.panelHide).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View view) {
 				sharePanel.setVisibility(View.GONE);
+				notHide = false;
+				resetTimeHide();
 			}
 
 		});
@@ -1222,8 +1231,8 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				// While a previous source is still active, block until onCompletion or onError
 				// calls notify on SYNC_Playing and sets the status back to idle. Only then is the
 				// new path set.
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 							Log.v(TAG, "wait player status to idle");
@@ -1235,7 +1244,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				// 设置视频path
 				mVV.setVideoPath(videoPlayingPath);
 				// Resumes from the position saved in onPause. The click on the play button at the
-				// end of a video also comes here, and mLastPos then holds that end position.
+				// end of a video also comes here, with mLastPos reset to 0 so it starts over.
 				if (mLastPos > 0) {
 					mVV.seekTo((int) (mLastPos));
 				}
@@ -1245,8 +1254,8 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				break;
 			case REPLAY:// 正常情况下更换url
 				mVV.stopPlayback();
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 							Log.v(TAG, "wait player status to idle");
@@ -1271,8 +1280,8 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				break;
 			case REPLAY_SMOOTH_HD://更换url
 				mVV.stopPlayback();
-				if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
-					synchronized (SYNC_Playing) {
+				synchronized (SYNC_Playing) {
+					if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
 						try {
 							SYNC_Playing.wait();
 							Log.v(TAG, "wait player status to idle");
@@ -1319,8 +1328,8 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				/* 进度条显示 */
 				mProgress.setMax((int) allLong);
 				mProgress.setProgress((int) (mLastPos));
-				// Polls every 200 ms. The chain stops only when onCompletion, onError or a
-				// seek-bar drag removes this message.
+				// Polls every 200 ms. The chain stops only when onCompletion, onError, a
+				// seek-bar drag or onDestroy removes this message.
 				mUIHandler.sendEmptyMessageDelayed(UI_EVENT_UPDATE_CURRPOSITION,
 						200);
 				// Near the end the button flips to the play icon after 1100 ms. For example, with
