@@ -65,8 +65,8 @@ public class WatchHistoryActivity extends CommonActivity<WatchHistoryActivity> {
 	}
 
 	private void initView() {
-		// listItem is filled on the background Runnable; the list shows the rows only after the
-		// handler calls notifyDataSetChanged on the main thread.
+		// Rows are parsed on the background Runnable and added to listItem on the main thread,
+		// which then calls notifyDataSetChanged.
 		listItem = new ArrayList<Map>();
 		adapter = new HistoryAdapter(this, listItem, activity.getUrl(R.string.interface_url), getPlayHistoryHandler);
 		listView.setAdapter(adapter);
@@ -74,11 +74,12 @@ public class WatchHistoryActivity extends CommonActivity<WatchHistoryActivity> {
 				getRes(R.string.collect_waiting), new Runnable() {
 					@Override
 					public void run() {
+						final List<Map> rows = new ArrayList<Map>();
 						JSONObject object;
 						try {
 							object = InterfaceUtils.historyList(activity.getUrl(R.string.interface_url), null, "1", 20, 0);
 							// The progress dialog closes as soon as the request returns, before
-							// parsing; an IOException from the request skips this call.
+							// parsing; an IOException from the request closes it in its catch.
 							closeProgressDialog();
 							if (InterfaceUtils.isSuccess(object)) {
 								JSONArray objectList = object.optJSONArray("info");
@@ -92,15 +93,16 @@ public class WatchHistoryActivity extends CommonActivity<WatchHistoryActivity> {
 										map.put("title", item.optString("title"));
 
 										// cover is itself a JSON string that is parsed again; a
-										// malformed one throws JSONException, so no refresh
-										// message is sent and the rows added so far are not shown.
-										map.put("cover", new JSONObject(item.optString("cover")).optJSONObject("image").optString("M0"));
+										// malformed one throws JSONException, and the rows added
+										// so far are still shown.
+										JSONObject image = new JSONObject(item.optString("cover")).optJSONObject("image");
+										map.put("cover", image != null ? image.optString("M0") : "");
 										map.put("playedtime",item.optString("playedtime"));
 										map.put("indexid", item.optString("indexid"));
 										map.put("seriescount", item.optString("seriescount"));
-										listItem.add(map);
+										rows.add(map);
 									}
-									sendMessage(getPlayHistoryHandler,true);
+									publishRows(rows);
 								}
 							}else{
 								showToast(WatchHistoryActivity.this,getRes(R.string.collect_no_login),true);
@@ -108,12 +110,24 @@ public class WatchHistoryActivity extends CommonActivity<WatchHistoryActivity> {
 						
 						} catch (IOException e) {
 							e.printStackTrace();
+							closeProgressDialog();
 							showToast(WatchHistoryActivity.this,getRes(R.string.common_net_fail),true);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							publishRows(rows);
 						}
 					}
 				});
+	}
+
+	private void publishRows(final List<Map> rows) {
+		getPlayHistoryHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				listItem.addAll(rows);
+				adapter.notifyDataSetChanged();
+			}
+		});
 	}
 
 	public void initClickListener() {
