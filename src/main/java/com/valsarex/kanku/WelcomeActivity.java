@@ -76,10 +76,10 @@ public class WelcomeActivity extends CommonActivity<WelcomeActivity> {
 			public void onPageScrolled(int arg0, float arg1, int arg2) {
 				if (isLastWelcomePage) {
 					// While resting on the last page, scroll callbacks report zero offset and zero
-					// pixels; the fifth such call (lastCount 5 > 4) leaves the welcome screen.
+					// pixels; the fifth such call (lastCount reaches 5) leaves the welcome screen.
 					if ((arg1 == 0) && (arg2 == 0)) {
 						lastCount++;
-						if (lastCount > 4) {
+						if (lastCount == 5) {
 							// The exit message is sent only while the pager is visible.
 							if (pager.getVisibility() == View.VISIBLE) {
 								hideWelcomePage.sendEmptyMessage(1);
