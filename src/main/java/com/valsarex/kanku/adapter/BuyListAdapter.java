@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,7 +45,7 @@ public class BuyListAdapter extends BaseAdapter {
 	
 	private boolean issub;
 	
-	private static Dialog dialog;
+	private Dialog dialog;
 
 	private List<Map> listItem;
 	
@@ -54,6 +55,7 @@ public class BuyListAdapter extends BaseAdapter {
 		this.mInflater = LayoutInflater.from(context);
 		this.context = context;
 		this.issub = issub;
+		imageCache = ImageCache.getInstance(context);
 	}
 	
 	public BuyListAdapter(Context context, boolean issub, List<Map> mdata) {
@@ -153,8 +155,8 @@ public class BuyListAdapter extends BaseAdapter {
 					CustomDialog.Builder customBuilder = new CustomDialog.Builder(context);
 					customBuilder.setTitle(tipTitle).setMessage(tipDetail).setNegativeButton(context.getResources().getString(R.string.collect_delete_yes), new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface dialogInterface, int i) {
-							// This is the static field, holding the last dialog created by any
-							// instance. It is closed before the unsubscribe work starts.
+							// This is the field holding the last dialog created by this
+							// adapter. It is closed before the unsubscribe work starts.
 							dialog.dismiss();
 							ProcessUtils.excute(context, 1, "...بىر ئاز ساقلاڭ", new Runnable() {
 								
@@ -176,14 +178,20 @@ public class BuyListAdapter extends BaseAdapter {
 												// list. The refresh is requested through the handler
 												// message, not by calling notifyDataSetChanged
 												// directly.
-												Map delMap = listItem.get(position);
-												listItem.remove(delMap);
-												notifyData();
+												new Handler(Looper.getMainLooper()).post(new Runnable() {
+													@Override
+													public void run() {
+														listItem.remove(toMap);
+														notifyData();
+													}
+												});
 											}
 										} catch (IOException e) {
 											e.printStackTrace();
 											ProcessUtils.closeProgressDialog();
 										}
+									} else {
+										ProcessUtils.closeProgressDialog();
 									}
 								}
 							});
