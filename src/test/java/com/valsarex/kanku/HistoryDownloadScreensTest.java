@@ -51,10 +51,11 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         String file = "file:/" + files.getDataByStatus(1).get(0).get("savepath");
         assertEquals(18473, new File(file.substring(6)).length());
         playable(file);
+        playable("file://" + file.substring(6));
         downloaded.getChildAt(0).findViewById(R.id.item_layout).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity
                 && ((BVideoView) app.top().findViewById(R.id.video_view)).isPlaying(), 10000));
-        assertEquals(file, app.top().getIntent().getDataString());
+        assertEquals("file://" + file.substring(6), app.top().getIntent().getDataString());
 
         // the phone's media store holds the film as one of its videos
         PhoneMedia.holding(file.substring(6), "<unknown>");

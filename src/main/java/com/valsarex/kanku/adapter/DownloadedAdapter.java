@@ -84,8 +84,8 @@ public class DownloadedAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Removes every marked save path from FileService and asks for the file to be deleted when the
-	 * JVM exits. It then returns to edit mode and reloads the rows with status 1.
+	 * Removes every marked save path from FileService and deletes the file. It then returns to edit
+	 * mode and reloads the rows with status 1.
 	 */
 	public void deleteItem() {
 		FileService fileService = FileService.getInstance(context);
@@ -95,7 +95,7 @@ public class DownloadedAdapter extends BaseAdapter {
 			String savepath = it.next();
 			fileService.deleteBySavePath(savepath);
 			File file = new File(savepath);
-			file.deleteOnExit();
+			file.delete();
 		}
 		setEdittype(EditType.edit);
 		// Empties the list object in place, so a caller holding the same reference sees the
@@ -255,7 +255,7 @@ public class DownloadedAdapter extends BaseAdapter {
 				e.printStackTrace();
 				return;
 			}
-			String url = "file:/" + listItem.get(position).get("savepath");
+			String url = "file://" + listItem.get(position).get("savepath");
 			if (StringUtils.isBlank(url)) {
 				Toast.makeText(context, context.getResources().getString(R.string.leave_getresoure_fail), Toast.LENGTH_SHORT).show();
 			}
