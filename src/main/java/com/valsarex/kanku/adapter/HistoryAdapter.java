@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,10 +39,9 @@ public class HistoryAdapter extends BaseAdapter {
 	private String url;
 	Handler handler;
 	/**
-	 * Static, so it is shared by all instances; the worker thread dismisses whichever dialog was
-	 * shown last.
+	 * The worker thread dismisses whichever dialog this adapter showed last.
 	 */
-	private static Dialog dialog;
+	private Dialog dialog;
 
 	/**
 	 * Leaves the list unset; setData must supply one before the adapter is queried.
@@ -49,6 +49,7 @@ public class HistoryAdapter extends BaseAdapter {
 	public HistoryAdapter(Context context) {
 		mInflater = LayoutInflater.from(context);
 		this.context = context;
+		this.imageCache = ImageCache.getInstance(context);
 	}
 
 	public HistoryAdapter(Context context, List<Map> listItem, String url,
@@ -144,8 +145,8 @@ public class HistoryAdapter extends BaseAdapter {
 											DialogInterface dialog, int which) {
 										// The request runs on a worker thread. The "servlet"=true
 										// message is sent whether or not the server reported
-										// success; an IOException skips both the message and the
-										// dismiss.
+										// success; an IOException sends "servlet"=false and
+										// dismisses the dialog.
 										new Thread(new Runnable() {
 
 											@Override
@@ -166,13 +167,20 @@ public class HistoryAdapter extends BaseAdapter {
 																	.isSuccess(result)) {
 														// position is the one captured when this row was
 														// bound.
-														removeItem(position);
+														new Handler(Looper.getMainLooper()).post(new Runnable() {
+															@Override
+															public void run() {
+																removeItem(position);
+															}
+														});
 													}
 													sendMessage(handler, true);
-													HistoryAdapter.dialog.dismiss();
+													HistoryAdapter.this.dialog.dismiss();
 
 												} catch (IOException e) {
 													e.printStackTrace();
+													sendMessage(handler, false);
+													HistoryAdapter.this.dialog.dismiss();
 												}
 
 											}
