@@ -36,9 +36,9 @@ public class SubscriptionListAdapter extends BaseAdapter {
     private Context context;
     private boolean issub;
     /**
-     * Static, so it holds the last dialog shown by any instance.
+     * Holds the last dialog shown by this instance.
      */
-    private static Dialog dialog;
+    private Dialog dialog;
     /**
      * These hold only the views of the row bound most recently; each getView overwrites them.
      */
@@ -55,11 +55,12 @@ public class SubscriptionListAdapter extends BaseAdapter {
         mInflater = LayoutInflater.from(context);
         this.context = context;
         this.issub = issub;
+        imageCache = ImageCache.getInstance(context);
     }
 
 
     /**
-     * Only this constructor sets imageCache, which getView uses to load every row image.
+     * Both constructors set imageCache, which getView uses to load every row image.
      */
     public SubscriptionListAdapter(Context context, boolean issub, List<Map> list) {
         mInflater = LayoutInflater.from(context);
@@ -250,6 +251,9 @@ public class SubscriptionListAdapter extends BaseAdapter {
                                                                         .closeProgressDialog();
 
                                                             }
+                                                        } else {
+                                                            ProcessUtils
+                                                                    .closeProgressDialog();
                                                         }
                                                     }
                                                 });
