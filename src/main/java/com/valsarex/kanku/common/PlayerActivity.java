@@ -328,9 +328,13 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Every key press is consumed here and shows the volume bar. Volume keys move it by one
+        // Volume key presses are consumed here and show the volume bar; other keys get the default
+        // handling. Volume keys move it by one
         // step. setProgress keeps the value within 0..max, and the bar's listener applies it to
         // STREAM_MUSIC.
+        if (keyCode != KeyEvent.KEYCODE_VOLUME_UP && keyCode != KeyEvent.KEYCODE_VOLUME_DOWN) {
+            return super.onKeyDown(keyCode, event);
+        }
         int nowCurrentVolume = videoSeekBar.getProgress();
         controlBarIsShow = true;
         videoSeekBar.setVisibility(View.VISIBLE);
@@ -826,10 +830,12 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
                         // If neither callback fires, this thread stays blocked and later commands
                         // queue behind it.
                         synchronized (SYNC_Playing) {
-                            try {
-                                SYNC_Playing.wait();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+                                try {
+                                    SYNC_Playing.wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -852,10 +858,12 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
 
                     if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                         synchronized (SYNC_Playing) {
-                            try {
-                                SYNC_Playing.wait();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+                                try {
+                                    SYNC_Playing.wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -878,10 +886,12 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
 
                     if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                         synchronized (SYNC_Playing) {
-                            try {
-                                SYNC_Playing.wait();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+                                try {
+                                    SYNC_Playing.wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -903,10 +913,12 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
 
                     if (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
                         synchronized (SYNC_Playing) {
-                            try {
-                                SYNC_Playing.wait();
-                            } catch (InterruptedException e) {
-                                e.printStackTrace();
+                            while (mPlayerStatus != PLAYER_STATUS.PLAYER_IDLE) {
+                                try {
+                                    SYNC_Playing.wait();
+                                } catch (InterruptedException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
                     }
@@ -933,9 +945,9 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
         synchronized (SYNC_Playing) {
             // This wakes the event thread blocked in one of the EventHandler wait calls. notify
             // wakes only one waiter, which matches the single event thread.
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
         //播放结束
         if (isPlayOver) {
@@ -955,9 +967,9 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
 
         // must be assured that "already released", then start player again.
         synchronized (SYNC_Playing) {
+            mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
             SYNC_Playing.notify();
         }
-        mPlayerStatus = PLAYER_STATUS.PLAYER_IDLE;
         mUIHandler.removeMessages(UI_EVENT_UPDATE_CURRPOSITION);
         return true;
     }
@@ -1272,6 +1284,9 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
         // quit discards pending playback commands and stops the event thread's looper.
         if (null != mHandlerThread)
             mHandlerThread.quit();
+        if (timer != null) {
+            timer.cancel();
+        }
         super.onDestroy();
     }
 
