@@ -129,11 +129,12 @@ public class MsgDBHelper extends SQLiteOpenHelper
 	
 	
 	/**
-	 * Opens the writable database on first use and keeps it in the field. It is not closed here.
+	 * Opens the writable database when the field holds none or a closed one, and keeps it in the
+	 * field. It is not closed here.
 	 */
 	public void del( int id )
 	{
-		if( db == null )
+		if( db == null || !db.isOpen() )
 		{
 			db = getWritableDatabase()	;
 		}
