@@ -110,7 +110,7 @@ public class PlayHistoryDBHelper extends SQLiteOpenHelper
 	
 	public void del( int id )
 	{
-		if( db == null )
+		if( db == null || !db.isOpen() )
 		{
 			db = getWritableDatabase()	;
 		}
