@@ -44,7 +44,7 @@ public class FXJson implements Serializable {
     	String dataStr;
     	//初始化
     	if(values==null){
-    		dataObj = (JSONObject) values;
+    		dataObj = new JSONObject();
 			isJson = true;
     	}
 		//判断对象转换
@@ -72,11 +72,11 @@ public class FXJson implements Serializable {
 					dataStr = trimErr(values.toString());
 				}	
 				//判断类型
-				if("".equals(dataStr.replaceAll("^ *\\{.*\\} *$", ""))){
+				if("".equals(dataStr.replaceAll("(?s)^ *\\{.*\\} *$", ""))){
 		    		//如果是JSON对象
 		    		dataObj = (JSONObject) init(dataStr);
 					isJson = true;
-		    	} else if("".equals(dataStr.replaceAll("^ *\\[.*\\] *$", ""))){
+		    	} else if("".equals(dataStr.replaceAll("(?s)^ *\\[.*\\] *$", ""))){
 					//如果是JSON数组
 		    		dataArr = (JSONArray) init(dataStr);
 					isJson = false;
@@ -92,10 +92,10 @@ public class FXJson implements Serializable {
     	// exception or null.
     	try{
 			//判断是否是对象
-			if("".equals(jsonValues.replaceAll("^ *\\{.*\\} *$", ""))){
+			if("".equals(jsonValues.replaceAll("(?s)^ *\\{.*\\} *$", ""))){
 	    		//如果是JSON对象
 				return new JSONObject(jsonValues);
-	    	} else if("".equals(jsonValues.replaceAll("^ *\\[.*\\] *$", ""))){
+	    	} else if("".equals(jsonValues.replaceAll("(?s)^ *\\[.*\\] *$", ""))){
 				//如果是JSON数组
 				return new JSONArray(jsonValues);
 	    	}
@@ -306,7 +306,7 @@ public class FXJson implements Serializable {
 			while (iter.hasNext()) {
 				String key = (String) iter.next();
 				//重构数据结构
-				outFXList.add(new FXJson(this.getObject(key).toString()));
+				outFXList.add(this.getFX(key));
 			}
 		}else{
 			//数组分解数组
