@@ -244,6 +244,7 @@ public class ChannelCategoryFragment extends Fragment {
 
 	private void initChannelGridView() {
 		if(!isInit){
+		isInit=true;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -252,13 +253,7 @@ public class ChannelCategoryFragment extends Fragment {
 					 result = (JSONArray) InterfaceUtils.getStaticFile(getActivity(), 
 							 "http://media.example/portal/480/ppb/kkkhd/whq/sy/pdfl/index.json",2);
 					if (null != result && result.length() > 0) {
-						try {
-							// Old categories are cleared only after a non-empty result arrives. A
-							// failed or empty download keeps the previous grid.
-							channelData.removeAll(channelData);
-						} catch (Exception e) {
-							return;
-						}
+						final ArrayList<ChannelCategory> items = new ArrayList<ChannelCategory>();
 						for (int i = 0; i < result.length(); i++) {
 							JSONObject temp = result.getJSONObject(i);
 							ChannelCategory item = new ChannelCategory();
@@ -271,8 +266,21 @@ public class ChannelCategoryFragment extends Fragment {
 							// and "2".
 							String isOther=temp.optString("isGame");
 							item.setIsOther(isOther);
-							channelData.add(item);
+							items.add(item);
 						}
+						getDemandHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								try {
+									// Old categories are cleared only after a non-empty result arrives. A
+									// failed or empty download keeps the previous grid.
+									channelData.removeAll(channelData);
+								} catch (Exception e) {
+									return;
+								}
+								channelData.addAll(items);
+							}
+						});
 						sendMessage(getDemandHandler, true);
 					}
 					sendMessage(getDemandHandler, false);
@@ -418,8 +426,7 @@ public class ChannelCategoryFragment extends Fragment {
 	
 	@Override
 	public void onResume() {
-		// Clearing the guard first makes every resume fetch the categories again.
-		isInit=false;
+		// Every resume fetches the categories again unless a fetch is still running.
 		initChannelGridView();
 		super.onResume();
 		MobclickAgent.onResume(getActivity());
