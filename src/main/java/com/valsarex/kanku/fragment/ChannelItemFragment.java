@@ -43,13 +43,17 @@ public class ChannelItemFragment extends Fragment {
 	Activity thisActivity;
 
 	/**
-	 * Values are set as plain fields, not fragment arguments. A fragment recreated by the system
-	 * therefore has both null and loads neither header nor list.
+	 * Values are set as fields and also kept as fragment arguments, so a fragment recreated by
+	 * the system still loads its header and list.
 	 */
 	public ChannelItemFragment getInstance(String advPath, String videoPath) {
 		ChannelItemFragment instance = new ChannelItemFragment();
 		instance.advPath = advPath;
 		instance.videoPath = videoPath;
+		Bundle args = new Bundle();
+		args.putString("advPath", advPath);
+		args.putString("videoPath", videoPath);
+		instance.setArguments(args);
 		return instance;
 	}
 	
@@ -70,6 +74,11 @@ public class ChannelItemFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		thisActivity = getActivity();
+		Bundle args = getArguments();
+		if (args != null) {
+			advPath = args.getString("advPath");
+			videoPath = args.getString("videoPath");
+		}
 		if (StringUtils.isNotBlank(advPath)) {
 			headView = new IndexHeadView(thisActivity, advPath, false);
 			// The header is added before any adapter is set, which older ListView versions
