@@ -285,6 +285,10 @@ public class LeaveActivity extends FragmentActivity {
 
 	}
 
+	public OnDownEditListener getOnDownEditListener() {
+		return onDownEditListener;
+	}
+
 	private void setDownBtn(EditType edittype) {
 		if (edittype == EditType.all) {
 			editBtn.setBackgroundResource(R.drawable.duig);

@@ -3,6 +3,7 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.cyberplayer.core.BVideoView;
@@ -12,6 +13,8 @@ import com.valsarex.kanku.internet.InterfaceUtils;
 import java.io.File;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Watch history and downloads: a watched film is listed and opens again; a film downloaded from
@@ -29,6 +32,19 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         app.click("history_img");
         assertTrue(app.runUntil(() -> app.top() instanceof NewVideoDetailActivity, 5000));
         assertEquals("102", app.top().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void theDownloadsScreenIsMadeAgainWithItsTabs() throws Exception {
+        // the system makes the screen again (a turn, or after the process was ended), restoring
+        // its tabs from the saved state; the edit control follows the downloaded tab's list
+        ActivityController<LeaveActivity> leave = Robolectric.buildActivity(LeaveActivity.class, intent(LeaveActivity.class)).setup();
+        app.run(500);
+        leave.recreate();
+        ListView downloaded = leave.get().findViewById(R.id.downloaded_list);
+        View editControl = leave.get().findViewById(R.id.to_down_ll);
+        assertTrue(app.runUntil(() -> editControl.getVisibility() == (downloaded.getCount() > 0 ? View.VISIBLE : View.GONE), 5000));
+        leave.pause().stop().destroy();
     }
 
     @Test

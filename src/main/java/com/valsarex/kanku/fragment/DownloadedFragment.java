@@ -40,8 +40,8 @@ public class DownloadedFragment extends Fragment {
     LeaveActivity.OnDownEditListener ondownEditlistener;
 
     /**
-     * The listener is kept in a field rather than in the arguments, so the fragment must be
-     * created through this method. Every edit-bar call below assumes ondownEditlistener is set.
+     * The listener is kept in a field rather than in the arguments. A restored instance, which
+     * does not pass through this method, takes it from LeaveActivity in onActivityCreated.
      */
     public static DownloadedFragment getInstance(LeaveActivity.OnDownEditListener ondownEditlistener) {
         DownloadedFragment fragment = new DownloadedFragment();
@@ -178,6 +178,10 @@ public class DownloadedFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A restored instance does not pass through getInstance, so the host supplies the listener.
+        if (ondownEditlistener == null && getActivity() instanceof LeaveActivity) {
+            ondownEditlistener = ((LeaveActivity) getActivity()).getOnDownEditListener();
+        }
     }
 
     protected void sendMessage(Handler handler, boolean b) {
