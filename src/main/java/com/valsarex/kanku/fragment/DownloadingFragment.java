@@ -44,7 +44,8 @@ public class DownloadingFragment extends Fragment  {
     LeaveActivity.OnDownEditListener ondownEditlistener;
 
     /**
-     * As in DownloadedFragment, the listener is only set through this factory.
+     * As in DownloadedFragment, the listener is set through this factory, or taken from
+     * LeaveActivity in onActivityCreated when the instance is restored.
      */
     public static DownloadingFragment getInstance(LeaveActivity.OnDownEditListener ondownEditlistener) {
         DownloadingFragment fragment = new DownloadingFragment();
@@ -147,7 +148,9 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		new Handler().postDelayed(new Runnable(){
 			@Override
 			public void run() {
-				updateListView();
+				if (getView() != null) {
+					updateListView();
+				}
 	}}, 5000);
 }
 
@@ -162,8 +165,12 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         public void handleMessage(Message msg) {
                     super.handleMessage(msg);
                 
-                    // Every message refreshes the rows. Only what == 1, sent after a full reload,
-                    // also updates the edit control's visibility.
+                    // Every message refreshes the rows. Only what == 1 also reloads the list on
+                    // this thread and updates the edit control's visibility.
+                    if (msg.what == 1) {
+                        data.removeAll(data);
+                        data.addAll(DownloadUtils.getDownloadListToMap());
+                    }
                     adapterDI.notifyDataSetChanged();
                     if (msg.what == 1) {
                 
@@ -187,6 +194,14 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     	timer.cancel();}
     	super.onDestroy();
     }
+
+    @Override
+    public void onDestroyView() {
+    	if(timer!=null)
+    	{
+    	timer.cancel();}
+    	super.onDestroyView();
+    }
         
    /**
      * 更新list视图
@@ -198,6 +213,9 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
                // The task runs on the Timer's own thread, first after 900 ms and then every 2000
                // ms. Each call starts a new Timer, and once cancelled below, polling stays off
                // until this method is called again.
+               if(timer!=null)
+               {
+               timer.cancel();}
                timer=new Timer();
 		TimerTask task=new TimerTask() {
 			@Override
@@ -206,9 +224,7 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 				{
 					//如果异步中包含有在管理集合中没有的
 					if((data.size()!=DownloadUtils.allDownloadhandler.size()) || isNotifySetChanged)
-					{	data.removeAll(data);
-					    data.addAll(DownloadUtils.getDownloadListToMap());
-						Message message=new Message();
+					{	Message message=new Message();
 						message.what=1;
 						// Clearing the flag makes the next tick compare progress instead of
 						// reloading again.
@@ -320,6 +336,10 @@ public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        // A restored instance does not pass through getInstance, so the host supplies the listener.
+        if (ondownEditlistener == null && getActivity() instanceof LeaveActivity) {
+            ondownEditlistener = ((LeaveActivity) getActivity()).getOnDownEditListener();
+        }
     }
 
     @Override
