@@ -228,7 +228,7 @@ public class LiveFragment extends Fragment{
 			AsyncTask update = null;
 			if(btn.getTag()!=null){
 				update = (AsyncTask)btn.getTag();
-				update.isCancelled();
+				update.cancel(true);
 			}
 			btn.setTag(this);
 			return null;
@@ -378,7 +378,7 @@ public class LiveFragment extends Fragment{
 			AsyncTask updateTypes = null;
 			if(liveOpen !=null){
 				updateTypes =liveOpen;
-				updateTypes.isCancelled();
+				updateTypes.cancel(true);
 			}
 			liveOpen = this;
 			
