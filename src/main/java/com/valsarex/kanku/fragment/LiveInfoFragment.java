@@ -344,10 +344,10 @@ public class LiveInfoFragment extends Fragment{
 												   // as intent extras.
 												   jVideo.put("resourceName", channelCategory.getPath());
 												   jVideo.put("objectId", liveid);
+												   sendMessage(getDemandHandler,true);
 											   }
 										   }
 										    
-											sendMessage(getDemandHandler,true);
 									      
 										   
 									    }
@@ -358,6 +358,7 @@ public class LiveInfoFragment extends Fragment{
 							sendMessage(getDemandHandler,false);
 						} catch (JSONException e) {
 							e.printStackTrace();
+							sendMessage(getDemandHandler,false);
 						}
 						}
 					}).start();
