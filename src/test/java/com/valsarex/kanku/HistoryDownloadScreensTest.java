@@ -66,7 +66,6 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         assertTrue(app.runUntil(() -> downloaded.getCount() == 1, 5000));
         String file = "file:/" + files.getDataByStatus(1).get(0).get("savepath");
         assertEquals(18473, new File(file.substring(6)).length());
-        playable(file);
         playable("file://" + file.substring(6));
         downloaded.getChildAt(0).findViewById(R.id.item_layout).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity
@@ -80,6 +79,6 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         assertTrue(app.runUntil(() -> local.getCount() == 1, 5000));
         local.getAdapter().getView(0, null, local).findViewById(R.id.item_layout).performClick();
         assertTrue(app.runUntil(() -> app.top() instanceof VideoPlayingActivity, 5000));
-        assertEquals(file, app.top().getIntent().getDataString());
+        assertEquals("file://" + file.substring(6), app.top().getIntent().getDataString());
     }
 }

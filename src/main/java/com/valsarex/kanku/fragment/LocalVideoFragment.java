@@ -29,7 +29,7 @@ public class LocalVideoFragment extends Fragment{
 	private ListView listView;
 	
 	/**
-	 * Supplied only through getInstance. setUserVisibleHint calls it without a null check.
+	 * Supplied through getInstance, or by LeaveActivity when the instance is restored.
 	 */
 	LeaveActivity.OnDownEditListener ondownEditlistener;
 	
@@ -72,6 +72,10 @@ public class LocalVideoFragment extends Fragment{
      @Override
 	 public void onActivityCreated(Bundle savedInstanceState) {
 		  super.onActivityCreated(savedInstanceState);
+		  // A restored instance does not pass through getInstance, so the host supplies the listener.
+		  if (ondownEditlistener == null && getActivity() instanceof LeaveActivity) {
+			  ondownEditlistener = ((LeaveActivity) getActivity()).getOnDownEditListener();
+		  }
 		  // Must precede initView, because the adapter is built from the data list filled here.
 		  initData();
 		  initView();
@@ -99,8 +103,7 @@ public class LocalVideoFragment extends Fragment{
     	    	map.put("download_img",R.drawable.default_img);
     	    }
 	        map.put("download_name", videoEntity.getDisplayName());
-	        // The "file:/" prefix is joined directly to the provider path, without any change.
-	        map.put("download_path", "file:/"+videoEntity.getPath());
+	        map.put("download_path", "file://"+videoEntity.getPath());
 	        map.put("download_now", "");
 			data.add(map);
 	    }
