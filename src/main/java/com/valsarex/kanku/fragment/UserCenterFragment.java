@@ -494,6 +494,8 @@ public class UserCenterFragment extends Fragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Log.i("info", "-->http子线程启动失败");
+                } finally {
+                    client.getConnectionManager().shutdown();
                 }
             }
         }).start();
