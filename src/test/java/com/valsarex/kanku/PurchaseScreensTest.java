@@ -48,6 +48,14 @@ public class PurchaseScreensTest extends OldServerTest {
     }
 
     @Test
+    public void theChannelListIsAskedForTheLoggedInUser() throws Exception {
+        logIn();
+        app.start(intent(SubscriptionActivity.class));
+        assertTrue(app.runUntil(() -> server.state.requests().stream()
+                .anyMatch(r -> r.startsWith("subScribe/getList ") && r.contains("uid=u1")), 10000));
+    }
+
+    @Test
     public void theDataPlanIsOrderedBySmsAndStaysUnpaid() throws Exception {
         app.start(intent(SendMsmAndPayActivity.class));
         app.click("flowPackKorkInfoButton");

@@ -383,7 +383,7 @@ public class InterfaceUtils {
 			startmap.put("checkNo", checkNo);
 		}
 		JSONObject infoObj = before(url, handler, startmap);
-		return infoObj.optInt("isRegister") == 0 ? true : false;
+		return infoObj.optInt("isRegister", -1) == 0 ? true : false;
 	}
 	
 	/**
@@ -741,7 +741,7 @@ public class InterfaceUtils {
 		Map  startmap = new HashMap();
 		startmap.put("f", "getList");
 		startmap.put("ac", "subScribe");
-		startmap.put("uid", "subScribe");
+		startmap.put("uid", data);
 		JSONObject jsonobject = before(url, handler, startmap);
 		return jsonobject;
 	}
