@@ -900,6 +900,11 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
         downloadBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // A type 3 entry carries only a vid, so its download info is fetched first.
+                if (type == 3) {
+                    getDownloadUrl(downloadList.get(0).getVid());
+                    return;
+                }
                 if (jVideo != null) {
                     DownloadEntity entity = new DownloadEntity();
                     entity.setId(jVideo.optString("contentId"));
@@ -1017,9 +1022,9 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
                 boolean flag = msg.getData().getBoolean("servlet");
                 Log.i("get_down","sub_down被调用");
                 if (flag) {
-                	// The size of playVideoList decides the layout. One entry or fewer shows the
-                	// single download button, and more entries show the grid.
-                	if(playVideoList.size()<=1){//主面板显示下载按钮
+                	// The size of downloadList decides the layout. One entry shows the single
+                	// download button, and other sizes show the grid.
+                	if(downloadList.size()==1){//主面板显示下载按钮
 		                downloadGridView.setVisibility(View.GONE);
 		                downloadBtn.setVisibility(View.VISIBLE);
                 	}else{
@@ -1320,7 +1325,7 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
 			}).start();
 		}
 
-        new Handler().postDelayed(new Thread(new Runnable() {
+        final Thread addCountThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1330,7 +1335,13 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
                     CommonActivity.showToast(thisActivity,getRes(R.string.common_net_fail));
                 }
             }
-        }),2000);
+        });
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                addCountThread.start();
+            }
+        },2000);
 
 
         new Thread(new Runnable() {
@@ -1365,7 +1376,7 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
 		// keeps its empty adapters.
 		if(down!=null && "1".equals(down)){//如果允许下载
 			if(type!=3){
-				new Handler().postDelayed(new  Runnable() {
+				final Thread downloadThread = new Thread(new  Runnable() {
 					@Override
 					public void run() {
 						try {
@@ -1392,6 +1403,12 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
 							e.printStackTrace();
 							CommonActivity.showToast(thisActivity,getRes(R.string.common_net_fail));
 						}
+					}
+				});
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						downloadThread.start();
 					}
 				},3000);
 			}else{
@@ -1422,7 +1439,7 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
     }
 
     private void initRecommend(final String recPath) {
-        new Handler().postDelayed(new Runnable() {
+        final Thread recommendThread = new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
@@ -1440,7 +1457,6 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
 		                    video.setPlayTime(json.optString("playTime"));
 		                    video.setPreview(json.optString("preview"));
 
-		                    video.setType(Integer.parseInt(json.optString("type")));
 		                    video.setSubIds(json.optString("subIds"));
 		                    video.setDown(json.optString("down"));
 		                    video.setContid(json.optString("contid"));
@@ -1458,6 +1474,12 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
                 	e.printStackTrace();
                     sendMessage(getRecommendHandler,false);
 				}
+            }
+        });
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                recommendThread.start();
             }
         },1000);
     }
