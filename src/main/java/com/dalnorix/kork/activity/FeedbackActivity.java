@@ -51,7 +51,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
 
         Button submitBtn = (Button) findViewById(R.id.btn_feedback_submit);
         // Fill and the 1-pixel stroke get the same colour, so no separate border shows.
-        GradientDrawable shapeDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.btn_bg_round);
+        GradientDrawable shapeDrawable = (GradientDrawable) this.getResources().getDrawable(R.drawable.btn_bg_round).mutate();
         int submitBtnColor = Color.parseColor("#ff0099cc");
         if (shapeDrawable != null) {
             shapeDrawable.setColor(submitBtnColor);

@@ -580,7 +580,7 @@ public class VoteActivity extends BaseActivity {
             final TextView voteNumTxt = (TextView) BaseUtils.getViewByHolder(convertView, R.id.txt_vote_num);
             final Button voteBtn = (Button) BaseUtils.getViewByHolder(convertView, R.id.btn_vote);
 
-            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round);
+            GradientDrawable drawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round).mutate();
             // The fill and a 1px stroke share one color, so the button's border matches its
             // background.
             drawable.setColor(0xffed5e36);
