@@ -56,7 +56,7 @@ public class DlnaMenuItem extends BaseMenuItem {
                     MultiScreenManager.getInstance(App.instance).setCurrentDevice(item);
                 }
 
-                itemView.setSelected(currentDevice != null && currentDevice.getDeviceId().equals(item.getDeviceId()));
+                itemView.setSelected(currentDevice != null && currentDevice.getDeviceId() != null && currentDevice.getDeviceId().equals(item.getDeviceId()));
             }
         };
         rv.setAdapter(adapter);
