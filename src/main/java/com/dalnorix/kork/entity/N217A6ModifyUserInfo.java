@@ -17,7 +17,7 @@ public final class N217A6ModifyUserInfo extends APIParams<N217A6ModifyUserInfo.R
      */
     public N217A6ModifyUserInfo(String relationid) {
         super();
-        setTag(N217VerifyCode.class.getSimpleName() + "/" + nns_func);
+        setTag(N217A6ModifyUserInfo.class.getSimpleName() + "/" + nns_func);
         nns_partner_id = relationid;
     }
 

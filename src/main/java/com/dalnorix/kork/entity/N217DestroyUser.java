@@ -20,7 +20,7 @@ public class N217DestroyUser extends APIParams<N217DestroyUser.Code> {
         super();
         nns_code = code;
         nns_user_telephone = telphone;
-        setTag(N217VerifyCode.class.getSimpleName() + "/" + nns_func);
+        setTag(N217DestroyUser.class.getSimpleName() + "/" + nns_func);
     }
 
     @Override
