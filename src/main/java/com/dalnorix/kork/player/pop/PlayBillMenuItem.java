@@ -287,6 +287,9 @@ public class PlayBillMenuItem extends BaseMenuItem {
                 timeChk.setEnabled(false);
                 playbackStateIV.setEnabled(false);
                 sessionChk.setEnabled(false);
+                timeChk.setSelected(false);
+                playbackStateIV.setSelected(false);
+                sessionChk.setSelected(false);
             }
             return convertView;
         }
