@@ -171,6 +171,12 @@ public class HomeLiveFragment extends BaseFragment {
                 return categoryList.get(position).name;
             }
 
+            // Keyed by the category, not the index, so a changed category gets its own page
+            @Override
+            public long getItemId(int position) {
+                return String.valueOf(categoryList.get(position).id).hashCode();
+            }
+
             // Forces the pages to be rebuilt when the category list changes
             @Override
             public int getItemPosition(Object object) {
