@@ -47,7 +47,7 @@ public class SearchHotWordView extends RecyclerView {
                 TextView wordTV = helper.getView(R.id.tv_word);
                 TextView rankTV = helper.getView(R.id.tv_rank);
                 wordTV.setText(item);
-                int pos = adapter.getData().indexOf(item);
+                int pos = helper.getLayoutPosition() - adapter.getHeaderLayoutCount();
                 if (pos != -1) {
                     rankTV.setText(pos + 1 + "");
                     int bgColor;
