@@ -31,14 +31,7 @@ public class InputMethodPopWYTest {
     @Test
     public void uyghurKeyboardTypesIntoTheField() {
         Activity activity = Robolectric.setupActivity(Activity.class);
-        LinearLayout root = new LinearLayout(activity);
-        View other = new View(activity);
-        other.setFocusableInTouchMode(true);
-        EditTextKeyboard edit = new EditTextKeyboard(activity);
-        root.addView(other);
-        root.addView(edit);
-        activity.setContentView(root);
-        other.requestFocus();
+        EditTextKeyboard edit = fieldAfterAnother(activity);
 
         InputMethodPopWY pop = new InputMethodPopWY(activity, true, new EditText[]{edit});
         edit.requestFocus();
@@ -70,9 +63,8 @@ public class InputMethodPopWYTest {
         assertFalse(pop.isShowing());
     }
 
-    @Test
-    public void doneKeyShowsTheTextSetBeforeTheFieldIsFocused() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
+    /** A field laid out after another view that holds the focus, so that focusing the field opens the pop. */
+    private static EditTextKeyboard fieldAfterAnother(Activity activity) {
         LinearLayout root = new LinearLayout(activity);
         View other = new View(activity);
         other.setFocusableInTouchMode(true);
@@ -81,6 +73,13 @@ public class InputMethodPopWYTest {
         root.addView(edit);
         activity.setContentView(root);
         other.requestFocus();
+        return edit;
+    }
+
+    @Test
+    public void doneKeyShowsTheTextSetBeforeTheFieldIsFocused() {
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        EditTextKeyboard edit = fieldAfterAnother(activity);
 
         InputMethodPopWY pop = new InputMethodPopWY(activity, true, new EditText[]{edit});
         pop.setBtDoneText("Search");
