@@ -42,7 +42,7 @@ public class ASFAudioMediaType extends ASFHeaderlessObject {
         // The length is a signed short. A stored value above 32767 reads as negative and the array
         // allocation throws.
         setCodecSpecificData(new byte[in.readShort()]);
-        in.read(getCodecSpecificData());
+        in.readFully(getCodecSpecificData());
     }
 
     /**
