@@ -36,7 +36,7 @@ public class ASFAudioSpreadType extends ASFHeaderlessObject {
         // The signed short limits silence data to 32767 bytes; larger stored values read as
         // negative and the allocation throws.
         setSilenceData(new byte[in.readShort()]);
-        in.read(getSilenceData());
+        in.readFully(getSilenceData());
     }
 
     /**
