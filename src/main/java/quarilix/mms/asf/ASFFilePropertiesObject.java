@@ -26,6 +26,9 @@ public class ASFFilePropertiesObject extends ASFObject {
 	private int maximumDataPacketSize;
 	private int maximumBitrate;
 
+	/** 100-nanosecond ticks between 1601-01-01 and 1970-01-01 (UTC). */
+	private static final long FILETIME_UNIX_EPOCH_OFFSET = 116444736000000000L;
+
 	public GUID getGuid() {
 		return new GUID("8CABDCA1-A947-11CF-8EE4-00C00C205365");
 	}
@@ -37,7 +40,7 @@ public class ASFFilePropertiesObject extends ASFObject {
 	protected void readData(LittleEndianDataInputStream in) throws IOException {
 		setFileId(in.readGUID());
 		setFileSize(in.readLong());
-		setCreationDate(new Date(in.readLong()));
+		setCreationDate(new Date((in.readLong() - FILETIME_UNIX_EPOCH_OFFSET) / 10000L));
 		setDataPacketsCount(in.readLong());
 		setPlayDuration(in.readLong());
 		setSendDuration(in.readLong());
@@ -58,7 +61,7 @@ public class ASFFilePropertiesObject extends ASFObject {
 	protected void writeData(LittleEndianDataOutputStream out) throws IOException {
 		out.writeGUID(getFileId());
 		out.writeLong(getFileSize());
-		out.writeLong(getCreationDate().getTime());
+		out.writeLong(getCreationDate().getTime() * 10000L + FILETIME_UNIX_EPOCH_OFFSET);
 		out.writeLong(getDataPacketsCount());
 		out.writeLong(getPlayDuration());
 		out.writeLong(getSendDuration());
