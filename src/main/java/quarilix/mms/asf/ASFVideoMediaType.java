@@ -39,9 +39,9 @@ public class ASFVideoMediaType extends ASFHeaderlessObject {
 		// The format data size is an unsigned 16-bit value, masked to stop sign extension; e.g.
 		// 0x8000 reads as 32768, not -32768.
 		int formatDataSize = in.readShort() & 0xffff;
-		// The 36 bytes of fixed fields that follow this size are subtracted, leaving the codec
-		// specific data length; e.g. 46 gives 10 bytes.
-		int codecSpecificDataLength = in.readInt() - 36;
+		// This size counts its own four bytes plus the 36 bytes of fixed fields that follow, and
+		// these are subtracted, leaving the codec specific data length; e.g. 50 gives 10 bytes.
+		int codecSpecificDataLength = in.readInt() - 40;
 		// A negative length or one beyond the format data size is rejected before allocating,
 		// which also caps the buffer at 65535 bytes.
 		if(codecSpecificDataLength < 0 || codecSpecificDataLength > formatDataSize) {
@@ -60,7 +60,7 @@ public class ASFVideoMediaType extends ASFHeaderlessObject {
 		setVerticalPixelsPerMeter(in.readInt());
 		setColorsUsedCount(in.readInt());
 		setImportantColorsCount(in.readInt());
-		in.read(getCodecSpecificData());
+		in.readFully(getCodecSpecificData());
 	}
 
 	public void write(LittleEndianDataOutputStream out) throws IOException {
@@ -68,9 +68,9 @@ public class ASFVideoMediaType extends ASFHeaderlessObject {
 		out.writeInt(getEncodedImageHeight());
 		out.writeByte(getReservedFlags());
 		// Both sizes are derived from the array length, so they always match the data written;
-		// with 10 bytes of codec data this writes 50, then 46.
+		// with 10 bytes of codec data this writes 50, then 50.
 		out.writeShort((short) (getCodecSpecificData().length + 40));
-		out.writeInt(getCodecSpecificData().length + 36);
+		out.writeInt(getCodecSpecificData().length + 40);
 		out.writeInt(getImageWidth());
 		out.writeInt(getImageHeight());
 		out.writeShort(getReserved());

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
 
+import quarilix.mms.io.LittleEndianDataInputStream;
+import quarilix.mms.io.LittleEndianDataOutputStream;
 import quarilix.mms.stub.LocalMMSServer;
 
 public class ASFObjectFactoryTest {
@@ -32,5 +35,31 @@ public class ASFObjectFactoryTest {
 		assertEquals(1, stream.getStreamNumber());
 		assertEquals(8000, ((ASFAudioMediaType) stream.getTypeSpecificData()).getSamplesPerSecond());
 		assertEquals(ASFGuids.ASF_No_Error_Correction, stream.getErrorCorrectionData().getGuid());
+	}
+
+	/**
+	 * A video type's inner format size counts its own four bytes, so 50 leaves 10 codec bytes.
+	 */
+	@Test
+	public void readsTheCodecDataOfAVideoType() throws Exception {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		LittleEndianDataOutputStream out = new LittleEndianDataOutputStream(bytes);
+		out.writeInt(320);
+		out.writeInt(240);
+		out.writeByte(2);
+		out.writeShort(50);
+		out.writeInt(50);
+		out.writeInt(320);
+		out.writeInt(240);
+		out.writeShort(1);
+		out.writeShort(24);
+		for (int i = 0; i < 6; i++) {
+			out.writeInt(0);
+		}
+		out.write(new byte[10]);
+		ASFVideoMediaType video = new ASFVideoMediaType();
+		video.read(new LittleEndianDataInputStream(new ByteArrayInputStream(bytes.toByteArray())));
+		assertEquals(320, video.getImageWidth());
+		assertEquals(10, video.getCodecSpecificData().length);
 	}
 }
