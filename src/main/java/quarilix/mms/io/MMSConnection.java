@@ -151,7 +151,9 @@ public class MMSConnection extends URLConnection implements Serializable {
    */
   public void disconnect() throws IOException {
     // The stack is stopped first, before the socket streams beneath it are closed.
-    getStack().stop();
+    if(getStack() != null) {
+      getStack().stop();
+    }
     Socket socket = getSocket();
     if(socket == null) {
       throw new IOException("Socket has not been opened");
@@ -175,6 +177,8 @@ public class MMSConnection extends URLConnection implements Serializable {
     // already returns it to the stack.
     Socket socket = new Socket(url.getHost(), getPort());
     setSocket(socket);
+    boolean ok = false;
+    try {
     MMSObjectStack stack = new MMSObjectStack(this);
     setStack(stack);
     // The stack runs on its own thread. As a daemon it does not keep the JVM alive once the
@@ -201,6 +205,17 @@ public class MMSConnection extends URLConnection implements Serializable {
     setFileInfo(info);
     MMSInputStream in = new MMSInputStream(this, i);
     setInputStream(in);
+    ok = true;
+    }
+    finally {
+      if(!ok) {
+        try {
+          disconnect();
+        }
+        catch(IOException e) {
+        }
+      }
+    }
   }
 
   /**

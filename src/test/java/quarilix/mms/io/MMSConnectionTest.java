@@ -2,6 +2,8 @@ package quarilix.mms.io;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.net.URL;
@@ -49,5 +51,24 @@ public class MMSConnectionTest {
     finally {
       server.close();
     }
+  }
+
+  /**
+   * A connect that fails after the socket is opened closes that socket again.
+   */
+  @Test(timeout = 30000)
+  public void failedConnectClosesItsSocket() throws Exception {
+    LocalMMSServer server = new LocalMMSServer(LocalMMSServer.sampleAsf(), 0);
+    server.start();
+    System.setProperty("java.protocol.handler.pkgs", "quarilix");
+    MMSConnection conn = (MMSConnection) new URL("mms://127.0.0.1:" + server.getPort() + "/nothere.asf").openConnection();
+    try {
+      conn.connect();
+      fail();
+    }
+    catch(MMSFileNotFoundException e) {
+    }
+    server.close();
+    assertTrue(conn.getSocket().isClosed());
   }
 }
