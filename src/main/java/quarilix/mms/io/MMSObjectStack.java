@@ -42,7 +42,7 @@ public class MMSObjectStack implements Runnable {
   /**
    * A flag indicating if the stack has been asked to stop.
    */
-  private boolean stopRequest;
+  private volatile boolean stopRequest;
   
   /**
    * The stack of elements.
@@ -63,6 +63,7 @@ public class MMSObjectStack implements Runnable {
    * client commands, then blocks until both end. Daemon threads do not keep the JVM alive.
    */
   public void run() {
+    stopRequest = false;
     try {
       Thread inThread = new Thread(new InputStack());
       Thread outThread = new Thread(new OutputStack());
@@ -241,11 +242,10 @@ public class MMSObjectStack implements Runnable {
    */
   private abstract class Stack implements Runnable {
     /**
-     * Each thread clears the shared flag on start, so a flag set by a stop() before run is
-     * cleared.
+     * The shared flag is cleared once before both threads start, so a flag set by a stop()
+     * before run is cleared.
      */
     public void run() {
-      stopRequest = false;
       MMSObjectFactory factory = new MMSObjectFactory();
       try {
         while(!stopRequest) {
