@@ -1,6 +1,7 @@
 package quarilix.mms.objects;
 
 import java.io.IOException;
+import java.util.Arrays;
 
 import quarilix.mms.io.LittleEndianDataInputStream;
 import quarilix.mms.io.LittleEndianDataOutputStream;
@@ -29,11 +30,11 @@ public class MMSServerAboutToSendCommand extends MMSServerCommand {
 		// reproduce the original bytes.
 		out.writeInt(4);
 		out.writeInt(1);
-		out.write(getExtraData());
+		if (getExtraData() != null) out.write(getExtraData());
 	}
 
 	public String toSubString() {
-		return getExtraData().toString();
+		return Arrays.toString(getExtraData());
 	}
 
 	public int getCommandCode() {
