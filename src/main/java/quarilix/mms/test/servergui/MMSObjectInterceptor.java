@@ -87,7 +87,8 @@ public class MMSObjectInterceptor implements Runnable, Serializable {
 			Thread out = new MMSIntercept(extIn, intOut, "external");
 			in.start();
 			out.start();
-			// Both relay threads must finish before any stream or socket is closed.
+			// Each relay thread closes its output when it ends, which stops the other; both must
+			// finish before the remaining streams and sockets are closed.
 			in.join();
 			out.join();
 			extIn.close();
@@ -101,7 +102,23 @@ public class MMSObjectInterceptor implements Runnable, Serializable {
 		} catch (Exception e) {
 			// Any failure leaves the loop, so no further clients are accepted.
 			e.printStackTrace();
-		} 
+		} finally {
+			try {
+				if (internalSocket != null) internalSocket.close();
+			}
+			catch(IOException e) {
+			}
+			try {
+				if (externalSocket != null) externalSocket.close();
+			}
+			catch(IOException e) {
+			}
+			try {
+				if (server != null) server.close();
+			}
+			catch(IOException e) {
+			}
+		}
 	}
 	
 	private class MMSIntercept extends Thread {
@@ -166,6 +183,13 @@ public class MMSObjectInterceptor implements Runnable, Serializable {
 			} 
 			catch (IOException e) {
 				e.printStackTrace();
+			}
+			finally {
+				try {
+					out.close();
+				}
+				catch(IOException e) {
+				}
 			}
 		}
 		

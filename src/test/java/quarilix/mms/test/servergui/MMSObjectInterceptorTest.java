@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
-import java.net.ConnectException;
+import java.net.SocketException;
 import java.net.URL;
 import java.util.regex.Pattern;
 
@@ -31,26 +31,18 @@ public class MMSObjectInterceptorTest {
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
 		System.setOut(new PrintStream(printed, true));
 		byte[] got;
+		byte[] again;
 		try {
 			MMSObjectInterceptor.main(new String[0]);
-			MMSConnection conn;
-			while (true) {
-				try {
-					conn = (MMSConnection) new URL("mms://127.0.0.1:1755/sample.asf").openConnection();
-					conn.connect();
-					break;
-				}
-				catch (ConnectException e) {
-					Thread.sleep(100);
-				}
-			}
-			got = (byte[]) conn.getContent();
-			conn.disconnect();
+			got = download();
+			// the client has gone, so the next one is served
+			again = download();
 		}
 		finally {
 			System.setOut(stdout);
 		}
 		assertArrayEquals(asf, got);
+		assertArrayEquals(asf, again);
 		String out = printed.toString();
 		// lines the interceptor prints start with the object itself
 		assertTrue(Pattern.compile("^\\[\\(01-C .*Host: 64\\.12\\.41\\.100\\]$", Pattern.MULTILINE).matcher(out).find());
@@ -58,5 +50,23 @@ public class MMSObjectInterceptorTest {
 		assertTrue(Pattern.compile("^Header 2: flag 4 \\{0\\}", Pattern.MULTILINE).matcher(out).find());
 		assertTrue(Pattern.compile("^Media 4 \\(end", Pattern.MULTILINE).matcher(out).find());
 		server.close();
+	}
+
+	private byte[] download() throws Exception {
+		MMSConnection conn;
+		while (true) {
+			try {
+				conn = (MMSConnection) new URL("mms://127.0.0.1:1755/sample.asf").openConnection();
+				conn.connect();
+				break;
+			}
+			catch (SocketException e) {
+				// refused, or reset by the listener of the pass before, which closes at its end
+				Thread.sleep(100);
+			}
+		}
+		byte[] got = (byte[]) conn.getContent();
+		conn.disconnect();
+		return got;
 	}
 }
