@@ -23,8 +23,14 @@ public class SocketManager implements Serializable {
 		// connect blocks in accept until a local client arrives; the remote connection is opened
 		// first, so it exists before any client connects.
 		ServerSocket svr = new ServerSocket(1755);
-		Socket external = new Socket("demand.stream.aol.com", 1755);
-		Socket internal = svr.accept();
+		Socket external;
+		Socket internal;
+		try {
+			external = new Socket("demand.stream.aol.com", 1755);
+			internal = svr.accept();
+		} finally {
+			svr.close();
+		}
 		setToServer(external.getOutputStream());
 		setFromServer(external.getInputStream());
 		setToClient(internal.getOutputStream());
