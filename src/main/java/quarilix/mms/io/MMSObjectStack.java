@@ -63,6 +63,7 @@ public class MMSObjectStack implements Runnable {
    * client commands, then blocks until both end. Daemon threads do not keep the JVM alive.
    */
   public void run() {
+    // Cleared once before both threads start, so a flag set by a stop() before run is cleared.
     stopRequest = false;
     try {
       Thread inThread = new Thread(new InputStack());
@@ -241,10 +242,6 @@ public class MMSObjectStack implements Runnable {
    * The stack objects.
    */
   private abstract class Stack implements Runnable {
-    /**
-     * The shared flag is cleared once before both threads start, so a flag set by a stop()
-     * before run is cleared.
-     */
     public void run() {
       MMSObjectFactory factory = new MMSObjectFactory();
       try {
