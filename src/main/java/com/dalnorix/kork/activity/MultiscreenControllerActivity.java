@@ -57,8 +57,8 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
     private boolean isTrackingSeek;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_multiscreen_controller);
 
         ActionBarController actionBarController = new ActionBarController(findViewById(R.id.action_bar));

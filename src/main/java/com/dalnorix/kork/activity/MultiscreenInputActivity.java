@@ -26,8 +26,8 @@ public class MultiscreenInputActivity extends BaseActivity implements View.OnCli
     private EditText inputEdt;
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_multiscreen_input);
 
         inputEdt = (EditText) findViewById(R.id.multi_edt_input);
