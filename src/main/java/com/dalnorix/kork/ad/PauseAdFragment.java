@@ -293,7 +293,7 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onPrepared(Object o) {
+    public void onPrepared(Object mp) {
         // The real duration replaces the configured aLiveTime, in whole seconds: 15500 ms gives
         // 15. Later same-position ads subtract this stored value.
         currentInterval = (int) (mediaPlayer.getDuration() / 1000);
@@ -306,23 +306,23 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public boolean onInfo(Object o, int i, int i1) {
+    public boolean onInfo(Object mp, int what, int extra) {
         return false;
     }
 
     @Override
-    public boolean onError(Object o, int i, int i1) {
+    public boolean onError(Object mp, int what, int extra) {
         playNextAd();
         return false;
     }
 
     @Override
-    public void onBufferingUpdate(Object o, int i) {
+    public void onBufferingUpdate(Object mp, int percent) {
 
     }
 
     @Override
-    public void onCompletion(Object o) {
+    public void onCompletion(Object mp) {
         // A video that completes with one second still counted takes that second off both
         // counters. For example, a position time of 1 becomes 0, so the replay branch in
         // playNextAd is skipped.
@@ -334,11 +334,11 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSeekComplete(Object o) {
+    public void onSeekComplete(Object mp) {
     }
 
     @Override
-    public void onTimedText(Object o, TimedText timedText) {
+    public void onTimedText(Object mp, TimedText timedText) {
     }
 
     @Override
@@ -352,7 +352,7 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1, int i2) {
+    public void onSurfaceChanged(int format, int width, int height) {
 
     }
 

@@ -474,7 +474,7 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onPrepared(Object o) {
+    public void onPrepared(Object mp) {
         isReady = true;
         //视频OK后显示倒计时
         currentInterval = (int) (mediaPlayer.getDuration() / 1000);
@@ -494,12 +494,12 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean onInfo(Object o, int i, int i1) {
+    public boolean onInfo(Object mp, int what, int extra) {
         return false;
     }
 
     @Override
-    public boolean onError(Object o, int i, int i1) {
+    public boolean onError(Object mp, int what, int extra) {
         // 该视频有问题 播放下一个
         adInfoBeanList.get(currentAdPosition).isCanPlay = false;
         playNextAd();
@@ -507,12 +507,12 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onBufferingUpdate(Object o, int i) {
+    public void onBufferingUpdate(Object mp, int percent) {
 
     }
 
     @Override
-    public void onCompletion(Object o) {
+    public void onCompletion(Object mp) {
         isReady = false;
         // If the video ends while currentInterval is still 1, the last tick never ran. Taking the
         // second off here keeps the total, ad and slot counters in step with the video that just
@@ -526,12 +526,12 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSeekComplete(Object o) {
+    public void onSeekComplete(Object mp) {
 
     }
 
     @Override
-    public void onTimedText(Object o, TimedText timedText) {
+    public void onTimedText(Object mp, TimedText timedText) {
 
     }
 
@@ -564,7 +564,7 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onSurfaceChanged(int i, int i1, int i2) {
+    public void onSurfaceChanged(int format, int width, int height) {
 
     }
 
