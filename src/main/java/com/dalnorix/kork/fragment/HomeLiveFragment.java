@@ -96,7 +96,7 @@ public class HomeLiveFragment extends BaseFragment {
                 title.setContentView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 title.setOnPagerTitleChangeListener(new CommonPagerTitleView.OnPagerTitleChangeListener() {
                     @Override
-                    public void onSelected(int i, int i1) {
+                    public void onSelected(int index, int totalCount) {
                         textViewTop.setTextColor(getResources().getColor(R.color.text_purple));
                         textViewBottom.setTextColor(getResources().getColor(R.color.text_purple));
                         textViewBottom.setSelected(true);
@@ -104,18 +104,18 @@ public class HomeLiveFragment extends BaseFragment {
                     }
 
                     @Override
-                    public void onDeselected(int i, int i1) {
+                    public void onDeselected(int index, int totalCount) {
                         textViewTop.setTextColor(getResources().getColor(R.color.text_un_selected_gray));
                         textViewBottom.setTextColor(getResources().getColor(R.color.text_un_selected_gray));
                     }
 
                     @Override
-                    public void onLeave(int i, int i1, float v, boolean b) {
+                    public void onLeave(int index, int totalCount, float leavePercent, boolean leftToRight) {
 
                     }
 
                     @Override
-                    public void onEnter(int i, int i1, float v, boolean b) {
+                    public void onEnter(int index, int totalCount, float enterPercent, boolean leftToRight) {
 
                     }
                 });
