@@ -160,7 +160,7 @@ public class SearchActivity extends BaseActivity implements
         inputMethodPop.setBtDoneText(getResources().getString(R.string._search));
         inputMethodPop.setOnDoneClickListener(new KeyboardController.OnDoneClickListener() {
             @Override
-            public void onClick(String passwd) {
+            public void onClick(String text) {
                 // gotoSearch sends no request itself. beginSearch is only called from the pull
                 // refresh callbacks.
                 keyword = getInputSearchStringOrDefaultAndSetText();

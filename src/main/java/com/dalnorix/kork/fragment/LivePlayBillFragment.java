@@ -206,7 +206,7 @@ public class LivePlayBillFragment extends BaseFragment {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void receivePlayChanneChange(PlayChannelChangeEvent playBillChangeEvent) {
+    public void receivePlayChanneChange(PlayChannelChangeEvent event) {
         loadStatusView.showProgress();
         contentLayout.setVisibility(View.GONE);
         // Resets to today while the new channel loads.
