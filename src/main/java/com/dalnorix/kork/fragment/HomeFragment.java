@@ -516,9 +516,9 @@ public class HomeFragment extends HomeBaseFragment implements View.OnClickListen
             if (allIndex > 1 && !"2".equals(viewType)) {
                 tintSb.append(index + 1).append(" ").append(getContext().getString(R.string.home_continue_play_episode)).append(" ");
             }
-        } catch (NumberFormatException mE) {
+        } catch (NumberFormatException e) {
             // ignore
-        } catch (IndexOutOfBoundsException mE) {
+        } catch (IndexOutOfBoundsException e) {
             // ignore
         }
         tintSb.append(getContext().getString(R.string.home_continue_play));
