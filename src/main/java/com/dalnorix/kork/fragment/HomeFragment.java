@@ -258,7 +258,7 @@ public class HomeFragment extends HomeBaseFragment implements View.OnClickListen
                 loadData();
             }
         });
-        int headerHeight = (int) AutoUtils.getPercentHeightSize(headerLayout.getLayoutParams().height);
+        int headerHeight = AutoUtils.getPercentHeightSize(headerLayout.getLayoutParams().height);
         // Starts the refresh spinner below the top header instead of behind it.
         swipeRefreshLayout.setProgressViewOffset(true, headerHeight, headerHeight + 100);
         rvList.addOnScrollListener(new RecyclerView.OnScrollListener() {
