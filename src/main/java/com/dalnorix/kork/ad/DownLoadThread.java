@@ -48,8 +48,7 @@ public class DownLoadThread extends Thread implements Serializable {
             } finally {
 				LogUtils.d("APIM", "下载结束：" + adInfoBeanArrayList.get(i).url);
 				if (file != null) {
-					SplashAdInfo localAdInfo = new SplashAdInfo(i, file.getAbsolutePath(), adInfoBeanArrayList.get(i).aLiveTime, adInfoBeanArrayList.get(i));
-					splashAdInfoList.add(localAdInfo);
+					splashAdInfoList.add(new SplashAdInfo(i, file.getAbsolutePath(), adInfoBeanArrayList.get(i).aLiveTime, adInfoBeanArrayList.get(i)));
 				}else{
 					// A failed download still adds an entry, so the size check below counts every
 					// input and is reached on the last item.
