@@ -182,8 +182,8 @@ public class MsgDialogActivity extends BaseActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_LOGIN_BEFORE_SIGN_IN) {
-            // Only result code 42 goes on to sign-in; any other result leaves the dialog open.
-            if (resultCode == 42) {
+            // Only the logged-in result goes on to sign-in; any other result leaves the dialog open.
+            if (resultCode == LoginActivity.ACTIVITY_RESULT_LOGIN_OK) {
                 SignInActivity.forward(this);
                 finish();
             }

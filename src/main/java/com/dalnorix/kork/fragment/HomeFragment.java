@@ -943,9 +943,9 @@ public class HomeFragment extends HomeBaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_LOGIN_BEFORE_SIGN_IN) {
-            // Only result code 42 from the login page leads on to sign-in. Any other result,
+            // Only the logged-in result from the login page leads on to sign-in. Any other result,
             // including a cancelled login, does nothing.
-            if (resultCode == 42) {
+            if (resultCode == LoginActivity.ACTIVITY_RESULT_LOGIN_OK) {
                 // 登录页返回后进入签到页面
                 SignInActivity.forward(getContext());
             }
