@@ -114,7 +114,7 @@ public class AccountUploadActivity extends BaseActivity implements View.OnClickL
         if (titleIconId != -1) {
             // getDrawable(int, Theme) exists only from API 21. Older devices use the
             // single-argument form.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 actionBarController
                         .setTitleDrawable(null, null,
                                 getResources().getDrawable(titleIconId, getTheme()),

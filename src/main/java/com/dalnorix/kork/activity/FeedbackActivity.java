@@ -59,7 +59,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
         }
         // setBackground exists from API 16; older devices need the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             submitBtn.setBackground(shapeDrawable);
         } else {
             submitBtn.setBackgroundDrawable(shapeDrawable);

@@ -189,7 +189,7 @@ public class MainActivity extends BaseActivity implements
 
     private void setupStatusBarColor() {
         // setStatusBarColor exists only from API 21, so older devices keep the default status bar.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(Color.TRANSPARENT);//设置statusbar的颜色，并设置为全透明
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);//取消半透明状态栏
             getWindow().getDecorView().setSystemUiVisibility(

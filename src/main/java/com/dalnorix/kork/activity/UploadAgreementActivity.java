@@ -49,7 +49,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
 
         actionBarController = new ActionBarController(findViewById(R.id.action_bar));
         actionBarController.setTitle(getResources().getString(R.string.txt_upload_agreement));
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             actionBarController.setTitleDrawable(null, null, this.getResources().getDrawable(R.mipmap.ic_clipboard, this.getTheme()), null, 10);
         } else {
             actionBarController.setTitleDrawable(null, null, this.getResources().getDrawable(R.mipmap.ic_clipboard), null, 10);
@@ -59,7 +59,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
         nextStepTv = (TextView) findViewById(R.id.tv_next_step);
 
         GradientDrawable shapeDrawable;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round, getTheme());
         } else {
             shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.btn_bg_round);
@@ -71,7 +71,7 @@ public class UploadAgreementActivity extends BaseActivity implements View.OnClic
             shapeDrawable.setStroke(1, 0xFF398DE3);
         }
 
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             nextStepTv.setBackground(shapeDrawable);
         } else {
             nextStepTv.setBackgroundDrawable(shapeDrawable);

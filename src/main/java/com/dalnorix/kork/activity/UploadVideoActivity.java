@@ -201,7 +201,7 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             shapeDrawable.setColor(0xff398DE3);
             shapeDrawable.setStroke(1, 0xff398DE3);
         }
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             tvSave.setBackground(shapeDrawable);
         } else {
             tvSave.setBackgroundDrawable(shapeDrawable);
@@ -548,24 +548,24 @@ public class UploadVideoActivity extends BaseActivity implements View.OnClickLis
             itemView.setText(item.key_name);
             if (item.isChecked) {
                 GradientDrawable shapeDrawable = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.upload_gridview_item_sel, UploadVideoActivity.this.getTheme());
                 } else {
                     shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.upload_gridview_item_sel);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     itemView.setBackground(shapeDrawable);  // 选中时背景色
                 } else {
                     itemView.setBackgroundDrawable(shapeDrawable);
                 }
             } else {
                 GradientDrawable shapeDrawable = null;
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.upload_gridview_item_nor, UploadVideoActivity.this.getTheme());
                 } else {
                     shapeDrawable = (GradientDrawable) getResources().getDrawable(R.drawable.upload_gridview_item_nor);
                 }
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     itemView.setBackground(shapeDrawable);
                 } else {
                     itemView.setBackgroundDrawable(shapeDrawable);

@@ -126,7 +126,7 @@ public class LiveChannelFragment extends BaseFragment {
                     titleTv.setTextColor(LiveChannelFragment.this.getResources().getColor(R.color.text_white));
                     // setBackground exists only from API 16. Older devices keep the text colour
                     // change without the background.
-                    if (Build.VERSION.SDK_INT>=16) {
+                    if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.JELLY_BEAN) {
                         titleTv.setBackground(LiveChannelFragment.this.getResources().getDrawable(R.drawable.bg_common_rectangle_purple_gradient));
                     }
                 } else {
