@@ -1,5 +1,6 @@
 package com.dalnorix.kork.activity;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.webkit.WebView;
@@ -38,10 +39,9 @@ public class HelpActivity extends BaseActivity {
 
 	private void initWebViewSetting() {
 		mWebView.getSettings().setJavaScriptEnabled(true);
-        // Colour 0 is fully transparent, so the layout behind shows through.
-        mWebView.setBackgroundColor(0);
-        // 2 is View.OVER_SCROLL_NEVER.
-        mWebView.setOverScrollMode(2);
+        // Transparent, so the layout behind shows through.
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
+        mWebView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         mWebView.setVerticalScrollBarEnabled(false);
         mWebView.setHorizontalScrollBarEnabled(false);
 		showContent();

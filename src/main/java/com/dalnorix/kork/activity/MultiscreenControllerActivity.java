@@ -316,7 +316,7 @@ public class MultiscreenControllerActivity extends BaseActivity implements View.
                                                                                 .equals(deviceInfo.getDeviceId())) {
                     textView.setBackgroundColor(getResources().getColor(android.R.color.darker_gray));
                 }else {
-                    textView.setBackgroundColor(0);
+                    textView.setBackgroundColor(Color.TRANSPARENT);
                 }
             }
 
