@@ -3,6 +3,7 @@ package com.dalnorix.kork.fragment;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -154,8 +155,8 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
             itemView.setBackgroundColor(beanList.get(i).colorValue);
             itemView.setImageResource(beanList.get(i).imageResId);
             itemView.setClickable(true);
-            // Unit 0 is TypedValue.COMPLEX_UNIT_PX, so this is 25 raw pixels.
-            itemView.setTextSize(0, 25);
+            // 25 raw pixels.
+            itemView.setTextSize(TypedValue.COMPLEX_UNIT_PX, 25);
             itemView.setTag(beanList.get(i));
             itemView.setOnClickListener(this);
             // Tiles are 211 by 211 pixels.
