@@ -195,8 +195,8 @@ public class BusinessActivity extends BaseActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 100: web view file input, 1356: payment
-        if(requestCode == 100) {
+        // The web view's file input, then payment (1356)
+        if(requestCode == BusinessWebView.FILE_CHOOSER_RESULT_CODE) {
             webView.onActivityResult(requestCode, resultCode, data);
         } else if(1356 == requestCode) {
             payController.payActivityResult(requestCode, resultCode, data);
@@ -222,7 +222,7 @@ public class BusinessActivity extends BaseActivity {
             }
             String url = null;
             switch (msg.what) {
-                case 203://加载成功
+                case BusinessWebView.WEBVIEW_LOAD_URL_SUCCESS://加载成功
                     url = msg.getData().getString("url");
                     LogUtils.d("Test", "加载成功：" + url);
                     loadStatusView.dismiss();
@@ -232,15 +232,15 @@ public class BusinessActivity extends BaseActivity {
                         backWebView.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 201://加载进度
+                case BusinessWebView.WEBVIEW_LOAD_URL_PROGRESS://加载进度
                     LogUtils.d("Test", "加载进度：" + msg.arg1 + "/" + msg.arg2);
                     break;
-                case 204://加载开始
+                case BusinessWebView.WEBVIEW_LOAD_URL_START://加载开始
                     url = msg.getData().getString("url");
                     LogUtils.d("Test", "加载开始：" + url);
                     loadStatusView.showProgress();
                     break;
-                case 202://加载失败
+                case BusinessWebView.WEBVIEW_LOAD_URL_ERROR://加载失败
                     url = msg.getData().getString("url");
                     String error_description = msg.getData().getString("error_description");
                     String error_code = msg.getData().getString("error_code");

@@ -220,7 +220,7 @@ public class HomeBusinessFragment extends HomeBaseFragment {
     }
 
     public void onAllActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 100) {
+        if (requestCode == BusinessWebView.FILE_CHOOSER_RESULT_CODE) {
             webView.onActivityResult(requestCode, resultCode, data);
         } else if (1356 == requestCode) {
             payController.payActivityResult(requestCode, resultCode, data);
@@ -247,12 +247,12 @@ public class HomeBusinessFragment extends HomeBaseFragment {
             }
             String url = null;
             switch (msg.what) {
-                case 204://加载开始
+                case BusinessWebView.WEBVIEW_LOAD_URL_START://加载开始
                     url = msg.getData().getString("url");
                     LogUtils.d("Test", "加载开始：" + url);
                     loadStatusView.showProgress();
                     break;
-                case 202://加载失败
+                case BusinessWebView.WEBVIEW_LOAD_URL_ERROR://加载失败
                     url = msg.getData().getString("url");
                     String error_description = msg.getData().getString("error_description");
                     String error_code = msg.getData().getString("error_code");
@@ -260,14 +260,14 @@ public class HomeBusinessFragment extends HomeBaseFragment {
                     swipeRefreshLayout.setRefreshing(false);
                     loadStatusView.dismiss();
                     break;
-                case 203://加载完成
+                case BusinessWebView.WEBVIEW_LOAD_URL_SUCCESS://加载完成
                     url = msg.getData().getString("url");
                     LogUtils.d("Test", "加载成功：" + url);
                     loadStatusView.dismiss();
                     swipeRefreshLayout.setRefreshing(false);
                     break;
 
-                case 201://加载进度
+                case BusinessWebView.WEBVIEW_LOAD_URL_PROGRESS://加载进度
                     LogUtils.d("Test", "加载进度：" + msg.arg1 + "/" + msg.arg2);
                     break;
 
