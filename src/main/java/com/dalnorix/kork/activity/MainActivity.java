@@ -286,9 +286,9 @@ public class MainActivity extends BaseActivity implements
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 0x1001 is the only request code passed to the update controller. Every result also goes
-        // to homeBusinessFragment, which must therefore already be set by initView.
-        if (requestCode == 0x1001 && updateVersionController != null) {
+        // RESULT_INSTALL is the only request code passed to the update controller. Every result
+        // also goes to homeBusinessFragment, which must therefore already be set by initView.
+        if (requestCode == UpdateVersionController.RESULT_INSTALL && updateVersionController != null) {
             updateVersionController.onActivityResult(requestCode, resultCode, data);
         }
         homeBusinessFragment.onAllActivityResult(requestCode, resultCode, data);
@@ -622,9 +622,9 @@ public class MainActivity extends BaseActivity implements
                 ex.printStackTrace();
             }
         } else {
-            // For every network type except 1, the cache is cleared and a retry view is shown.
-            // Retrying restarts the startup requests through BaseRequestController.
-            if (NetworkMonitorReceiver.getNetworkType(getContext()) != 1) {
+            // For every network type except NETWORK_NONE, the cache is cleared and a retry view is
+            // shown. Retrying restarts the startup requests through BaseRequestController.
+            if (NetworkMonitorReceiver.getNetworkType(getContext()) != NetworkMonitorReceiver.NETWORK_NONE) {
                 //清除缓存
                 DataCacheManager.getInstance(App.instance).clearAllCache();
                 if (null != limitView) {
