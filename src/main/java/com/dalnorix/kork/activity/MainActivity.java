@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.google.gson.Gson;
@@ -791,17 +792,16 @@ public class MainActivity extends BaseActivity implements
                     String selectedImgUrl = stringPairEntry.getValue().second;
                     if (!TextUtils.isEmpty(defaultImgUrl)) {
                         try {
-                            // Integer.MIN_VALUE is Glide's original-size marker. get() blocks
-                            // until the file is cached, which is why this loop runs on its own
-                            // thread.
-                            Glide.with(App.instance).load(stringPairEntry.getValue().first).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            // get() blocks until the file is cached, which is why this loop runs
+                            // on its own thread.
+                            Glide.with(App.instance).load(stringPairEntry.getValue().first).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         } catch (InterruptedException | ExecutionException e) {
                             allSuccess = false;
                         }
                     }
                     if (!TextUtils.isEmpty(selectedImgUrl)) {
                         try {
-                            Glide.with(App.instance).load(stringPairEntry.getValue().second).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                            Glide.with(App.instance).load(stringPairEntry.getValue().second).downloadOnly(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
                         } catch (InterruptedException | ExecutionException e) {
                             allSuccess = false;
                         }
