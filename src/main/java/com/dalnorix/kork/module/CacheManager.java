@@ -55,7 +55,7 @@ public final class CacheManager {
      */
     public synchronized <T> T getObject(String key, Class<T> clazz) {
         if (clazz == null) {
-            return (T) (Object) null;
+            return null;
         }
 
         String value = getString(key);
@@ -66,7 +66,7 @@ public final class CacheManager {
             e.printStackTrace();
         }
 
-        return (T) (Object) null;
+        return null;
     }
 
     /**
