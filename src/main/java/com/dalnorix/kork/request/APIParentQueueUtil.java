@@ -60,13 +60,13 @@ public class APIParentQueueUtil {
                     // children run only once per parent request.
                     if (!isExecuteApi) {
                         isExecuteApi = true;
-                        executeAll((Class) parentApiClazz);
+                        executeAll(parentApiClazz);
                     }
                 }
 
                 @Override
                 public void onDeliverError(Exception e, boolean isDispatchedCache) {
-                    notifyError((Class) parentApiClazz, e);
+                    notifyError(parentApiClazz, e);
                 }
             });
             stateMao.put(parentApiClazz, true);
