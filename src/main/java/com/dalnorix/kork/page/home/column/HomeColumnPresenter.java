@@ -97,17 +97,17 @@ class HomeColumnPresenter implements HomeColumnContract.Presenter {
         // here, and the caller turns that into showRequestError.
         switch (pageItem.data.action) {
             case "m_open_special_page":
-                columnBean.action = 1;
+                columnBean.action = ColumnBean.ACTION_OPEN_SPECIAL_PAGE;
                 break;
             case "m_open_detail_page":
-                columnBean.action = 2;
+                columnBean.action = ColumnBean.ACTION_OPEN_DETAIL_PAGE;
                 break;
             case "m_open_web":
-                columnBean.action = 3;
+                columnBean.action = ColumnBean.ACTION_OPEN_WEB;
                 columnBean.webNeedLogin = "1".equals(pageItem.data.findArg("web_need_login"));
                 break;
             case "m_open_asset_page":
-                columnBean.action = 4;
+                columnBean.action = ColumnBean.ACTION_OPEN_ASSET_PAGE;
                 break;
         }
 
@@ -118,10 +118,10 @@ class HomeColumnPresenter implements HomeColumnContract.Presenter {
         columnBean.videoId = pageItem.data.findArg("video_id");
         columnBean.exUrl = pageItem.data.findArg("ex_url");
 
-        // -17613 is both the fallback and the marker for "not parsed". A parsed color equal to it
-        // is therefore left without the forced alpha.
-        columnBean.listTitleColor = Tools.colorStringToInt(pageItem.data.findArg("list_title_color"), -17613);
-        if (columnBean.listTitleColor != -17613) {
+        // ACTION_BAR_DEFAULT_COLOR is both the fallback and the marker for "not parsed". A parsed
+        // color equal to it is therefore left without the forced alpha.
+        columnBean.listTitleColor = Tools.colorStringToInt(pageItem.data.findArg("list_title_color"), ColumnBean.ACTION_BAR_DEFAULT_COLOR);
+        if (columnBean.listTitleColor != ColumnBean.ACTION_BAR_DEFAULT_COLOR) {
             // parsed colors are made fully opaque
             columnBean.listTitleColor = columnBean.listTitleColor | 0xff000000;
         }
