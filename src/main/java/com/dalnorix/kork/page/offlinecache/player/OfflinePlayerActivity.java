@@ -84,7 +84,7 @@ public class OfflinePlayerActivity extends BaseActivity implements Contract.View
             public void onBtnClicked(int btnEnum) {
                 switch (btnEnum) {
                     // back button
-                    case 4:
+                    case PlayerControlView.BTN_ENUM_BACK:
                         presenter.onBackClick();
                         break;
                     default:
