@@ -261,9 +261,9 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == REQUEST_CODE_LOGIN_BEFORE_SIGN_IN) {
-            // Only result code 42 continues to sign-in. Any other result leaves the user on this
-            // screen.
-            if (resultCode == 42)
+            // Only ACTIVITY_RESULT_LOGIN_OK continues to sign-in. Any other result leaves the user
+            // on this screen.
+            if (resultCode == LoginActivity.ACTIVITY_RESULT_LOGIN_OK)
                 SignInActivity.forward(this);
         } else
             super.onActivityResult(requestCode, resultCode, data);

@@ -506,9 +506,9 @@ public class HomeUserFragment extends BaseFragment implements View.OnClickListen
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Sign-in opens only when the login started from the sign-in button returns result code
-        // 42. Other results do nothing.
-        if ((requestCode == REQUEST_CODE_LOGIN_BEFORE_SIGN_IN) && (resultCode == 42)) {
+        // Sign-in opens only when the login started from the sign-in button returns
+        // ACTIVITY_RESULT_LOGIN_OK. Other results do nothing.
+        if ((requestCode == REQUEST_CODE_LOGIN_BEFORE_SIGN_IN) && (resultCode == LoginActivity.ACTIVITY_RESULT_LOGIN_OK)) {
             SignInActivity.forward(getContext());
         }
     }
