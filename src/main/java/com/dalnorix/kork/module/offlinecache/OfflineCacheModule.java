@@ -221,8 +221,8 @@ public class OfflineCacheModule {
         // Network type 3, or type 2 when mobile downloads are allowed, returns every
         // network-waiting (5) episode to waiting (0). The preference key is read with this exact
         // spelling here and in the monitor, so both must stay identical.
-        if (networkType == 3 ||
-                (PreferencesHelper.getInstance().getBoolean("allow_mobile_net_downlaods") && networkType == 2)) {
+        if (networkType == NetworkMonitorReceiver.NETWORK_WIFI ||
+                (PreferencesHelper.getInstance().getBoolean("allow_mobile_net_downlaods") && networkType == NetworkMonitorReceiver.NETWORK_MOBILE)) {
             try {
                 dbHelper.getOfflineCacheDao().updateEpisodeDownloadStateByState(5, 0);
             } catch (SQLException e) {
@@ -255,7 +255,7 @@ public class OfflineCacheModule {
 
             int networkType = NetworkMonitorReceiver.getNetworkType(context);
             boolean allowMobileNet = PreferencesHelper.getInstance().getBoolean("allow_mobile_net_downlaods");
-            if (!allowMobileNet && networkType == 2) {
+            if (!allowMobileNet && networkType == NetworkMonitorReceiver.NETWORK_MOBILE) {
                 pauseAll();
                 isPauseAll = true;
             }

@@ -18,7 +18,7 @@ public class OfflineUtils {
      */
     public static void play(Context context, String videoId,  String mediaAssetsId,  String categoryId, int episodeIndex, MediaParams.QualityType quality, String mediaId) {
         int networkType = NetworkMonitorReceiver.getNetworkType(context);
-        if (networkType == 1) {
+        if (networkType == NetworkMonitorReceiver.NETWORK_NONE) {
             if (AccountManager.getInstance().isUserLogin()) {
                 OfflinePlayerActivity.start(context, mediaId);
             } else {
