@@ -10,6 +10,7 @@ import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.support.ConnectionSource;
 import com.dalnorix.kork.module.db.table.OfflineCacheEpisode;
 import com.dalnorix.kork.module.db.table.OfflineCacheVideo;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 
 import java.sql.SQLException;
@@ -93,14 +94,14 @@ public class OfflineCacheDao {
 
     public List<OfflineCacheEpisode> queryAllFinishedEpisodes() throws SQLException {
         List<OfflineCacheEpisode> episodes = this.episodeDao.queryBuilder()
-                .where().eq("downloadState", 3)
+                .where().eq("downloadState", DownloadState.DOWNLOAD_STATE_FINISH)
                 .query();
         return episodes;
     }
 
     public List<OfflineCacheEpisode> queryAllNotFinishedEpisodes() throws SQLException {
         List<OfflineCacheEpisode> episodes = this.episodeDao.queryBuilder()
-                .where().ne("downloadState", 3)
+                .where().ne("downloadState", DownloadState.DOWNLOAD_STATE_FINISH)
                 .query();
         return episodes;
     }
@@ -119,7 +120,7 @@ public class OfflineCacheDao {
     public void updateNotFinishedDownloadStateByVideoId(String videoId, int newDownloadState) throws SQLException {
         UpdateBuilder<OfflineCacheEpisode, Integer> ub = this.episodeDao.updateBuilder();
         ub.where().eq("videoId", videoId).and()
-                .ne("downloadState", 3);
+                .ne("downloadState", DownloadState.DOWNLOAD_STATE_FINISH);
         ub.updateColumnValue("downloadState", newDownloadState);
         ub.update();
     }
@@ -141,7 +142,7 @@ public class OfflineCacheDao {
     @Nullable
     public OfflineCacheEpisode queryFirstWaitEpisode() throws SQLException {
         OfflineCacheEpisode episode = this.episodeDao.queryBuilder()
-                .where().eq("downloadState", 0)
+                .where().eq("downloadState", DownloadState.DOWNLOAD_STATE_WAIT)
                 .queryForFirst();
         return episode;
     }
@@ -156,7 +157,7 @@ public class OfflineCacheDao {
     public List<OfflineCacheEpisode> queryNotFinishedEpisodesByVideoId(String videoId) throws SQLException {
         List<OfflineCacheEpisode> episodes = this.episodeDao.queryBuilder()
                 .where().eq("videoId", videoId).and()
-                .ne("downloadState", 3)
+                .ne("downloadState", DownloadState.DOWNLOAD_STATE_FINISH)
                 .query();
         return episodes;
     }
@@ -164,7 +165,7 @@ public class OfflineCacheDao {
     public List<OfflineCacheEpisode> queryFinishedEpisodesByVideoId(String videoId) throws SQLException {
         List<OfflineCacheEpisode> episodes = this.episodeDao.queryBuilder()
                 .where().eq("videoId", videoId).and()
-                .eq("downloadState", 3)
+                .eq("downloadState", DownloadState.DOWNLOAD_STATE_FINISH)
                 .query();
         return episodes;
     }
@@ -196,7 +197,7 @@ public class OfflineCacheDao {
 
     public long queryDownloadingEpisodeCnt() throws SQLException {
         QueryBuilder<OfflineCacheEpisode, Integer> qb = this.episodeDao.queryBuilder();
-        qb.where().eq("downloadState", 1);
+        qb.where().eq("downloadState", DownloadState.DOWNLOAD_STATE_DOWNLOADING);
         long cnt = qb.countOf();
         return cnt;
     }
@@ -209,7 +210,7 @@ public class OfflineCacheDao {
 
     public long queryNotFinishEpisodeCnt() throws SQLException {
         QueryBuilder<OfflineCacheEpisode, Integer> qb = this.episodeDao.queryBuilder();
-        qb.where().ne("downloadState", 3);
+        qb.where().ne("downloadState", DownloadState.DOWNLOAD_STATE_FINISH);
         long cnt = qb.countOf();
         return cnt;
     }

@@ -141,9 +141,9 @@ public class OfflineCacheModule {
                         // with a usable network. Any other error marks the episode failed (4) and
                         // moves on to the next waiting episode.
                         if (e instanceof ConnectException || e instanceof SocketException) {
-                            updateEpisodeDownloadStateToDbByMediaId(mediaId, 5);
+                            updateEpisodeDownloadStateToDbByMediaId(mediaId, DownloadState.DOWNLOAD_STATE_NET_ERROR);
                         } else {
-                            updateEpisodeDownloadStateToDbByMediaId(mediaId, 4);
+                            updateEpisodeDownloadStateToDbByMediaId(mediaId, DownloadState.DOWNLOAD_STATE_ERROR);
                             tryStartDownloadNext();
                         }
                     }
@@ -207,7 +207,7 @@ public class OfflineCacheModule {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateEpisodeDownloadStateToDbByMediaId(mediaId, 3);
+                        updateEpisodeDownloadStateToDbByMediaId(mediaId, DownloadState.DOWNLOAD_STATE_FINISH);
                         tryStartDownloadNext();
                     }
                 });
@@ -224,7 +224,7 @@ public class OfflineCacheModule {
         if (networkType == NetworkMonitorReceiver.NETWORK_WIFI ||
                 (PreferencesHelper.getInstance().getBoolean("allow_mobile_net_downlaods") && networkType == NetworkMonitorReceiver.NETWORK_MOBILE)) {
             try {
-                dbHelper.getOfflineCacheDao().updateEpisodeDownloadStateByState(5, 0);
+                dbHelper.getOfflineCacheDao().updateEpisodeDownloadStateByState(DownloadState.DOWNLOAD_STATE_NET_ERROR, DownloadState.DOWNLOAD_STATE_WAIT);
             } catch (SQLException e) {
                 e.printStackTrace();
             }
@@ -328,7 +328,7 @@ public class OfflineCacheModule {
     public void pauseEpisode(final int episodeId) {
         // The stored state changes before HLSCache is paused. tryStartDownloadNext then fills the
         // freed slot with the next waiting episode.
-        OfflineCacheEpisode episode = updateEpisodeDownloadStateToDbByEpisodeId(episodeId, 2);
+        OfflineCacheEpisode episode = updateEpisodeDownloadStateToDbByEpisodeId(episodeId, DownloadState.DOWNLOAD_STATE_PAUSE);
         if (episode!=null){
             hlsCache.pause(episode.mediaId);
         }
@@ -341,7 +341,7 @@ public class OfflineCacheModule {
             List<OfflineCacheEpisode> episodes = dao.queryNotFinishedEpisodesByVideoId(videoId);
             // The episodes are read before the update, so the same set that gets the paused state
             // is the one paused in HLSCache.
-            dao.updateNotFinishedDownloadStateByVideoId(videoId, 2);
+            dao.updateNotFinishedDownloadStateByVideoId(videoId, DownloadState.DOWNLOAD_STATE_PAUSE);
             for (OfflineCacheEpisode episode : episodes) {
                 hlsCache.pause(episode.mediaId);
             }
@@ -355,7 +355,7 @@ public class OfflineCacheModule {
 
     public void resumeNotFinishedVideo(String videoId) {
         try {
-            dbHelper.getOfflineCacheDao().updateNotFinishedDownloadStateByVideoId(videoId, 0);
+            dbHelper.getOfflineCacheDao().updateNotFinishedDownloadStateByVideoId(videoId, DownloadState.DOWNLOAD_STATE_WAIT);
             tryStartDownloadNext();
             observable.setChanged();
             observable.notifyObservers(null);
@@ -490,16 +490,16 @@ public class OfflineCacheModule {
                         OfflineCacheEpisode pauseEpisode = null;
                         // Within each state the first episode in query order wins.
                         for (OfflineCacheEpisode episode : episodes) {
-                            if (cachingEpisode == null && episode.downloadState == 1) {
+                            if (cachingEpisode == null && episode.downloadState == DownloadState.DOWNLOAD_STATE_DOWNLOADING) {
                                 cachingEpisode = episode;
                             }
-                            if (waitEpisode == null && episode.downloadState == 0) {
+                            if (waitEpisode == null && episode.downloadState == DownloadState.DOWNLOAD_STATE_WAIT) {
                                 waitEpisode = episode;
                             }
-                            if (errorEpisode == null && (episode.downloadState == 4 || episode.downloadState == 5)) {
+                            if (errorEpisode == null && (episode.downloadState == DownloadState.DOWNLOAD_STATE_ERROR || episode.downloadState == DownloadState.DOWNLOAD_STATE_NET_ERROR)) {
                                 errorEpisode = episode;
                             }
-                            if (pauseEpisode == null && episode.downloadState == 2) {
+                            if (pauseEpisode == null && episode.downloadState == DownloadState.DOWNLOAD_STATE_PAUSE) {
                                 pauseEpisode = episode;
                             }
                         }
@@ -510,7 +510,7 @@ public class OfflineCacheModule {
                         } else if (pauseEpisode != null) {
                             cpyEpisodeFields(pauseEpisode, resVideo);
                         } else {
-                            resVideo.downloadState = 4;
+                            resVideo.downloadState = DownloadState.DOWNLOAD_STATE_ERROR;
                             // If no episode matches any known state, only downloadState is set and
                             // the progress fields keep their defaults.
                             if (errorEpisode != null) {
@@ -582,7 +582,7 @@ public class OfflineCacheModule {
      * download is active; otherwise it waits its turn.
      */
     public void resumeEpisode(final int episodeId) {
-        updateEpisodeDownloadStateToDbByEpisodeId(episodeId, 0);
+        updateEpisodeDownloadStateToDbByEpisodeId(episodeId, DownloadState.DOWNLOAD_STATE_WAIT);
         tryStartDownloadNext();
     }
 
@@ -855,10 +855,10 @@ public class OfflineCacheModule {
      */
     private void continueDownload() {
         try {
-            List<OfflineCacheEpisode> episodes = dbHelper.getOfflineCacheDao().queryEpisodesByDownloadState(1);
+            List<OfflineCacheEpisode> episodes = dbHelper.getOfflineCacheDao().queryEpisodesByDownloadState(DownloadState.DOWNLOAD_STATE_DOWNLOADING);
             for (OfflineCacheEpisode episode : episodes) {
                 if (episode.m3u8Url == null || episode.mediaId == null) {
-                    updateEpisodeDownloadStateToDbByEpisodeId(episode.id, 0);
+                    updateEpisodeDownloadStateToDbByEpisodeId(episode.id, DownloadState.DOWNLOAD_STATE_WAIT);
                 } else {
                     doDownload(episode.m3u8Url, episode.mediaId);
                 }
@@ -904,7 +904,7 @@ public class OfflineCacheModule {
                     OfflineCacheEpisode episode = dao.queryEpisodeByMediaId(mediaId);
                     if (episode == null) {
                         hlsCache.deleteCache(mediaId);
-                    } else if (episode.downloadState == 2) {
+                    } else if (episode.downloadState == DownloadState.DOWNLOAD_STATE_PAUSE) {
                         hlsCache.pause(mediaId);
                     }
                 } catch (SQLException e) {
@@ -922,7 +922,7 @@ public class OfflineCacheModule {
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        updateEpisodeDownloadStateToDbByMediaId(mediaId, 4);
+                        updateEpisodeDownloadStateToDbByMediaId(mediaId, DownloadState.DOWNLOAD_STATE_ERROR);
                         tryStartDownloadNext();
                     }
                 });
@@ -987,7 +987,7 @@ public class OfflineCacheModule {
         episode.videoId = videoId;
         episode.m3u8Url = null;
         episode.posterUrl = getVideoInfoRes.episodePosterUrl;
-        episode.downloadState = 0;
+        episode.downloadState = DownloadState.DOWNLOAD_STATE_WAIT;
 
         dao.insert(video, episode);
         observable.setChanged();
@@ -1161,12 +1161,12 @@ public class OfflineCacheModule {
             }
             final OfflineCacheVideo video = dao.queryVideo(waitEpisode.videoId);
             assert video != null;
-            updateEpisodeDownloadStateToDbByEpisodeId(waitEpisode.id, 1);
+            updateEpisodeDownloadStateToDbByEpisodeId(waitEpisode.id, DownloadState.DOWNLOAD_STATE_DOWNLOADING);
             checkAuthAndGetUrl(video.videoId, video.categoryId, video.mediaAssetsId, waitEpisode.episodeIndex, waitEpisode.quality, new Action2<CheckAuthUrlRes, Exception>() {
                 @Override
                 public void call(CheckAuthUrlRes res, Exception e) {
                     if (e != null) {
-                        updateEpisodeDownloadStateToDbByEpisodeId(waitEpisode.id, 4);
+                        updateEpisodeDownloadStateToDbByEpisodeId(waitEpisode.id, DownloadState.DOWNLOAD_STATE_ERROR);
                         tryStartDownloadNext();
                     } else {
                         // The auth result is written to the row before doDownload, because the
@@ -1192,8 +1192,8 @@ public class OfflineCacheModule {
             List<OfflineCacheEpisode> episodes = dbHelper.getOfflineCacheDao().queryAllNotFinishedEpisodes();
             for (OfflineCacheEpisode episode : episodes) {
                 hlsCache.pause(episode.mediaId);
-                if (episode.downloadState == 1 || episode.downloadState == 0) {
-                    updateEpisodeDownloadStateToDbByEpisodeId(episode.id, 2);
+                if (episode.downloadState == DownloadState.DOWNLOAD_STATE_DOWNLOADING || episode.downloadState == DownloadState.DOWNLOAD_STATE_WAIT) {
+                    updateEpisodeDownloadStateToDbByEpisodeId(episode.id, DownloadState.DOWNLOAD_STATE_PAUSE);
                 }
             }
         } catch (SQLException e) {
