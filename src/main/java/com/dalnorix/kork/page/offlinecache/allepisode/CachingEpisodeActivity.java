@@ -15,6 +15,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalnorix.kork.module.BitmapLoader;
 import com.dalnorix.kork.module.db.table.OfflineCacheVideo;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.page.offlinecache.episodedownloadselect.EpisodeDownloadSelectActivity;
 import com.dalnorix.kork.utils.action.Action0;
@@ -148,13 +149,13 @@ public class CachingEpisodeActivity extends AbsEpisodeActivity<OfflineCacheModul
                     // chooses gray (0), purple (1) or red (2), and only the caching state uses the
                     // selected progress drawable.
                     switch (item.downloadState) {
-                        case 0: {
+                        case DownloadState.DOWNLOAD_STATE_WAIT: {
                             tvStateTxt.setText(R.string.wait_cache);
                             ivState.setImageResource(0);
                         }
                         break;
 
-                        case 1: {
+                        case DownloadState.DOWNLOAD_STATE_DOWNLOADING: {
                             showSelectedPB = true;
                             tvStateTxt.setText(getString(R.string.caching) + ": "
                                     + calcProgressSizeString(item.downloadedBytes, item.totalBytes));
@@ -163,7 +164,7 @@ public class CachingEpisodeActivity extends AbsEpisodeActivity<OfflineCacheModul
                         }
                         break;
 
-                        case 2: {
+                        case DownloadState.DOWNLOAD_STATE_PAUSE: {
                             tvStateTxt.setSelected(false);
                             tvStateTxt.setText(getString(R.string.paused) + ": "
                                     + calcProgressSizeString(item.downloadedBytes, item.totalBytes));
@@ -171,20 +172,20 @@ public class CachingEpisodeActivity extends AbsEpisodeActivity<OfflineCacheModul
                         }
                         break;
 
-                        case 3: {
+                        case DownloadState.DOWNLOAD_STATE_FINISH: {
                             tvStateTxt.setText(R.string.download_completed);
                             ivState.setImageResource(0);
                         }
                         break;
 
-                        case 4: {
+                        case DownloadState.DOWNLOAD_STATE_ERROR: {
                             tvStateTxt.setText(getString(R.string.download_error));
                             stateTextColor = 2;
                             ivState.setImageResource(R.drawable.ic_offline_cache_downloading);
                         }
                         break;
 
-                        case 5: {
+                        case DownloadState.DOWNLOAD_STATE_NET_ERROR: {
                             tvStateTxt.setText(getString(R.string.network_anomaly));
                             stateTextColor = 2;
                             ivState.setImageResource(R.drawable.ic_offline_cache_downloading);
@@ -294,14 +295,14 @@ public class CachingEpisodeActivity extends AbsEpisodeActivity<OfflineCacheModul
                 // anomaly (5) rows are resumed. Completed (3) rows change nothing but still
                 // refresh.
                 switch (item.downloadState) {
-                    case 0:
-                    case 1:
+                    case DownloadState.DOWNLOAD_STATE_WAIT:
+                    case DownloadState.DOWNLOAD_STATE_DOWNLOADING:
                         cacheModule.pauseEpisode(item.episodeId);
                         break;
 
-                    case 2:
-                    case 4:
-                    case 5:
+                    case DownloadState.DOWNLOAD_STATE_PAUSE:
+                    case DownloadState.DOWNLOAD_STATE_ERROR:
+                    case DownloadState.DOWNLOAD_STATE_NET_ERROR:
                         cacheModule.resumeEpisode(item.episodeId);
                         break;
                 }

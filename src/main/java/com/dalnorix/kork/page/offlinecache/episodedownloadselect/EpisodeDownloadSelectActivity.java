@@ -18,6 +18,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalnorix.kork.activity.BaseActivity;
 import com.dalnorix.kork.module.offlinecache.EpisodeExistsException;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.page.offlinecache.offlinecache.OfflineCacheActivity;
 import com.dalnorix.kork.player.mvp.bean.MediaParams;
@@ -227,18 +228,18 @@ public class EpisodeDownloadSelectActivity extends BaseActivity implements View.
                     case -1:
                         downloadStateView.setVisibility(View.GONE);
                         break;
-                    case 0:
-                    case 2:
-                    case 4:
-                    case 5:
+                    case DownloadState.DOWNLOAD_STATE_WAIT:
+                    case DownloadState.DOWNLOAD_STATE_PAUSE:
+                    case DownloadState.DOWNLOAD_STATE_ERROR:
+                    case DownloadState.DOWNLOAD_STATE_NET_ERROR:
                         downloadStateView.setVisibility(View.VISIBLE);
                         downloadStateView.setState(2);
                         break;
-                    case 1:
+                    case DownloadState.DOWNLOAD_STATE_DOWNLOADING:
                         downloadStateView.setVisibility(View.VISIBLE);
                         downloadStateView.setState(1);
                         break;
-                    case 3:
+                    case DownloadState.DOWNLOAD_STATE_FINISH:
                         //已下载
                         downloadStateView.setVisibility(View.VISIBLE);
                         downloadStateView.setState(0);
@@ -292,7 +293,7 @@ public class EpisodeDownloadSelectActivity extends BaseActivity implements View.
                                     }
                                 });
 
-                    } else if (item.downloadState != 3) {
+                    } else if (item.downloadState != DownloadState.DOWNLOAD_STATE_FINISH) {
                         CustomToast.show(EpisodeDownloadSelectActivity.this, R.string.this_video_is_already_in_the_cache_list);
                     }
                 }

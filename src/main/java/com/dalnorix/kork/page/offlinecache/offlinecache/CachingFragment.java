@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.dalnorix.kork.module.BitmapLoader;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.page.offlinecache.allepisode.CachingEpisodeActivity;
 import com.dalnorix.kork.utils.action.Action0;
@@ -109,14 +110,14 @@ public class CachingFragment extends AbsOfflineCacheFragment<OfflineCacheModule.
 				// Recycled holders keep their old values, so every case sets the state icon, the
 				// text, the progress and the episode label.
 				switch (item.downloadState) {
-					case 0:
+					case DownloadState.DOWNLOAD_STATE_WAIT:
 						// 等待下载
 						stateIV.setImageResource(0);
 						progressTV.setText(R.string.wait_cache);
 						progressBar.setProgress(0);
 						curEpisodeTV.setVisibility(View.INVISIBLE);
 						break;
-					case 1:
+					case DownloadState.DOWNLOAD_STATE_DOWNLOADING:
 						// 正在下载
 						isSelected = true;
 						stateIV.setImageResource(R.drawable.ic_offline_cache_pause);
@@ -136,7 +137,7 @@ public class CachingFragment extends AbsOfflineCacheFragment<OfflineCacheModule.
 							curEpisodeTV.setVisibility(View.INVISIBLE);
 						}
 						break;
-					case 2:
+					case DownloadState.DOWNLOAD_STATE_PAUSE:
 						// 暂停下载
 						stateIV.setImageResource(R.drawable.ic_offline_cache_downloading);
 						progressTV.setText(
@@ -147,7 +148,7 @@ public class CachingFragment extends AbsOfflineCacheFragment<OfflineCacheModule.
 						progressBar.setProgress(calcProgressPercent(item.progressBytes, item.progressTotalBytes));
 						curEpisodeTV.setVisibility(View.INVISIBLE);
 						break;
-					case 4:
+					case DownloadState.DOWNLOAD_STATE_ERROR:
 						// 下载失败
 						stateIV.setImageResource(0);
 						progressTV.setText(R.string.download_error);
@@ -155,7 +156,7 @@ public class CachingFragment extends AbsOfflineCacheFragment<OfflineCacheModule.
 						progressBar.setProgress(0);
 						curEpisodeTV.setVisibility(View.INVISIBLE);
 						break;
-					case 5:
+					case DownloadState.DOWNLOAD_STATE_NET_ERROR:
 						// 网络异常
 						stateIV.setImageResource(0);
 						progressTV.setText(R.string.network_anomaly);
@@ -261,23 +262,23 @@ public class CachingFragment extends AbsOfflineCacheFragment<OfflineCacheModule.
 			}
 
 			switch (item.downloadState) {
-				case 0:
+				case DownloadState.DOWNLOAD_STATE_WAIT:
 					if (item.isMultiEpisode) {
 						cacheModule.pauseNotFinishedVideo(item.videoId);
 					} else {
 						cacheModule.pauseEpisode(item.progressEpisodeId);
 					}
 					break;
-				case 1:
+				case DownloadState.DOWNLOAD_STATE_DOWNLOADING:
 					if (item.isMultiEpisode) {
 						cacheModule.pauseNotFinishedVideo(item.videoId);
 					} else {
 						cacheModule.pauseEpisode(item.progressEpisodeId);
 					}
 					break;
-				case 2:
-				case 4:
-				case 5:
+				case DownloadState.DOWNLOAD_STATE_PAUSE:
+				case DownloadState.DOWNLOAD_STATE_ERROR:
+				case DownloadState.DOWNLOAD_STATE_NET_ERROR:
 					if (item.isMultiEpisode) {
 						cacheModule.resumeNotFinishedVideo(item.videoId);
 					} else {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.dalnorix.kork.module.db.table.OfflineCacheEpisode;
 import com.dalnorix.kork.module.db.table.OfflineCacheVideo;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.utils.action.Action2;
 import com.dalnorix.library.player.core.IMediaPlayer;
@@ -90,7 +91,7 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
                 // episode that just finished.
                 saveViewedProgress();
                 // download state 3: fully cached
-                if (next == null || next.downloadState != 3) {
+                if (next == null || next.downloadState != DownloadState.DOWNLOAD_STATE_FINISH) {
                     view.close();
                 } else {
                     loadMedia(next);
