@@ -290,8 +290,7 @@ public class BLPointHBView extends View {
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float f = (float) animation.getAnimatedValue();
-                state = f;
+                state = (float) animation.getAnimatedValue();
                 postInvalidate();
             }
         });
