@@ -45,7 +45,7 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
         view.setLoading();
         this.mediaPlayer.setPlayerEventCallBack(new IMediaPlayerCallBack() {
             @Override
-            public void onPrepared(Object o) {
+            public void onPrepared(Object mp) {
                 Log.d(TAG, "onPrepared() called");
                 view.setDuration(OfflinePlayerPresenter.this.mediaPlayer.getDuration());
                 playOrPauseByPlayPredict();
@@ -68,23 +68,23 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
             }
 
             @Override
-            public boolean onInfo(Object o, int i, int i1) {
+            public boolean onInfo(Object mp, int what, int extra) {
                 return false;
             }
 
             @Override
-            public boolean onError(Object o, int i, int i1) {
+            public boolean onError(Object mp, int what, int extra) {
                 view.setError();
                 return false;
             }
 
             @Override
-            public void onBufferingUpdate(Object o, int i) {
+            public void onBufferingUpdate(Object mp, int percent) {
 
             }
 
             @Override
-            public void onCompletion(Object o) {
+            public void onCompletion(Object mp) {
                 // The next episode is the one with the following index in the same video.
                 OfflineCacheEpisode next = cacheModule.queryEpisodeByVideoIdIndex(episode.videoId, episode.episodeIndex + 1);
                 // Must run before loadMedia replaces episode, so progress is stored against the
@@ -99,11 +99,11 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
             }
 
             @Override
-            public void onSeekComplete(Object o) {
+            public void onSeekComplete(Object mp) {
             }
 
             @Override
-            public void onTimedText(Object o, TimedText timedText) {
+            public void onTimedText(Object mp, TimedText timedText) {
 
             }
 
@@ -125,7 +125,7 @@ public class OfflinePlayerPresenter implements Contract.Presenter {
             }
 
             @Override
-            public void onSurfaceChanged(int i, int i1, int i2) {
+            public void onSurfaceChanged(int format, int width, int height) {
 
             }
 
