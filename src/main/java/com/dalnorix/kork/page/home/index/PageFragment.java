@@ -603,16 +603,16 @@ public class PageFragment extends BaseFragment implements Contract.PageView {
                     });
                     if (!hasSwitchListener) carouselView.addOnItemSwitchListener(new SweetCircularView.OnItemSwitchListener() {
                         @Override
-                        public void onItemSelected(SweetCircularView sweetCircularView, int i) {
+                        public void onItemSelected(SweetCircularView sweetCircularView, int position) {
                             // Switching slides while the page is hidden reports nothing.
                             Item current = (Item) carouselView.getTag(R.id.carousel_view);
                             if(isVisibleToUser && current != null){
-                                itemShow(current, current.templateData.videos.get(i));
+                                itemShow(current, current.templateData.videos.get(position));
                             }
                         }
 
                         @Override
-                        public void onItemScrolled(SweetCircularView sweetCircularView, int i, float v) {
+                        public void onItemScrolled(SweetCircularView sweetCircularView, int position, float positionOffset) {
                             //do nothing
                         }
                     });
