@@ -71,7 +71,7 @@ public class LivePlayPresenter extends PlayPresenter {
         // The next item is chosen only after the player has been released.
         release(new OnReleaseListener() {
             @Override
-            public void onReleaseComplete(boolean b, Object o) {
+            public void onReleaseComplete(boolean success, Object args) {
                 next();
             }
         }, null);
@@ -166,7 +166,7 @@ public class LivePlayPresenter extends PlayPresenter {
         reset();
         release(new OnReleaseListener() {
             @Override
-            public void onReleaseComplete(boolean b, Object o) {
+            public void onReleaseComplete(boolean success, Object args) {
                 beginAuthCheck();
             }
         }, null);

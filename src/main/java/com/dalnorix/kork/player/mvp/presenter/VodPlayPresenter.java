@@ -29,7 +29,7 @@ public class VodPlayPresenter extends PlayPresenter {
         playRequestManager.addPlayRecordByParams();
         release(new OnReleaseListener() {
             @Override
-            public void onReleaseComplete(boolean b, Object o) {
+            public void onReleaseComplete(boolean success, Object args) {
                 // At or past the last episode index, completion tips are shown. Otherwise the next
                 // episode is selected and announced.
                 if (mediaParams.getRuntime().getSelectedEpisodeIndex() >= Tools.getEpisodeMaxVideoIndex(mediaParams)) {
@@ -66,7 +66,7 @@ public class VodPlayPresenter extends PlayPresenter {
         reset();
         release(new OnReleaseListener() {
             @Override
-            public void onReleaseComplete(boolean b, Object o) {
+            public void onReleaseComplete(boolean success, Object args) {
                 playView.showPlayLoadingTips(getPlayTips(PlayTipsType.LOAD));
             }
         }, null);
@@ -81,7 +81,7 @@ public class VodPlayPresenter extends PlayPresenter {
         reset();
         release(new OnReleaseListener() {
             @Override
-            public void onReleaseComplete(boolean b, Object o) {
+            public void onReleaseComplete(boolean success, Object args) {
                 playView.showPlayLoadingTips(getPlayTips(PlayTipsType.LOAD));
             }
         }, null);
