@@ -110,7 +110,7 @@ public class LivePlayPresenter extends PlayPresenter {
         if (curSelectDayPositon >= daySize - 1) {
             //已经是最后一天了，没有更多节目单了切换到直播
             mediaParams.getRuntime().setVideoType(MediaParams.VideoType.LIVE);
-            mediaParams.getRuntime().setSelectedTime(4, -1);
+            mediaParams.getRuntime().setSelectedTime(PlayBill.BEFORE_DAY, -1);
         } else {
             //查找下一天每天的节目列表
             int dayPosition = mediaParams.getRuntime().getSelectedDayIndex() + 1;
@@ -126,7 +126,7 @@ public class LivePlayPresenter extends PlayPresenter {
             } else {
                 //不能播放切换到直播
                 mediaParams.getRuntime().setVideoType(MediaParams.VideoType.LIVE);
-                mediaParams.getRuntime().setSelectedTime(4, -1);
+                mediaParams.getRuntime().setSelectedTime(PlayBill.BEFORE_DAY, -1);
             }
         }
 
@@ -150,7 +150,7 @@ public class LivePlayPresenter extends PlayPresenter {
             mediaParams.getRuntime().setPlayBillName(dayTime.getText() != null ? dayTime.getText() : "");
         } else {
             mediaParams.getRuntime().setVideoType(MediaParams.VideoType.LIVE);
-            mediaParams.getRuntime().setSelectedTime(4, -1);
+            mediaParams.getRuntime().setSelectedTime(PlayBill.BEFORE_DAY, -1);
         }
 
         PlayBillChangeEvent playBillChangeEvent = new PlayBillChangeEvent();

@@ -43,6 +43,7 @@ import com.dalnorix.kork.player.basic.BufferSpeedHelper;
 import com.dalnorix.kork.player.module.PlayRequestManager;
 import com.dalnorix.kork.player.mvp.bean.EpisodeList;
 import com.dalnorix.kork.player.mvp.bean.MediaParams;
+import com.dalnorix.kork.player.mvp.bean.PlayBill;
 import com.dalnorix.kork.player.mvp.bean.PlayTipsType;
 import com.dalnorix.kork.player.mvp.bean.VideoUri;
 import com.dalnorix.kork.player.mvp.contract.PlayContract;
@@ -1121,7 +1122,7 @@ public class PlayPresenter implements PlayContract.Presenter {
         mediaParams.getRuntime().setVideoType(MediaParams.VideoType.LIVE);
         // Changing to live clears the episode selection and play bill name, then tells listeners
         // through PlayBillChangeEvent.
-        mediaParams.getRuntime().setSelectedTime(4, -1);
+        mediaParams.getRuntime().setSelectedTime(PlayBill.BEFORE_DAY, -1);
         EventBus.getDefault().post(new PlayBillChangeEvent());
     }
 
