@@ -190,21 +190,21 @@ public class PlayFragment extends BaseFragment implements PlayContract.View {
                 // Codes not listed below are ignored.
                 switch (btnEnum) {
                     // quit
-                    case 4:
+                    case PlayerControlView.BTN_ENUM_BACK:
                         if (mActivity != null) {
                             mActivity.onBackPressed();
                         }
                         break;
                     // login
-                    case 1:
+                    case PlayerControlView.BTN_ENUM_LOGIN:
                         LoginActivity.forward(getContext());
                         break;
                     // replay
-                    case 2:
+                    case PlayerControlView.BTN_ENUM_REPLAY:
                         playPresenter.beginAuthCheck();
                         break;
                     // vip
-                    case 3:
+                    case PlayerControlView.BTN_ENUM_GO_VIP:
                         playPresenter.onGoVipClick();
                         break;
                 }
