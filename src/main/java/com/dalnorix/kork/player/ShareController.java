@@ -311,10 +311,10 @@ public class ShareController {
         /**
          * The third argument is the platform, stored as share_media.
          */
-        public ShareContent(int imgResId, int strResId, SHARE_MEDIA umeng_socialize_text_weixin_key) {
+        public ShareContent(int imgResId, int strResId, SHARE_MEDIA share_media) {
             this.imgResId = imgResId;
             this.strResId = strResId;
-            this.share_media = umeng_socialize_text_weixin_key;
+            this.share_media = share_media;
         }
     }
 
