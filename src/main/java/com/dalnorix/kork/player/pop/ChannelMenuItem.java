@@ -132,7 +132,7 @@ public class ChannelMenuItem extends BaseMenuItem {
         viewList.clear();
         for (int i = 0; i < categoryList.size(); i++) {
             final LiveChannelItem view = new LiveChannelItem(context);
-            view.setTheme(0);
+            view.setTheme(LiveChannelItem.THEME_DARK);
             view.setVideoParams(this.mediaParams);
             viewList.add(view);
             List<N39A1GetChannelListByMediaAssetsID.Response.Item> dataList =
