@@ -12,6 +12,7 @@ import com.orhanobut.dialogplus.OnClickListener;
 import com.dalnorix.kork.activity.LoginActivity;
 import com.dalnorix.kork.activity.VIPActivity;
 import com.dalnorix.kork.module.db.table.OfflineCacheEpisode;
+import com.dalnorix.kork.module.offlinecache.DownloadState;
 import com.dalnorix.kork.module.offlinecache.EpisodeExistsException;
 import com.dalnorix.kork.module.offlinecache.OfflineCacheModule;
 import com.dalnorix.kork.player.module.PlayRequestManager;
@@ -91,7 +92,7 @@ public class DownloadMenuItem extends BaseMenuItem {
                             OfflineCacheEpisode offlineCacheEpisode = new OfflineCacheEpisode();
                             // A local placeholder with state 0 lets the grid show the queued mark
                             // at once, without querying the cache module again.
-                            offlineCacheEpisode.downloadState = 0;
+                            offlineCacheEpisode.downloadState = DownloadState.DOWNLOAD_STATE_WAIT;
                             offlineCacheEpisode.episodeIndex = episode.getIndex();
                             episodeIndexCacheDataMap.put(episode.getIndex(), offlineCacheEpisode);
                             episodeGridView.notifyDataSetChanged();
@@ -122,7 +123,7 @@ public class DownloadMenuItem extends BaseMenuItem {
                                 @Override
                                 public void call() {
                                     OfflineCacheEpisode offlineCacheEpisode = new OfflineCacheEpisode();
-                                    offlineCacheEpisode.downloadState = 0;
+                                    offlineCacheEpisode.downloadState = DownloadState.DOWNLOAD_STATE_WAIT;
                                     offlineCacheEpisode.episodeIndex = item.getIndex();
                                     episodeIndexCacheDataMap.put(item.getIndex(), offlineCacheEpisode);
                                     refreshDsv(episodeIndexCacheDataMap, item, dsv);
@@ -152,17 +153,17 @@ public class DownloadMenuItem extends BaseMenuItem {
         if (cacheE != null) {
             dsv.setVisibility(View.VISIBLE);
             switch (cacheE.downloadState) {
-                case 0:
-                case 2:
-                case 4:
-                case 5:
-                    dsv.setState(2);
+                case DownloadState.DOWNLOAD_STATE_WAIT:
+                case DownloadState.DOWNLOAD_STATE_PAUSE:
+                case DownloadState.DOWNLOAD_STATE_ERROR:
+                case DownloadState.DOWNLOAD_STATE_NET_ERROR:
+                    dsv.setState(DownloadStateView.STATE_WAIT);
                     break;
-                case 1:
-                    dsv.setState(1);
+                case DownloadState.DOWNLOAD_STATE_DOWNLOADING:
+                    dsv.setState(DownloadStateView.STATE_DOWNLOADING);
                     break;
-                case 3:
-                    dsv.setState(0);
+                case DownloadState.DOWNLOAD_STATE_FINISH:
+                    dsv.setState(DownloadStateView.STATE_OK);
                     break;
 
             }
@@ -201,7 +202,7 @@ public class DownloadMenuItem extends BaseMenuItem {
                         }
                     });
         } else {
-            if (cacheEpisode.downloadState != 3) {
+            if (cacheEpisode.downloadState != DownloadState.DOWNLOAD_STATE_FINISH) {
                 CustomToast.show(context, R.string.this_video_is_already_in_the_cache_list);
             }
         }
