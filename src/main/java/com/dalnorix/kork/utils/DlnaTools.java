@@ -59,11 +59,11 @@ public class DlnaTools {
 
     public static void pushToSTB(MediaParams mediaParams, final Context context) {
         //推送到机顶盒
-        com.dalnorix.library.dlna.DeviceInfo currentDevice = MultiScreenManager.getInstance(App.instance).getCurrentDevice();
+        DeviceInfo currentDevice = MultiScreenManager.getInstance(App.instance).getCurrentDevice();
         // With no current device, the first multicast STB is picked and saved as current, so later
         // pushes reuse it.
         if (currentDevice == null && MultiScreenManager.getInstance(App.instance).getMulticastStbDevices().size() > 0) {
-            currentDevice = (DeviceInfo) MultiScreenManager.getInstance(App.instance).getMulticastStbDevices().get(0);
+            currentDevice = MultiScreenManager.getInstance(App.instance).getMulticastStbDevices().get(0);
             MultiScreenManager.getInstance(App.instance).setCurrentDevice(currentDevice);
         }
 
