@@ -129,10 +129,9 @@ public class Tools {
     public static boolean isNetworkConnected(Context context) {
         if (context != null) {
             try {
-                // "connectivity" is the value of Context.CONNECTIVITY_SERVICE. Any exception is
-                // reported as not connected.
+                // Any exception is reported as not connected.
                 ConnectivityManager connectivityManager = (ConnectivityManager) context
-                        .getSystemService("connectivity");
+                        .getSystemService(Context.CONNECTIVITY_SERVICE);
                 NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
                 if (null != networkInfo)
                     return networkInfo.isAvailable();
@@ -157,11 +156,10 @@ public class Tools {
     public static boolean isWifiType(Context context) {
         if (context != null) {
             ConnectivityManager connectivityManager = (ConnectivityManager) context
-                    .getSystemService("connectivity");
+                    .getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
             if (null != networkInfo) {
-                // Type 1 is ConnectivityManager.TYPE_WIFI.
-                if (networkInfo.getType() == 1) {
+                if (networkInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                     return true;
                 }
             }
