@@ -50,14 +50,13 @@ public final class LogUtils {
             SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd-HH:mm:ss");
             String logcatDate = sdf2.format(date);
             String logStr = "[" + logcatDate + "] " + tag + ": " + log;
-            // Despite the variable name, this path is the log file itself; addToFile creates its
-            // parent directory.
-            File dir = new File(Environment.getExternalStorageDirectory(),
+            // addToFile creates the log file's parent directory.
+            File logFile = new File(Environment.getExternalStorageDirectory(),
                     PATH + "debug_" + dateStr);
 
             //添加一个日志出来
             try {
-                addToFile(dir.getAbsolutePath(), logStr.getBytes());
+                addToFile(logFile.getAbsolutePath(), logStr.getBytes());
                 if (level == 0) {
                     File error_file = new File(Environment.getExternalStorageDirectory(),
                             PATH + "fatal_" + dateStr);
