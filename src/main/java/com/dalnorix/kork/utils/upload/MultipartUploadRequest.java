@@ -48,12 +48,12 @@ public class MultipartUploadRequest extends HttpUploadRequest {
      * Adds file to the upload request.
      * The entries of {@code fileData} are joined as key=value pairs separated by "&amp;".
      *
-     * @param paramName   path of the file
+     * @param path        path of the file
      * @param fileData    extra data of the file, may be null
      * @param filename    name of the file
      * @param contentType content type of the file
      */
-    public void addFileToUpload(final String paramName,Map<String, String> fileData, final String filename, final String contentType) {
+    public void addFileToUpload(final String path,Map<String, String> fileData, final String filename, final String contentType) {
         StringBuilder parameterNamesSb = new StringBuilder();
         if(fileData != null){
             for(String key:fileData.keySet()){
@@ -62,7 +62,7 @@ public class MultipartUploadRequest extends HttpUploadRequest {
             }
             if(parameterNamesSb.length() > 0) parameterNamesSb.replace(0, 1, "");
         }
-        filesToUpload.add(new MultipartUploadFile(paramName,parameterNamesSb.toString(), filename, contentType));
+        filesToUpload.add(new MultipartUploadFile(path,parameterNamesSb.toString(), filename, contentType));
     }
 
     /**
