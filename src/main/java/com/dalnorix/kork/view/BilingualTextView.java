@@ -99,10 +99,10 @@ public class BilingualTextView extends LinearLayout {
 
         // 属性下标依次为：上文字、下文字、文字大小、文字颜色
         try {
-            text1 = a.getString(0);
-            text2 = a.getString(1);
-            size = a.getDimension(2, 0);
-            color = a.getColor(3, Color.BLACK);
+            text1 = a.getString(R.styleable.BilingualTextView_bilingualTopText);
+            text2 = a.getString(R.styleable.BilingualTextView_bilingualBottomText);
+            size = a.getDimension(R.styleable.BilingualTextView_bilingualTextSize, 0);
+            color = a.getColor(R.styleable.BilingualTextView_bilingualTextColor, Color.BLACK);
         } finally {
             a.recycle();
         }

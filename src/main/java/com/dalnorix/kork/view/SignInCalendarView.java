@@ -95,14 +95,14 @@ public class SignInCalendarView extends View {
     private void init(Context context, @Nullable  AttributeSet attrs) {
         weeksText = getResources().getStringArray(R.array.sign_in_calendar_weeks_name);
 
-        // The indexes are positions in the R.styleable.SignInCalendarView array. Missing
-        // attributes fall back to the defaults, and a missing drawable skips the sign marks.
+        // Missing attributes fall back to the defaults, and a missing drawable skips the sign
+        // marks.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.SignInCalendarView);
 
-        textSize = typedArray.getDimension(2, sp2px(context, 16));
-        titleTextSize = typedArray.getDimension(0, sp2px(context, 12));
-        titleHeight = typedArray.getDimension(1, dip2px(context, 32));
-        signDrawable = typedArray.getDrawable(3);
+        textSize = typedArray.getDimension(R.styleable.SignInCalendarView_calendarTextSize, sp2px(context, 16));
+        titleTextSize = typedArray.getDimension(R.styleable.SignInCalendarView_calendarTitleTextSize, sp2px(context, 12));
+        titleHeight = typedArray.getDimension(R.styleable.SignInCalendarView_calendarTitleHeight, dip2px(context, 32));
+        signDrawable = typedArray.getDrawable(R.styleable.SignInCalendarView_calendarSignDrawable);
 
         typedArray.recycle();
 

@@ -194,14 +194,14 @@ public class EpisodeGridView<T extends EpisodeGridView.GetIndex> extends LinearL
     }
 
     private void initView(Context context, AttributeSet attrs) {
-        // Indexes 0-3 are positions in R.styleable.EpisodeGridView. Defaults are 5 columns, 54
-        // indices per page, black and white tabs. The array is recycled even if a read throws.
+        // Defaults are 5 columns, 54 indices per page, black and white tabs. The array is
+        // recycled even if a read throws.
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs, R.styleable.EpisodeGridView, 0, 0);
         try {
-            columnCnt = a.getInt(0, 5);
-            pageCnt = a.getInt(1, DEFAULT_INDEX_PER_PAGE_COUNT);
-            tabNormalColor = a.getColor(2, Color.BLACK);
-            tabSelectedColor = a.getColor(3, Color.WHITE);
+            columnCnt = a.getInt(R.styleable.EpisodeGridView_episodeColumns, 5);
+            pageCnt = a.getInt(R.styleable.EpisodeGridView_episodePageSize, DEFAULT_INDEX_PER_PAGE_COUNT);
+            tabNormalColor = a.getColor(R.styleable.EpisodeGridView_episodeTabColor, Color.BLACK);
+            tabSelectedColor = a.getColor(R.styleable.EpisodeGridView_episodeTabSelectedColor, Color.WHITE);
         } finally {
             a.recycle();
         }
