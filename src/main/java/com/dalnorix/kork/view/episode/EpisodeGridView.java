@@ -369,10 +369,9 @@ public class EpisodeGridView<T extends EpisodeGridView.GetIndex> extends LinearL
         @Override
         public void onBindViewHolder(@NonNull final ViewHolder holder, int position) {
             if (converter != null) {
-                Converter convertor = converter;
                 // The converter is used raw, so the item type is not checked here. The data
                 // position is the page start plus the cell position.
-                convertor.convert(holder, data.get(startPosInData + holder.getLayoutPosition()));
+                converter.convert(holder, data.get(startPosInData + holder.getLayoutPosition()));
             }
             // The position is read at click time, so the listener follows the holder's current
             // position.
