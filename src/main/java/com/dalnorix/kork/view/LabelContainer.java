@@ -206,7 +206,7 @@ public class LabelContainer extends LinearLayout {
     for (int i = 0; i < size; i++) {
       N39A23GetMediaAssetsBindLabels.Response.Label label = labels.get(i);
       final View labelView = createLabelView(label);
-      labelView.setId(i + 899);
+      labelView.setId(i + OFFSET_INDEX);
       LayoutParams labelViewParams =
           new LayoutParams(getLabelWidth(), LABEL_VIEW_HEIGHT);
       labelViewParams.setMargins(LABEL_MARGINS, LABEL_MARGINS, LABEL_MARGINS, LABEL_MARGINS);
