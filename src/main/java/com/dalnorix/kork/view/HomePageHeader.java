@@ -110,7 +110,7 @@ public class HomePageHeader extends RelativeLayout {
     lowerContainer.setOrientation(LinearLayout.HORIZONTAL);
     lowerContainer.setGravity(Gravity.CENTER);
     lowerContainer.setBackgroundColor(getResources().getColor(R.color.translucent_dark));
-    LayoutParams lowerContainerLp = new LayoutParams(-1, UIUtils.dip2px(context, 32));
+    LayoutParams lowerContainerLp = new LayoutParams(LayoutParams.MATCH_PARENT, UIUtils.dip2px(context, 32));
     // Needs the id set on circularView above; the dark bar overlays the bottom edge of the
     // carousel.
     lowerContainerLp.addRule(RelativeLayout.ALIGN_BOTTOM, R.id.home_lunbo);
@@ -128,7 +128,7 @@ public class HomePageHeader extends RelativeLayout {
     titleTxt.setTextColor(Color.WHITE);
     titleTxt.setEllipsize(TextUtils.TruncateAt.END);
     titleTxt.setTextColor(getResources().getColor(android.R.color.white));
-    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams titleLp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
     titleTxt.setGravity(Gravity.RIGHT | Gravity.CENTER_VERTICAL);
     titleLp.setMargins(0, 0, margins, 0);
     // The weight lets the title take the space the indicators leave, and the right gravity pins

@@ -80,8 +80,8 @@ public class ProgressView extends FrameLayout{
         if (getContext() instanceof Activity) {
             Activity activity = ((Activity) getContext());
             ViewGroup rootView = (ViewGroup) activity.getWindow().getDecorView();
-            // -1, -1 means MATCH_PARENT for both width and height, covering the decor view.
-            rootView.addView(this, -1, -1);
+            // MATCH_PARENT for both width and height covers the decor view.
+            rootView.addView(this, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         }
         return this;
     }

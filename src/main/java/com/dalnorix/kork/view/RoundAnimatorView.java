@@ -65,7 +65,7 @@ public class RoundAnimatorView extends FrameLayout {
         contentContainer.addView(txt, txtLp);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         lp.gravity = Gravity.CENTER;
-        addView(bg, -1, -1);
+        addView(bg, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         addView(contentContainer, lp);
 
     }
