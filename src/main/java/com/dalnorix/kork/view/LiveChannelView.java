@@ -74,7 +74,7 @@ public class LiveChannelView extends FrameLayout {
             // Positions outside the adapter range are ignored. A valid tap opens the player on
             // that channel as live video.
             if (position >= 0 && position <= adapter.getCount() - 1) {
-                N39A1GetChannelListByMediaAssetsID.Response.Item item = (N39A1GetChannelListByMediaAssetsID.Response.Item) adapter.getItem(position);
+                N39A1GetChannelListByMediaAssetsID.Response.Item item = adapter.getItem(position);
                 PlayerActivity.Builder builder = new PlayerActivity.Builder(MediaParams.VideoType.LIVE, item.id, "TimeShift_uya", item.arg_list.category);
                 builder.setVideoName(item.name);
                 PlayerActivity.forward(getContext(), builder.create());
@@ -437,7 +437,7 @@ public class LiveChannelView extends FrameLayout {
             // its position.
             convertView.setContentDescription("homelive_channel_" + position);
             if (position >= 0 && position <= getCount() - 1) {
-                N39A1GetChannelListByMediaAssetsID.Response.Item item = (N39A1GetChannelListByMediaAssetsID.Response.Item) getItem(position);
+                N39A1GetChannelListByMediaAssetsID.Response.Item item = getItem(position);
                 RoundNetworkImageView imageView = (RoundNetworkImageView) convertView;
                 imageView.setImageUrl(item.img_small);
                 imageView.setBackgroundColor(Color.WHITE);

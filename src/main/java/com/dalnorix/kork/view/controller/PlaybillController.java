@@ -172,7 +172,7 @@ public final class PlaybillController implements AdapterView.OnItemClickListener
 
         @Override
         public PlayBill.Time getItem(int position) {
-            return (PlayBill.Time) PlaybillDataProvider.getInstance().getTimes(dayIndex).get(position);
+            return PlaybillDataProvider.getInstance().getTimes(dayIndex).get(position);
         }
 
         @Override
