@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.dalnorix.kork.entity.VideoDataCache;
 import com.dalnorix.kork.module.VideoDataProvider;
+import com.dalnorix.kork.utils.ConstantUtils;
 import com.dalnorix.kork.utils.Tools;
 import com.valsarex.kanku.R;
 
@@ -72,7 +73,7 @@ public class PosterViewUtils {
     private static String getTimeOrEpisodeText(Context context, int viewType, String newIndexReleaseTime,
                                                int newIndex, int allIndex, int timeLen) {
         String mtext = "";
-        if (2 == viewType && !TextUtils.isEmpty(newIndexReleaseTime)) {
+        if (ConstantUtils.VIEWTYPE_VARIETY == viewType && !TextUtils.isEmpty(newIndexReleaseTime)) {
             try {
                 // Takes characters 5 to 9, so a value shaped yyyy-MM-dd gives MM-dd. A shorter
                 // string leaves the text empty.
