@@ -57,11 +57,11 @@ public class DownloadStateView extends ViewSwitcher {
 
         getInAnimation().setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation p1) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation p1) {
+            public void onAnimationEnd(Animation animation) {
                 // Posted so the next transition starts after this animation callback returns. The
                 // loop stops once state leaves DOWNLOADING.
                 if (state == STATE_DOWNLOADING) {
@@ -75,7 +75,7 @@ public class DownloadStateView extends ViewSwitcher {
             }
 
             @Override
-            public void onAnimationRepeat(Animation p1) {
+            public void onAnimationRepeat(Animation animation) {
             }
         });
 
