@@ -274,8 +274,8 @@ public final class MediaParams implements Serializable {
             return isPauseBeforeDestorySurface;
         }
 
-        public void setPauseBeforeDestorySurface(boolean canPlay) {
-            this.isPauseBeforeDestorySurface = canPlay;
+        public void setPauseBeforeDestorySurface(boolean pause) {
+            this.isPauseBeforeDestorySurface = pause;
         }
 
         public boolean isCanShowDlnaBtn() {
