@@ -46,8 +46,8 @@ public class FlowEventsJoinActivity extends
 	String resourceName;
 	String onclickUrl;
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flow_events_join);
 		// Both strings must be loaded before initShare(), which reads them as the share text and
 		// target link.
@@ -74,7 +74,7 @@ public class FlowEventsJoinActivity extends
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						getView(R.id.flowNotCTPhonePanel).setVisibility(
 								View.GONE);
 					}
@@ -83,7 +83,7 @@ public class FlowEventsJoinActivity extends
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						getView(R.id.flowNotLoginPanel).setVisibility(
 								View.GONE);
 					}
@@ -91,7 +91,7 @@ public class FlowEventsJoinActivity extends
 		getView(R.id.toLogin).setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				pushActivity(LoginActivity.class);
 				// The not-logged-in panel is hidden one second after the login screen is pushed,
 				// so it is no longer up when the user comes back.
@@ -111,7 +111,7 @@ public class FlowEventsJoinActivity extends
 				new View.OnClickListener() {
 
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						// A user counts as logged in only when user info exists and its nickName
 						// is not blank. Otherwise login_phone is null and the login panel is
 						// shown.
@@ -200,12 +200,12 @@ public class FlowEventsJoinActivity extends
 	 * panel, login panel. Only when none is visible does it leave the screen.
 	 */
 	@Override
-	public boolean dispatchKeyEvent(KeyEvent paramKeyEvent) {
-		boolean bool = true;
-		// Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK. This key-down is never passed to
-		// super. Every other event, including the back key-up, goes to the default dispatch.
-		if ((paramKeyEvent.getAction() == 0)
-				&& (paramKeyEvent.getKeyCode() == 4)) {
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		boolean flag = true;
+		// The back key-down is never passed to super. Every other event, including the back
+		// key-up, goes to the default dispatch.
+		if ((event.getAction() == KeyEvent.ACTION_DOWN)
+				&& (event.getKeyCode() == KeyEvent.KEYCODE_BACK)) {
 			if ((sharePanel != null) && sharePanel.getVisibility() == View.VISIBLE) {
 				sharePanel.setVisibility(View.GONE);
 			} else if (getView(R.id.flowNotCTPhonePanel).getVisibility() == View.VISIBLE) {
@@ -215,11 +215,11 @@ public class FlowEventsJoinActivity extends
 			} else {
 				pushOutActivity();
 			}
-			bool = false;
+			flag = false;
 		} else {
-			bool = super.dispatchKeyEvent(paramKeyEvent);
+			flag = super.dispatchKeyEvent(event);
 		}
-		return bool;
+		return flag;
 	}
 
 	View share_imageView;
@@ -237,7 +237,7 @@ public class FlowEventsJoinActivity extends
 
 		getView(R.id.panelHide).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				sharePanel.setVisibility(View.GONE);
 			}
 
@@ -337,14 +337,14 @@ public class FlowEventsJoinActivity extends
 		sharePanel.setVisibility(View.GONE);
 		getView(R.id.panelHide).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				sharePanel.setVisibility(View.GONE);
 			}
 
 		});
 		getView(R.id.share_qq).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this, SHARE_MEDIA.QQ,
 						UmengUtil.snsPostListener);
@@ -352,7 +352,7 @@ public class FlowEventsJoinActivity extends
 		});
 		getView(R.id.q_zone).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this, SHARE_MEDIA.QZONE,
 						UmengUtil.snsPostListener);
@@ -362,14 +362,14 @@ public class FlowEventsJoinActivity extends
 		textViewUKIJTuT(R.id.QWBText).setText("مىكرو بىلوگQ");
 		getView(R.id.QWB).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 			}
 		});
 
 		textViewUKIJTuT(R.id.sineText).setText("شىنلاڭ مىكرو بىلوگى");
 		getView(R.id.sine).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this, SHARE_MEDIA.SINA,
 						UmengUtil.snsPostListener);
@@ -379,7 +379,7 @@ public class FlowEventsJoinActivity extends
 		textViewUKIJTuT(R.id.wxText).setText("ئۈندىدار");
 		getView(R.id.share_wx).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this, SHARE_MEDIA.WEIXIN,
 						UmengUtil.snsPostListener);
@@ -389,7 +389,7 @@ public class FlowEventsJoinActivity extends
 		textViewUKIJTuT(R.id.wxFriendText).setText("دوستلار چەمبىرىكى");
 		getView(R.id.wxFriend).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this,
 						SHARE_MEDIA.WEIXIN_CIRCLE,
@@ -400,7 +400,7 @@ public class FlowEventsJoinActivity extends
 		textViewUKIJTuT(R.id.yxText).setText("تېلدىدار");
 		getView(R.id.yx).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this,
 						SHARE_MEDIA.YIXIN,
@@ -412,7 +412,7 @@ public class FlowEventsJoinActivity extends
 		textViewUKIJTuT(R.id.yxFriendText).setText("تېلدىدار دوستلار چەمبىرىكى");
 		getView(R.id.yxFriend).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				UmengUtil.shareController.directShare(
 						FlowEventsJoinActivity.this,
 						SHARE_MEDIA.YIXIN_CIRCLE,
