@@ -31,8 +31,8 @@ public class FlowEventsNowActivity extends
 	Map params=Http.initParams();
 
 	@Override
-	protected void onCreate(Bundle paramBundle) {
-		super.onCreate(paramBundle);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		setContentView(R.layout.flow_events_now);
 		initText();
 		initAction();
@@ -94,7 +94,7 @@ public class FlowEventsNowActivity extends
 				new View.OnClickListener() {
 					
 					@Override
-					public void onClick(View paramAnonymousView) {
+					public void onClick(View v) {
 						open(FlowEventsNowActivity.this);
 						params.put("login_phone", login_phone);
 						params.put("mobile", flow_phone);
