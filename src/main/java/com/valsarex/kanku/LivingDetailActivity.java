@@ -186,19 +186,19 @@ public class LivingDetailActivity extends CommonActivity<LivingDetailActivity>{
 		});
 		
 		textView_detail0.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setCur(textView_detail0,layout_detail);
 			}
 		});
 		
 		textView_introduce0.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				setCur(textView_introduce0,layout_introduce);
 			}
 		});
 		
 		playBtn.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramView) {
+			public void onClick(View v) {
 				// Plays the first entry. initData adds at most one entry to the list.
 				if (playVideoList.isEmpty() || jPlayInfo == null) {
 					return;
