@@ -524,7 +524,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 						forwardRunning = true;
 						begin = System.currentTimeMillis();
 						if (mLastPos - 5 > 0) {
-							mVV.seekTo((int) (mLastPos - 5));
+							mVV.seekTo(mLastPos - 5);
 						} else {
 							mVV.seekTo(0);
 						}
@@ -560,7 +560,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 						// The forward step happens only while more than 5 seconds remain; it is
 						// never clamped to the end.
 						if (mLastPos + 5 < allLong) {
-							mVV.seekTo((int) (mLastPos + 5));
+							mVV.seekTo(mLastPos + 5);
 						}
 					}
 					break;
@@ -890,7 +890,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				videoPlaying = true;
 				isFirstLoad = false;
 				if (mLastPos > 0) {
-					mVV.seekTo((int) (mLastPos));
+					mVV.seekTo(mLastPos);
 				}
 			} else {
 				if (videoPlaying) {
@@ -1246,7 +1246,7 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				// Resumes from the position saved in onPause. The click on the play button at the
 				// end of a video also comes here, with mLastPos reset to 0 so it starts over.
 				if (mLastPos > 0) {
-					mVV.seekTo((int) (mLastPos));
+					mVV.seekTo(mLastPos);
 				}
 				mVV.start();
 				toChangePlayingButtonHandler.sendEmptyMessage(0);
@@ -1316,18 +1316,18 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				// The freshly loaded source reports a near-zero position before its resume seek.
 				// Skipping the read until the first info event keeps the saved position intact.
 				if (!isFirstLoad) {
-					mLastPos = (int) mVV.getCurrentPosition();
+					mLastPos = mVV.getCurrentPosition();
 				}
 				// The duration is read once and then kept for as long as it is non-zero.
 				if (allLong == 0) {
-					allLong = (int) mVV.getDuration();
+					allLong = mVV.getDuration();
 				}
 				/* 设置时间显示 */
-				updateTextViewWithTimeFormat(mCurrPostion, (int) mLastPos);
-				updateTextViewWithTimeFormat(mDuration, (int) allLong);
+				updateTextViewWithTimeFormat(mCurrPostion, mLastPos);
+				updateTextViewWithTimeFormat(mDuration, allLong);
 				/* 进度条显示 */
-				mProgress.setMax((int) allLong);
-				mProgress.setProgress((int) (mLastPos));
+				mProgress.setMax(allLong);
+				mProgress.setProgress(mLastPos);
 				// Polls every 200 ms. The chain stops only when onCompletion, onError, a
 				// seek-bar drag or onDestroy removes this message.
 				mUIHandler.sendEmptyMessageDelayed(UI_EVENT_UPDATE_CURRPOSITION,
