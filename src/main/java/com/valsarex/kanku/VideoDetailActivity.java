@@ -788,7 +788,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
                 close();
                 // Converts the server score back to stars. For example, averageScoreValue 7 shows
                 // 3.5 stars. A missing key gives 0.
-                showRatingBar.setRating((float) (jVideo.optInt("averageScoreValue") / 2.0f));
+                showRatingBar.setRating(jVideo.optInt("averageScoreValue") / 2.0f);
                 showToastBlack(getRes(R.string.start_ok));
             }
         };
@@ -1313,7 +1313,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
             imageDownloader.keepDownload(jVideo.optString("imgM7"), video_pic);
             // Same score-to-star conversion as after rating: halves averageScoreValue, so 8 shows
             // 4 stars.
-            showRatingBar.setRating((float) (jVideo.optInt("averageScoreValue") / 2.0f));
+            showRatingBar.setRating(jVideo.optInt("averageScoreValue") / 2.0f);
             // recommendPath comes from the "recommend" extra and may be null. The recommend grid
             // is only loaded when it is not blank.
             if (recommendPath != null && !recommendPath.trim().equals("")) {
