@@ -298,13 +298,13 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 						// play or quality switch and send REPLAY, which resets the position. Only
 						// those later results replace the title.
 						if (onCreateLoad) {
-							mEventHandler.sendEmptyMessage(0);
+							mEventHandler.sendEmptyMessage(EVENT_PLAY);
 							onCreateLoad = false;
 						} else {
 							String title = b.getString("title");
-							mEventHandler.removeMessages(0);
-							mEventHandler.removeMessages(2);
-							mEventHandler.sendEmptyMessage(1);
+							mEventHandler.removeMessages(EVENT_PLAY);
+							mEventHandler.removeMessages(REPLAY_SMOOTH_HD);
+							mEventHandler.sendEmptyMessage(REPLAY);
 							textView_videoTitle.setText(title);
 						}
 					}
@@ -359,9 +359,9 @@ public class VotePlayingActivity extends CommonActivity<VotePlayingActivity> imp
 				}
 				onPlayingBufferCache(0);
 				showOrHideCache(true);
-				mEventHandler.removeMessages(0);
-				mEventHandler.removeMessages(1);
-				mEventHandler.sendEmptyMessage(2);
+				mEventHandler.removeMessages(EVENT_PLAY);
+				mEventHandler.removeMessages(REPLAY);
+				mEventHandler.sendEmptyMessage(REPLAY_SMOOTH_HD);
 			}
 
 		};
