@@ -3,6 +3,7 @@ package com.bralarex.android.widget;
 import android.content.Context;
 import android.os.Handler;
 import android.util.AttributeSet;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.widget.Gallery;
 
@@ -24,7 +25,7 @@ public class AdGallery extends Gallery {
 				if(position >= AdGallery.this.getCount() - 1){
 					AdGallery.this.setSelection(0);
 				}else{
-					AdGallery.this.onKeyDown(22, null);
+					AdGallery.this.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 				}
 				resetAutoLeft();
 			}
@@ -37,11 +38,11 @@ public class AdGallery extends Gallery {
 	}
 	public void toLeft() {
 		resetAutoLeft();
-		onKeyDown(21, null);
+		onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, null);
 	}
 	public void toRight() {
 		resetAutoLeft();
-		onKeyDown(22, null);
+		onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, null);
 	}
 
 
@@ -71,9 +72,9 @@ public class AdGallery extends Gallery {
 		resetAutoLeft();
 		int keyCode;
 		if (isScrollingLeft(e1, e2)) {
-			keyCode = 21;
+			keyCode = KeyEvent.KEYCODE_DPAD_LEFT;
 		} else {
-			keyCode = 22;
+			keyCode = KeyEvent.KEYCODE_DPAD_RIGHT;
 		}
 		onKeyDown(keyCode, null);
 		return true;
