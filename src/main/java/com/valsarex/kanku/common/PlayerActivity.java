@@ -1046,7 +1046,7 @@ public abstract class PlayerActivity<E> extends CommonActivity<E> implements BVi
             // landscape, 135–225 reverse portrait and 225–315 landscape; below 45 or above 315
             // gives portrait. The exact values 0, 45, 135, 225 and 315 match no branch and change
             // nothing. isFullScreenBtn stops the same branch from repeating.
-            if (!isLocked && msg.what == 12) {
+            if (!isLocked && msg.what == OrientationSensorListener.ORIENTATION_CHANGED) {
                 int orientation = msg.arg1;
                 if ((orientation > 45 && orientation < 135)) {
                     //全屏
