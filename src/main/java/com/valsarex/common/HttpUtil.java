@@ -168,9 +168,9 @@ public class HttpUtil {
 		HttpGet httpGet=new HttpGet(url);
 		 HttpClient httpclient1 = new DefaultHttpClient();;
 		//连接超时常量
-		 httpclient1.getParams().setParameter("http.connection.timeout", 10*60*1000);
+		 httpclient1.getParams().setParameter("http.connection.timeout", DEFAULT_CONNECTION_TIMEOUT);
 		 //通信超时常量
-		 httpclient1.getParams().setParameter("http.socket.timeout", 10*60*1000);
+		 httpclient1.getParams().setParameter("http.socket.timeout", DEFAULT_SOCKET_TIMEOUT);
 		 try {
 				HttpResponse httpResponse = httpclient1.execute(httpGet);
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
