@@ -216,7 +216,7 @@ public class CommonActivity<E> extends Activity {
 		if (deviceUUID == null) {
 			final String PREFS_FILE = "device_id.xml";
 			final String PREFS_DEVICE_ID = "device_id";
-			final SharedPreferences prefs = getSharedPreferences(PREFS_FILE, 0);
+			final SharedPreferences prefs = getSharedPreferences(PREFS_FILE, Context.MODE_PRIVATE);
 			final String id = prefs.getString(PREFS_DEVICE_ID, null);
 
 			java.util.UUID uuid = null;
@@ -524,7 +524,7 @@ public class CommonActivity<E> extends Activity {
 		// SharedPreferences将数据取出。
 
 		// 获得实例对象
-		SharedPreferences preferences = getSharedPreferences(MEMORY_KEY, 0);
+		SharedPreferences preferences = getSharedPreferences(MEMORY_KEY, Context.MODE_PRIVATE);
 		// 取得编辑对象
 		SharedPreferences.Editor editor = preferences.edit();
 		// 取得目标对象
@@ -545,7 +545,7 @@ public class CommonActivity<E> extends Activity {
 
 		// 获得实例对象
 		SharedPreferences preferences = activity.getSharedPreferences(MEMORY_KEY,
-				0);
+				Context.MODE_PRIVATE);
 		// 取得编辑对象
 		SharedPreferences.Editor editor = preferences.edit();
 		// 取得目标对象
@@ -698,14 +698,14 @@ public class CommonActivity<E> extends Activity {
 	 * @return message 值
 	 */
 	public String fromMemory(String key) {
-		SharedPreferences sp = getSharedPreferences(MEMORY_KEY, 0);
+		SharedPreferences sp = getSharedPreferences(MEMORY_KEY, Context.MODE_PRIVATE);
 		String out = sp.getString(key, "");
 		// An absent key and a stored empty string both return null.
 		return "".equals(out) ? null : out;
 	}
 
 	public static String fromMemory(String key, Activity activity) {
-		SharedPreferences sp = activity.getSharedPreferences(MEMORY_KEY, 0);
+		SharedPreferences sp = activity.getSharedPreferences(MEMORY_KEY, Context.MODE_PRIVATE);
 		String out = sp.getString(key, "");
 		return "".equals(out) ? null : out;
 	}
