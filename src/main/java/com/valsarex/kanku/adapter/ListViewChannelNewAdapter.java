@@ -86,7 +86,7 @@ public class ListViewChannelNewAdapter extends BaseAdapter {
 		ImageView image2 = (ImageView) convertView.findViewById(R.id.imgTwo);
 		ImageView image3 = (ImageView) convertView.findViewById(R.id.imgThree);
 		
-		FXJson itemData = (FXJson) mylocationList
+		FXJson itemData = mylocationList
 				.get(position);
 
 		
