@@ -53,7 +53,7 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> localHashMap = (HashMap<String, Object>) this.data
+		HashMap<String, Object> localHashMap = this.data
 				.get(position);
 
 		// convertView is ignored and a fresh row and holder are built on every call, so nothing
@@ -100,8 +100,8 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 				// The entry is read at click time, not from the bound map, so it follows list
 				// changes. A blank path shows a toast instead of opening the player.
 				String path = ""
-						+ ((HashMap<String, Object>) LocalVideoAdapter.this.data
-								.get(position)).get("download_path");
+						+ LocalVideoAdapter.this.data
+								.get(position).get("download_path");
 
 				if (StringUtils.isBlank(path)) {
 					Toast.makeText(
@@ -117,8 +117,8 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 				intent.putExtra(
 						"resourceName",
 						""
-								+ ((HashMap<String, Object>) LocalVideoAdapter.this.data
-										.get(position)).get("download_name"));
+								+ LocalVideoAdapter.this.data
+										.get(position).get("download_name"));
 				intent.putExtra("isOnly", true);
 				context.startActivity(intent);
 			}
@@ -128,8 +128,8 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 		holder.delete.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				String path = ""
-						+ ((HashMap<String, Object>) LocalVideoAdapter.this.data
-								.get(position)).get("download_path");
+						+ LocalVideoAdapter.this.data
+								.get(position).get("download_path");
 
 				if (StringUtils.isBlank(path)) {
 					Toast.makeText(
@@ -145,8 +145,8 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 				intent.putExtra(
 						"resourceName",
 						""
-								+ ((HashMap<String, Object>) LocalVideoAdapter.this.data
-										.get(position)).get("download_name"));
+								+ LocalVideoAdapter.this.data
+										.get(position).get("download_name"));
 				intent.putExtra("isOnly", true);
 				context.startActivity(intent);
 			}
