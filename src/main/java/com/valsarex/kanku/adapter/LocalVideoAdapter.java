@@ -53,7 +53,7 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		HashMap<String, Object> localHashMap = this.data
+		HashMap<String, Object> item = this.data
 				.get(position);
 
 		// convertView is ignored and a fresh row and holder are built on every call, so nothing
@@ -74,18 +74,18 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 		finalConvertView.setTag(viewHolder);
 
 		final ViewHolderL holder = (ViewHolderL) finalConvertView.getTag();
-		holder.title.setText(localHashMap.get("download_name").toString());
+		holder.title.setText(item.get("download_name").toString());
 		// The typeface is loaded from assets on every bind.
 		holder.title.setTypeface(Typeface.createFromAsset(
 				context.getAssets(), "Fonts/UKIJTuT.ttf"));
 
 		// "download_img" is either a drawable resource id (Integer) or a video file path whose
 		// thumbnail is read here on each bind.
-		if (localHashMap.get("download_img") instanceof Integer) {
-			holder.img.setImageResource((Integer) localHashMap
+		if (item.get("download_img") instanceof Integer) {
+			holder.img.setImageResource((Integer) item
 					.get("download_img"));
 		} else {
-			String path = (String) localHashMap.get("download_img");
+			String path = (String) item.get("download_img");
 
 			Bitmap bitmap = VideoProvider.getVideoThumbnail(context,
 					context.getContentResolver(), path);
@@ -94,7 +94,7 @@ public class LocalVideoAdapter extends android.widget.BaseAdapter {
 		}
 
 		// "download_now" must be a CharSequence, otherwise this cast throws.
-		holder.detail.setText((CharSequence) localHashMap.get("download_now"));
+		holder.detail.setText((CharSequence) item.get("download_now"));
 		holder.layout.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
 				// The entry is read at click time, not from the bound map, so it follows list
