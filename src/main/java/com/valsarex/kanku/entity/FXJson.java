@@ -304,7 +304,7 @@ public class FXJson implements Serializable {
 			@SuppressWarnings("unchecked")
 			Iterator<String> iter = dataObj.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				//重构数据结构
 				outFXList.add(this.getFX(key));
 			}
@@ -353,7 +353,7 @@ public class FXJson implements Serializable {
 			@SuppressWarnings("unchecked")
 			Iterator<String> iter = dataObj.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				outMap.put(key, this.getObject(key));
 			}
 		}else{
@@ -376,7 +376,7 @@ public class FXJson implements Serializable {
 			@SuppressWarnings("unchecked")
 			Iterator<String> iter = dataObj.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				outMap.put(key, this.getObject(key));
 			}
 		}else{
@@ -427,7 +427,7 @@ public class FXJson implements Serializable {
 			@SuppressWarnings("unchecked")
 			Iterator<String> iter = dataObj.keys();
 			while (iter.hasNext()) {
-				String key = (String) iter.next();
+				String key = iter.next();
 				outTemp.put(this.getObject(key));
 			}
 		}
@@ -518,7 +518,7 @@ public class FXJson implements Serializable {
 					//循环分解
 					Iterator<String> iter = valueTemp.keys();
 					while (iter.hasNext()) {
-						String key = (String) iter.next();
+						String key = iter.next();
 						dataObj.put(key, valueTemp.get(key));
 					}
 				}
@@ -539,7 +539,7 @@ public class FXJson implements Serializable {
 					//循环分解
 					Iterator<String> iter = valueTemp.keys();
 					while (iter.hasNext()) {
-						String key = (String) iter.next();
+						String key = iter.next();
 						// Object values are appended in keys() order; their keys are dropped.
 						dataArr.put(valueTemp.get(key));
 					}
