@@ -205,8 +205,8 @@ public class LiveInfoFragment extends Fragment{
 				public void handleMessage(Message msg) {
 					// Dismissed first, so the wait dialog closes whatever the outcome.
 					close();
-					boolean error = msg.getData().getBoolean("servlet");
-					if(error){
+					boolean result = msg.getData().getBoolean("servlet");
+					if(result){
 						
 						Intent intent =  new Intent(getActivity(),VideoPlayingActivity.class);
 						intent.setData(Uri.parse(jVideo.optString("playUrl")));
