@@ -88,13 +88,13 @@ public class MsgDBHelper extends SQLiteOpenHelper
 		List<Msg> list = new ArrayList<Msg>()	;
 		while( cursor.moveToNext() )
 		{
-			Msg playHistory = new Msg()	;
-			playHistory.setId( cursor.getInt( cursor.getColumnIndex( "_id" ) ) ) 	  ;
-			playHistory.setType( cursor.getInt( cursor.getColumnIndex( "_type" ) ) ) 	  ;
-			playHistory.setContent( cursor.getString( cursor.getColumnIndex( "_content" ) ) ) 	  ;
-			playHistory.setCreateTime( cursor.getString( cursor.getColumnIndex( "_time" ) ) ) 	  ;
-			playHistory.setRead(  cursor.getInt( cursor.getColumnIndex( "_read" ) ) ) 	  ;
-			list.add( playHistory ) ;
+			Msg msg = new Msg()	;
+			msg.setId( cursor.getInt( cursor.getColumnIndex( "_id" ) ) ) 	  ;
+			msg.setType( cursor.getInt( cursor.getColumnIndex( "_type" ) ) ) 	  ;
+			msg.setContent( cursor.getString( cursor.getColumnIndex( "_content" ) ) ) 	  ;
+			msg.setCreateTime( cursor.getString( cursor.getColumnIndex( "_time" ) ) ) 	  ;
+			msg.setRead(  cursor.getInt( cursor.getColumnIndex( "_read" ) ) ) 	  ;
+			list.add( msg ) ;
 		}	
 		
 		cursor.close() ;
