@@ -38,8 +38,8 @@ public class MessageService extends Service {
 	private String domain = null;
 	private String client = null;
 	
-	private MsgDBHelper systemSetDBHelper = new MsgDBHelper(this);
-	private SystemSetDBHelper systemSetDBHelper1 = SystemSetDBHelper
+	private MsgDBHelper msgDBHelper = new MsgDBHelper(this);
+	private SystemSetDBHelper systemSetDBHelper = SystemSetDBHelper
 			.getHelper(this);
 	
 	@Override
@@ -69,7 +69,7 @@ public class MessageService extends Service {
 					uid = jo.optString("uid");
 				}
 				
-				String pushMsg = systemSetDBHelper1.get("receive_msg");
+				String pushMsg = systemSetDBHelper.get("receive_msg");
 				boolean push=false;
 				
 				// The setting is read on every tick: a missing, blank or non-"true" value skips
@@ -101,7 +101,7 @@ public class MessageService extends Service {
 									msg.setCreateTime(fxson.getStr("time"));
 									msg.setRead(0);
 									msg.setType(fxson.getInt("type"));
-									systemSetDBHelper.insert(msg);
+									msgDBHelper.insert(msg);
 									// 发送消息
 									sendMsg(fxson);
 								}
