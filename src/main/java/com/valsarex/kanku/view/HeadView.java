@@ -155,13 +155,13 @@ public class HeadView extends FrameLayout {
 			@Override
 			public void run() {
 				try {
-					JSONArray str = (JSONArray) InterfaceUtils
+					JSONArray result = (JSONArray) InterfaceUtils
 							.getStaticFile(context,advPath,2);
 					// An item without a non-empty "video" array is skipped; the id comes from its
 					// first video.
-					if (str != null && str.length() > 0) {
-						for (int i = 0; i < str.length(); i++) {
-							JSONObject temp = str.getJSONObject(i);
+					if (result != null && result.length() > 0) {
+						for (int i = 0; i < result.length(); i++) {
+							JSONObject temp = result.getJSONObject(i);
 							RecommendAdv video = new RecommendAdv();
 							JSONArray jVideo = temp.optJSONArray("video");
 							if (jVideo != null && jVideo.length() > 0) {
