@@ -38,16 +38,16 @@ public class GetTime extends AsyncTask<Void, Void, String> {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        String str_length = "";
+        String result = "";
         // The fallback to time is taken only when mTime is the text "null". An unset mTime returns
         // null.
         if (!"null".equalsIgnoreCase(mTime)) {
-            str_length = mTime;
+            result = mTime;
         } else {
             Log.i("url_info_err", time);
-            str_length = time;
+            result = time;
         }
-        return str_length;
+        return result;
     }
 
     @Override
