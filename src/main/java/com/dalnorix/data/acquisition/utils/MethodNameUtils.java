@@ -2,7 +2,7 @@ package com.dalnorix.data.acquisition.utils;
 
 /**
  * The report method of a bean class, also the last part of its report URL: the class name without
- * the "Bean" and "_SDKPrivate" parts, in snake case. PlayActionBean_SDKSDKPrivate gives play_action,
+ * the "Bean" and "_SDKPrivate" parts, in snake case. PlayActionBean_SDKPrivate gives play_action,
  * Batch_SDKPrivate gives batch.
  */
 public class MethodNameUtils {

@@ -2,14 +2,14 @@ package com.dalnorix.data.acquisition.manager2.bean;
 
 import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.beanExternal.type.PlayEventType;
-import com.dalnorix.data.acquisition.beanInternal.PlayActionBean_SDKSDKPrivate;
+import com.dalnorix.data.acquisition.beanInternal.PlayActionBean_SDKPrivate;
 import com.dalnorix.data.acquisition.data2.DataAcquisitionManager;
 
 /**
  * Builds a play action bean from the playback params, the page and play session ids, the event
  * type and a duration supplied by the caller.
  */
-public class PlayActionBeanBuilder extends BeanBuilder<PlayParams, PlayActionBean_SDKSDKPrivate> {
+public class PlayActionBeanBuilder extends BeanBuilder<PlayParams, PlayActionBean_SDKPrivate> {
     private long duration;
     private PlayEventType eventType;
     private String pageSid;
@@ -26,10 +26,10 @@ public class PlayActionBeanBuilder extends BeanBuilder<PlayParams, PlayActionBea
     }
 
     @Override
-    protected PlayActionBean_SDKSDKPrivate buildBean(DataAcquisitionManager session,
+    protected PlayActionBean_SDKPrivate buildBean(DataAcquisitionManager session,
                                             PlayParams source) {
 
-        PlayActionBean_SDKSDKPrivate bean = new PlayActionBean_SDKSDKPrivate(session);
+        PlayActionBean_SDKPrivate bean = new PlayActionBean_SDKPrivate(session);
 
         bean.setPage_sid(pageSid);
         bean.setPlay_sid(playSid);

@@ -7,7 +7,7 @@ import com.dalnorix.data.acquisition.beanExternal.PlayParams;
 import com.dalnorix.data.acquisition.beanExternal.type.PlayEventType;
 import com.dalnorix.data.acquisition.beanExternal.type.Strategy;
 import com.dalnorix.data.acquisition.beanInternal.BaseBean_SDKPrivate;
-import com.dalnorix.data.acquisition.beanInternal.PlayActionBean_SDKSDKPrivate;
+import com.dalnorix.data.acquisition.beanInternal.PlayActionBean_SDKPrivate;
 import com.dalnorix.data.acquisition.data2.DataAcquisitionManager;
 import com.dalnorix.data.acquisition.data2.filter.PlayEventFilter;
 import com.dalnorix.data.acquisition.data2.sender.DataConfig;
@@ -454,13 +454,13 @@ public class PlayActionTracker extends BaseDataManager implements ISTCPlayAction
         }
 
         PlayActionBeanBuilder builder = new PlayActionBeanBuilder(getDataStore(), playParams, pageSid, playSid, type, costTimeMillis);
-        PlayActionBean_SDKSDKPrivate event = builder.build();
+        PlayActionBean_SDKPrivate event = builder.build();
 
         event.setStart_play_pos(String.valueOf(startTimeMillis));
         event.setEnd_play_pos(String.valueOf(endTimeMillis));
 
         if (event != null) {
-            sendBean(event, PlayActionBean_SDKSDKPrivate.class);
+            sendBean(event, PlayActionBean_SDKPrivate.class);
         }
     }
 

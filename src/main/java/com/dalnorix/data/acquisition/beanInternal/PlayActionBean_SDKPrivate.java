@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * One play event (api, ready, play, pause, buffer, drag, error, finish, stop) with what was playing.
  */
-public class PlayActionBean_SDKSDKPrivate extends BaseBean_SDKPrivate {
+public class PlayActionBean_SDKPrivate extends BaseBean_SDKPrivate {
     private String page_sid;
     private String play_sid;
     private String page_id;
@@ -31,7 +31,7 @@ public class PlayActionBean_SDKSDKPrivate extends BaseBean_SDKPrivate {
     private String end_play_pos;
     private HashMap<String, Object> ext_info;
 
-    public PlayActionBean_SDKSDKPrivate(DataAcquisitionManager dataStore) {
+    public PlayActionBean_SDKPrivate(DataAcquisitionManager dataStore) {
         super(dataStore);
     }
 
