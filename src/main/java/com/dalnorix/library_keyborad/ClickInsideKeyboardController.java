@@ -38,10 +38,10 @@ public class ClickInsideKeyboardController extends KeyboardController implements
     @Override
     public void onClick(AbsKeyboardView kbview, BaseKey key, String tag) {
         switch (key.getKeyType()) {
-            case 0:
+            case BaseKey.KEY_COMMON:
                 outputText(tag);
                 break;
-            case 1:
+            case BaseKey.KEY_FUNC:
                 doFunc(key, tag);
                 break;
         }
@@ -51,7 +51,7 @@ public class ClickInsideKeyboardController extends KeyboardController implements
     public void onLongClick(BaseKey key, String tag) {
         // Both checks are independent. Long-pressing a text key inserts its tag, and long-pressing
         // delete removes one character.
-        if (key.getKeyType() == 0) {
+        if (key.getKeyType() == BaseKey.KEY_COMMON) {
             outputText(tag);
         }
         // 回删按钮

@@ -58,7 +58,7 @@ public class Keyboard_num extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             myKey.setKeyRadius(10.0F);
@@ -77,7 +77,7 @@ public class Keyboard_num extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i + 10));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i + 10));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             myKey.setKeyRadius(10.0F);
@@ -97,7 +97,7 @@ public class Keyboard_num extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i + 19));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i + 19));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             myKey.setKeyRadius(10.0F);
@@ -115,7 +115,7 @@ public class Keyboard_num extends AbsKeyboard {
         String stra = "...";
         BaseKey myKeya = new BaseKey(rectfa, stra, stra);
         myKeya.tag = "...";
-        myKeya.setKeyType(0);
+        myKeya.setKeyType(BaseKey.KEY_COMMON);
         setOnKeyClickListener(myKeya, onKeyClickListener);
         myKeya.setKeyRadius(10.0F);
         keys.add(myKeya);
@@ -135,7 +135,7 @@ public class Keyboard_num extends AbsKeyboard {
         myKey2.bgColorUnPressed = UseColors.ColorGray;
         // As an ARGB int, -1 is opaque white.
         myKey2.bgColorPressed = -1;
-        myKey2.setKeyType(1);
+        myKey2.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey2, onKeyClickListener);
         setOnKeyLongClickListener(myKey2, onKeyLongClickListener);
         myKey2.setKeyRadius(10.0F);
@@ -154,7 +154,7 @@ public class Keyboard_num extends AbsKeyboard {
         String ic_goL_un = mContext.getResources().getString(R.string._back);
         KeyboardSwitchKey myKey3 = new KeyboardSwitchKey(rectf3, ic_goL_un, ic_goL_un);
         myKey3.tag = "en";
-        myKey3.setKeyType(1);
+        myKey3.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey3, onKeyClickListener);
         myKey3.newKeyboardName = "Keyboard_wy";
         myKey3.isNeedBack = true;
@@ -171,7 +171,7 @@ public class Keyboard_num extends AbsKeyboard {
 
         KeyboardSwitchKey myKey4 = new KeyboardSwitchKey(rectf4, ic_goNum9, ic_goNum9);
         myKey4.tag = "num9";
-        myKey4.setKeyType(1);
+        myKey4.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey4, onKeyClickListener);
         myKey4.bgColorUnPressed = -1;
         myKey4.bgColorPressed = UseColors.ColorGray;
@@ -193,7 +193,7 @@ public class Keyboard_num extends AbsKeyboard {
         String strSpace = " ";
         BaseKey myKeya2 = new BaseKey(rectfa3, strSpace, strSpace);
         myKeya2.tag = " ";
-        myKeya2.setKeyType(0);
+        myKeya2.setKeyType(BaseKey.KEY_COMMON);
         setOnKeyClickListener(myKeya2, onKeyClickListener);
         setOnKeyLongClickListener(myKeya2, onKeyLongClickListener);
         myKeya2.setKeyRadius(10.0F);
@@ -209,7 +209,7 @@ public class Keyboard_num extends AbsKeyboard {
 
         BaseKey myKeya3 = new BaseKey(rectfa4, ic_done, ic_done);
         myKeya3.tag = "done";
-        myKeya3.setKeyType(1);
+        myKeya3.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKeya3, onKeyClickListener);
         myKeya3.bgColorUnPressed = UseColors.ColorBlue;
         myKeya3.bgColorPressed = -1;

@@ -72,7 +72,7 @@ public class Keyboard_num9 extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             keys.add(myKey);
@@ -88,7 +88,7 @@ public class Keyboard_num9 extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i + 3));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i + 3));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             keys.add(myKey);
@@ -104,7 +104,7 @@ public class Keyboard_num9 extends AbsKeyboard {
             String str = String.valueOf(str123.charAt(i + 6));
             BaseKey myKey = new BaseKey(rectf, str, str);
             myKey.tag = String.valueOf(str123.charAt(i + 6));
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey, onKeyClickListener);
             setOnKeyLongClickListener(myKey, onKeyLongClickListener);
             keys.add(myKey);
@@ -123,7 +123,7 @@ public class Keyboard_num9 extends AbsKeyboard {
 
         KeyboardSwitchKey myKey3 = new KeyboardSwitchKey(rectf3, ic_goL_un, ic_goL_un);
         myKey3.tag = "123";
-        myKey3.setKeyType(1);
+        myKey3.setKeyType(BaseKey.KEY_FUNC);
         myKey3.bgColorUnPressed = UseColors.ColorGray;
         myKey3.bgColorPressed = -1;
         setOnKeyClickListener(myKey3, onKeyClickListener);
@@ -142,7 +142,7 @@ public class Keyboard_num9 extends AbsKeyboard {
         String str9 = String.valueOf(str123.charAt(9));
         BaseKey myKey2 = new BaseKey(rectf9, str9, str9);
         myKey2.tag = String.valueOf(str123.charAt(9));
-        myKey2.setKeyType(0);
+        myKey2.setKeyType(BaseKey.KEY_COMMON);
         setOnKeyClickListener(myKey2, onKeyClickListener);
         setOnKeyLongClickListener(myKey2, onKeyLongClickListener);
         keys.add(myKey2);
@@ -162,7 +162,7 @@ public class Keyboard_num9 extends AbsKeyboard {
         myKey2a.tag = "delete";
         myKey2a.bgColorUnPressed = UseColors.ColorGray;
         myKey2a.bgColorPressed = -1;
-        myKey2a.setKeyType(1);
+        myKey2a.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey2a, onKeyClickListener);
         setOnKeyLongClickListener(myKey2a, onKeyLongClickListener);
         myKey2a.setContentHeightPercent(0.25F);

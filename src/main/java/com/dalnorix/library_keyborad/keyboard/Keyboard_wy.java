@@ -61,7 +61,7 @@ public class Keyboard_wy extends AbsKeyboard {
             myKey.tag = strwy[i];
             // Type 0 marks a character key. shift() relabels it, and the view repeats its long
             // click while it is held.
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey,onKeyClickListener);
             setOnKeyLongClickListener(myKey,onKeyLongClickListener);
             myKey.setKeyRadius(10);
@@ -77,7 +77,7 @@ public class Keyboard_wy extends AbsKeyboard {
 
             BaseKey myKey = new BaseKey(mRectF,strwy[i + 10],strwy[i + 10]);
             myKey.tag = strwy[i + 10];
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey,onKeyClickListener);
             setOnKeyLongClickListener(myKey,onKeyLongClickListener);
             myKey.setKeyRadius(10);
@@ -93,7 +93,7 @@ public class Keyboard_wy extends AbsKeyboard {
 
             BaseKey myKey = new BaseKey(mRectF,strwy[i + 19],strwy[i + 19]);
             myKey.tag = strwy[i + 19];
-            myKey.setKeyType(0);
+            myKey.setKeyType(BaseKey.KEY_COMMON);
             setOnKeyClickListener(myKey,onKeyClickListener);
             setOnKeyLongClickListener(myKey,onKeyLongClickListener);
             myKey.setKeyRadius(10);
@@ -114,7 +114,7 @@ public class Keyboard_wy extends AbsKeyboard {
         myKey.tag = "shift_en";
         myKey.bgColorPressed = Color.WHITE;
         myKey.bgColorUnPressed = UseColors.ColorGray;
-        myKey.setKeyType(1);
+        myKey.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey,onKeyClickListener);
         myKey.setKeyRadius(10);
         myKey.setContentHeightPercent(0.5f);
@@ -136,7 +136,7 @@ public class Keyboard_wy extends AbsKeyboard {
                 R.drawable.ic_delete_on);
         myKey = new BaseKey(mRectF,deleteUnPressedBitmap,deletePressedBitmap);
         myKey.tag = "delete";
-        myKey.setKeyType(1);
+        myKey.setKeyType(BaseKey.KEY_FUNC);
         myKey.bgColorUnPressed = UseColors.ColorGray;
         myKey.bgColorPressed = Color.WHITE;
         setOnKeyClickListener(myKey,onKeyClickListener);
@@ -155,7 +155,7 @@ public class Keyboard_wy extends AbsKeyboard {
         // This key switches to the keyboard named Keyboard_num.
         KeyboardSwitchKey goNumKey = new KeyboardSwitchKey(mRectF,GONum,GONum);
         goNumKey.tag = "123";
-        goNumKey.setKeyType(1);
+        goNumKey.setKeyType(BaseKey.KEY_FUNC);
         goNumKey.bgColorUnPressed = UseColors.ColorGray;
         goNumKey.bgColorPressed = Color.WHITE;
         goNumKey.isNeedBack = true;
@@ -176,7 +176,7 @@ public class Keyboard_wy extends AbsKeyboard {
         // same width.
         KeyboardSwitchKey keyboardSwitchKey = new KeyboardSwitchKey(mRectF,left_switch_unPress,left_switch_press);
         keyboardSwitchKey.tag = "switch";
-        keyboardSwitchKey.setKeyType(1);
+        keyboardSwitchKey.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(keyboardSwitchKey,onKeyClickListener);
         keyboardSwitchKey.bgColorUnPressed = UseColors.ColorGray;
         keyboardSwitchKey.bgColorPressed = Color.WHITE;
@@ -196,7 +196,7 @@ public class Keyboard_wy extends AbsKeyboard {
         // Space is type 0, so holding it repeats. shift() skips it by its " " tag.
         myKey = new BaseKey(mRectF,space,space);
         myKey.tag = " ";
-        myKey.setKeyType(0);
+        myKey.setKeyType(BaseKey.KEY_COMMON);
         setOnKeyClickListener(myKey,onKeyClickListener);
         setOnKeyLongClickListener(myKey,onKeyLongClickListener);
         myKey.setKeyRadius(10);
@@ -211,7 +211,7 @@ public class Keyboard_wy extends AbsKeyboard {
         String strDone = mContext.getResources().getString(R.string._done);
         myKey = new BaseKey(mRectF,strDone,strDone);
         myKey.tag = "done";
-        myKey.setKeyType(1);
+        myKey.setKeyType(BaseKey.KEY_FUNC);
         myKey.bgColorUnPressed = UseColors.ColorBlue;
         myKey.bgColorPressed = Color.WHITE;
         myKey.textColorPressed = UseColors.ColorBlue;
@@ -234,7 +234,7 @@ public class Keyboard_wy extends AbsKeyboard {
                 if (!" ".equals(keys.get(i).tag)) {
                     // i serves as both list position and array index. That holds only while the
                     // letter keys occupy indices 0 to 25.
-                    if (keys.get(i).getKeyType() == 0 && i < strwy.length) {
+                    if (keys.get(i).getKeyType() == BaseKey.KEY_COMMON && i < strwy.length) {
                         keys.get(i).tag = strwy[i];
                         keys.get(i).setContentUnPressed(keys.get(i).tag);
                         keys.get(i).setContentPressed(keys.get(i).tag);
@@ -248,7 +248,7 @@ public class Keyboard_wy extends AbsKeyboard {
         } else {
             for (int i = 0; i < keys.size(); i++) {
                 if (!" ".equals(keys.get(i).tag)) {
-                    if (keys.get(i).getKeyType() == 0 && i < strWY.length) {
+                    if (keys.get(i).getKeyType() == BaseKey.KEY_COMMON && i < strWY.length) {
                         keys.get(i).tag = strWY[i];
                         keys.get(i).setContentUnPressed(keys.get(i).tag);
                         keys.get(i).setContentPressed(keys.get(i).tag);

@@ -206,7 +206,7 @@ public class SimpleKeyboardView extends AbsKeyboardView {
             case MotionEvent.ACTION_MOVE:
                 // Sliding off a repeating key stops the repeat, but the key stays pressed; touchUp
                 // decides whether the touch counts as a click.
-                if (currentPressedKey != null && (currentPressedKey.getKeyType() == 0 ||
+                if (currentPressedKey != null && (currentPressedKey.getKeyType() == BaseKey.KEY_COMMON ||
                     "delete".equals(currentPressedKey.tag)) && !currentPressedKey.contains(event.getX(), event.getY())) {
                     removeCallbacks(longPressCheckRunnable);
                 }
@@ -220,7 +220,7 @@ public class SimpleKeyboardView extends AbsKeyboardView {
             if (keys.get(i).contains(x, y)) {
                 currentPressedKey = keys.get(i);
                 currentPressedKey.isPressDown = true;
-                if (currentPressedKey.getKeyType() == 0 || "delete".equals(currentPressedKey.tag)) {
+                if (currentPressedKey.getKeyType() == BaseKey.KEY_COMMON || "delete".equals(currentPressedKey.tag)) {
                     // Only character keys and delete repeat while held.
                     postDelayed(longPressCheckRunnable, longPressTime);
                 }
