@@ -112,14 +112,14 @@ public class MMSConnection extends URLConnection implements Serializable {
    * {@link #START} property.
    */
 
-  public void addRequestProperty(java.lang.String str1, java.lang.String str2) {
+  public void addRequestProperty(java.lang.String key, java.lang.String value) {
     // Only START is accepted. A null key throws NullPointerException here. Since connect reads
     // START, it has to be set before connect is called.
-    if(!str1.equals(START)) {
-      throw new IllegalArgumentException("Cannot add request property " + str1);
+    if(!key.equals(START)) {
+      throw new IllegalArgumentException("Cannot add request property " + key);
     }
     else {
-      super.addRequestProperty(str1, str2);
+      super.addRequestProperty(key, value);
     }
   }
 
@@ -625,20 +625,20 @@ public class MMSConnection extends URLConnection implements Serializable {
 
   /** Sets a general request property specified by specified key to the value.
    *
-   *  @param str1 the request property key, which must be {@link #START}
-   *  @param str2 the request property value
+   *  @param key the request property key, which must be {@link #START}
+   *  @param value the request property value
    *
    *  @exception IllegalArgumentException if the key is not {@link #START}.
    *
    */
-  public void setRequestProperty(String str1, String str2) {
+  public void setRequestProperty(String key, String value) {
     // Same rule as addRequestProperty: any key other than START is refused, and a null key throws
     // NullPointerException.
-    if(!str1.equals(START)) {
-      throw new IllegalArgumentException("Cannot add request property " + str1);
+    if(!key.equals(START)) {
+      throw new IllegalArgumentException("Cannot add request property " + key);
     }
     else {
-      super.setRequestProperty(str1, str2);
+      super.setRequestProperty(key, value);
     }
   }
 
