@@ -57,7 +57,7 @@ public final class ConfigPreferences {
 	 */
 	public long getLong(String key, long defVal) {
 		try {
-			long result = (Long) Long.valueOf(getStringValue(key));
+			long result = Long.valueOf(getStringValue(key));
 			return result;
 		} catch (NumberFormatException e) {
 			return defVal;
