@@ -196,7 +196,7 @@ public abstract class MsgClient extends RuleConstant {
         try {
             MessageDigest digester = MessageDigest.getInstance("MD5");
             digester.update(clientInfo);
-            id = Base64.encodeToString(digester.digest(), 0).trim();
+            id = Base64.encodeToString(digester.digest(), Base64.DEFAULT).trim();
         } catch (Exception e) {
             e.printStackTrace();
         }
