@@ -1,7 +1,7 @@
 package com.dalnorix.library.encrypt;
 
 public interface Encryptor {
-    String decode(String src, String key, String iv);
-    String encode(String src, String key);
+    String decode(String codec, String apiName, String text);
+    String encode(String apiName, String url);
     void setEncryptConfig(EncryptConfig config);
 }
