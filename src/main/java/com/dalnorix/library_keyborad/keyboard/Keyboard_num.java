@@ -3,6 +3,7 @@ package com.dalnorix.library_keyborad.keyboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.dalnorix.library.uygur.R;
@@ -133,8 +134,7 @@ public class Keyboard_num extends AbsKeyboard {
         BaseKey myKey2 = new BaseKey(rectfa2, ic_delete_un, ic_delete_on);
         myKey2.tag = "delete";
         myKey2.bgColorUnPressed = UseColors.ColorGray;
-        // As an ARGB int, -1 is opaque white.
-        myKey2.bgColorPressed = -1;
+        myKey2.bgColorPressed = Color.WHITE;
         myKey2.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey2, onKeyClickListener);
         setOnKeyLongClickListener(myKey2, onKeyLongClickListener);
@@ -173,7 +173,7 @@ public class Keyboard_num extends AbsKeyboard {
         myKey4.tag = "num9";
         myKey4.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey4, onKeyClickListener);
-        myKey4.bgColorUnPressed = -1;
+        myKey4.bgColorUnPressed = Color.WHITE;
         myKey4.bgColorPressed = UseColors.ColorGray;
         myKey4.isNeedBack = false;
         // This name string matches the Keyboard_num9 class in this package.
@@ -212,9 +212,9 @@ public class Keyboard_num extends AbsKeyboard {
         myKeya3.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKeya3, onKeyClickListener);
         myKeya3.bgColorUnPressed = UseColors.ColorBlue;
-        myKeya3.bgColorPressed = -1;
+        myKeya3.bgColorPressed = Color.WHITE;
         myKeya3.textColorPressed = UseColors.ColorBlue;
-        myKeya3.textColorUnPressed = -1;
+        myKeya3.textColorUnPressed = Color.WHITE;
         myKeya3.setKeyRadius(10.0F);
         keys.add(myKeya3);
 

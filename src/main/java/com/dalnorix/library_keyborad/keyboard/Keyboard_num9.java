@@ -3,6 +3,7 @@ package com.dalnorix.library_keyborad.keyboard;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.RectF;
 
 import com.dalnorix.library.uygur.R;
@@ -125,7 +126,7 @@ public class Keyboard_num9 extends AbsKeyboard {
         myKey3.tag = "123";
         myKey3.setKeyType(BaseKey.KEY_FUNC);
         myKey3.bgColorUnPressed = UseColors.ColorGray;
-        myKey3.bgColorPressed = -1;
+        myKey3.bgColorPressed = Color.WHITE;
         setOnKeyClickListener(myKey3, onKeyClickListener);
         myKey3.newKeyboardName = "Keyboard_num";
         myKey3.setContentHeightPercent(0.25F);
@@ -161,7 +162,7 @@ public class Keyboard_num9 extends AbsKeyboard {
         BaseKey myKey2a = new BaseKey(rectfa2, ic_delete_un, ic_delete_on);
         myKey2a.tag = "delete";
         myKey2a.bgColorUnPressed = UseColors.ColorGray;
-        myKey2a.bgColorPressed = -1;
+        myKey2a.bgColorPressed = Color.WHITE;
         myKey2a.setKeyType(BaseKey.KEY_FUNC);
         setOnKeyClickListener(myKey2a, onKeyClickListener);
         setOnKeyLongClickListener(myKey2a, onKeyLongClickListener);
