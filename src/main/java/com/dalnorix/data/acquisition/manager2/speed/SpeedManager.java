@@ -8,9 +8,9 @@ import com.dalnorix.data.acquisition.manager2.BaseDataManager;
 
 public class SpeedManager extends BaseDataManager implements SpeedListener {
 
-    private SpeedManager(DataAcquisitionManager dataaccquisitionManager, DataConfig ducation)
+    private SpeedManager(DataAcquisitionManager dataaccquisitionManager, DataConfig dataRecorder)
     {
-        super(dataaccquisitionManager,ducation);
+        super(dataaccquisitionManager,dataRecorder);
     }
     private static volatile SpeedManager instance;
 
@@ -18,11 +18,11 @@ public class SpeedManager extends BaseDataManager implements SpeedListener {
      * The arguments only matter on the first call. Later calls return the existing instance and
      * ignore them.
      */
-    public static SpeedManager getInstance(DataAcquisitionManager dataaccquisitionManager, DataConfig ducation) {
+    public static SpeedManager getInstance(DataAcquisitionManager dataaccquisitionManager, DataConfig dataRecorder) {
         if (instance == null) {
             synchronized (SpeedManager.class) {
                 if (instance == null) {
-                    instance = new SpeedManager(dataaccquisitionManager,ducation);
+                    instance = new SpeedManager(dataaccquisitionManager,dataRecorder);
                 }
             }
         }

@@ -9,9 +9,9 @@ import com.dalnorix.data.acquisition.utils.Logger;
 import java.util.Map;
 
 public class StartUpManager extends BaseDataManager implements StartUpListener {
-    private StartUpManager(DataAcquisitionManager dataaccquisitionManager, DataConfig ducation)
+    private StartUpManager(DataAcquisitionManager dataaccquisitionManager, DataConfig dataRecorder)
     {
-        super(dataaccquisitionManager,ducation);
+        super(dataaccquisitionManager,dataRecorder);
     }
 
     private static volatile StartUpManager instance;
@@ -20,11 +20,11 @@ public class StartUpManager extends BaseDataManager implements StartUpListener {
      * The arguments only matter on the first call. Later calls return the existing instance and
      * ignore them.
      */
-    public static StartUpManager getInstance(DataAcquisitionManager dataaccquisitionManager, DataConfig ducation) {
+    public static StartUpManager getInstance(DataAcquisitionManager dataaccquisitionManager, DataConfig dataRecorder) {
         if (instance == null) {
             synchronized (StartUpManager.class) {
                 if (instance == null) {
-                    instance = new StartUpManager(dataaccquisitionManager,ducation);
+                    instance = new StartUpManager(dataaccquisitionManager,dataRecorder);
                 }
             }
         }
