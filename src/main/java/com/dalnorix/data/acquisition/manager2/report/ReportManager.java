@@ -29,7 +29,7 @@ import java.util.Map;
 public class ReportManager extends ReportSender implements EventListener {
     private static volatile ReportManager instance;
 
-    Signer retryPolicy = new DefaultSigner();
+    Signer signer = new DefaultSigner();
 
     /**
      * Registration happens in the constructor, so every instance receives events, including ones
@@ -137,7 +137,7 @@ public class ReportManager extends ReportSender implements EventListener {
             map.put("user_id", item.getData().get(0).getUser_id());
             map.put("sp_id", item.getData().get(0).getSp_id());
             map.put("platform_id", item.getData().get(0).getPlatform_id());
-            String signature = retryPolicy.sign(map);
+            String signature = signer.sign(map);
             url = url + "?signature=" + signature + "&timestamp=";
             TimingTrace.end("encrypt");
         }
