@@ -61,7 +61,7 @@ public class ProcessMemoryMonitor extends BaseMonitor {
                 long rss = 0;
 
                 // 采到的内存指标为Kb，无需处理直接取值
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     vss = memoryInfos[0].getTotalPrivateDirty() +
                             memoryInfos[0].getTotalPrivateClean();
                     rss = memoryInfos[0].getTotalPrivateDirty() +
