@@ -22,7 +22,14 @@ import quarilix.mms.objects.MMSClientSendLocalAddressCommand;
 import quarilix.mms.objects.MMSClientSendPacketsRequestCommand;
 import quarilix.mms.objects.MMSClientStreamCommand;
 import quarilix.mms.objects.MMSFileInfo;
+import quarilix.mms.objects.MMSServerAboutToSendCommand;
+import quarilix.mms.objects.MMSServerAcceptFunnelCommand;
+import quarilix.mms.objects.MMSServerInitCommand;
+import quarilix.mms.objects.MMSServerRejectFunnelCommand;
 import quarilix.mms.objects.MMSServerSendInitialPacketInfoCommand;
+import quarilix.mms.objects.MMSServerSendTestDataCommand;
+import quarilix.mms.objects.MMSServerSendingHeaderCommand;
+import quarilix.mms.objects.MMSServerSwitchAcknowledgementCommand;
 
 /**
  * <p>MMSConnection is the main class through which the MMS client
@@ -30,19 +37,6 @@ import quarilix.mms.objects.MMSServerSendInitialPacketInfoCommand;
  *
  */
 public class MMSConnection extends URLConnection implements Serializable {
-
-  /**
-   * Each of these class fields stays null until first use. The `x == null ? (x =
-   * classForName(...)) : x` expressions in negotiate then fill it once and reuse it.
-   */
-  static Class aboutToSendCommandClass;
-  static Class acceptFunnelCommandClass;
-  static Class initCommandClass;
-  static Class rejectFunnelCommandClass;
-  static Class sendInitialPacketInfoCommandClass;
-  static Class sendTestDataCommandClass;
-  static Class sendingHeaderCommandClass;
-  static Class switchAcknowledgementCommandClass;
 
   /**
    * When true, waitFor prints to standard output every command it sends and the class names it
@@ -258,14 +252,12 @@ public class MMSConnection extends URLConnection implements Serializable {
     cmdinit.setHost(url.getHost());
     // Each reply is awaited and then consumed, so it cannot satisfy a later find for the same
     // class.
-    waitFor(cmdinit, initCommandClass == null?(initCommandClass = classForName("quarilix.mms.objects.MMSServerInitCommand")):initCommandClass);
+    waitFor(cmdinit, MMSServerInitCommand.class);
 
-    stack.consume(initCommandClass == null?(initCommandClass = classForName("quarilix.mms.objects.MMSServerInitCommand")):initCommandClass);
+    stack.consume(MMSServerInitCommand.class);
 
     MMSClientRequestTestDataCommand cmdRequestTestData = new MMSClientRequestTestDataCommand();
-    waitFor(cmdRequestTestData, sendTestDataCommandClass == null?
-                                (sendTestDataCommandClass = classForName("quarilix.mms.objects.MMSServerSendTestDataCommand"))
-                               :sendTestDataCommandClass);
+    waitFor(cmdRequestTestData, MMSServerSendTestDataCommand.class);
 
     MMSClientSendLocalAddressCommand cmdLocalAddr = new MMSClientSendLocalAddressCommand();
     cmdLocalAddr.setInetAddr("localhost");
@@ -273,58 +265,38 @@ public class MMSConnection extends URLConnection implements Serializable {
     // The server answers with either accept or reject, so both classes are awaited and whichever
     // arrives ends the wait.
     waitFor(cmdLocalAddr,
-    new Class[] {acceptFunnelCommandClass == null?(acceptFunnelCommandClass = classForName("quarilix.mms.objects.MMSServerAcceptFunnelCommand")):acceptFunnelCommandClass,
-                 rejectFunnelCommandClass == null?(rejectFunnelCommandClass = classForName("quarilix.mms.objects.MMSServerRejectFunnelCommand")):rejectFunnelCommandClass});
+    new Class[] {MMSServerAcceptFunnelCommand.class,
+                 MMSServerRejectFunnelCommand.class});
 
     // Test-data replies still left in the stack are dropped before the funnel answer is checked.
-    stack.consumeAll(sendTestDataCommandClass == null?
-                                (sendTestDataCommandClass = classForName("quarilix.mms.objects.MMSServerSendTestDataCommand"))
-                               :sendTestDataCommandClass);
+    stack.consumeAll(MMSServerSendTestDataCommand.class);
      // Rejection is recorded before both answers are consumed, so neither stays in the stack. Only
      // then is the failure thrown.
-     boolean reject = stack.find(rejectFunnelCommandClass == null?
-                                (rejectFunnelCommandClass = classForName("quarilix.mms.objects.MMSServerRejectFunnelCommand")) :
-                                rejectFunnelCommandClass) != -1;
-     stack.consume(acceptFunnelCommandClass == null?
-                                (acceptFunnelCommandClass = classForName("quarilix.mms.objects.MMSServerAcceptFunnelCommand")) :
-                                acceptFunnelCommandClass);
-     stack.consume(rejectFunnelCommandClass == null?
-                                (rejectFunnelCommandClass = classForName("quarilix.mms.objects.MMSServerRejectFunnelCommand")) :
-                                rejectFunnelCommandClass);
+     boolean reject = stack.find(MMSServerRejectFunnelCommand.class) != -1;
+     stack.consume(MMSServerAcceptFunnelCommand.class);
+     stack.consume(MMSServerRejectFunnelCommand.class);
      if(reject) {
        throw new IOException("Funnel rejected by server");
      }
 
     MMSClientSendFilenameCommand cmdFile = new MMSClientSendFilenameCommand();
     cmdFile.setFilename(new File(url.getPath()));
-    waitFor(cmdFile, sendInitialPacketInfoCommandClass==null?
-                     (sendInitialPacketInfoCommandClass = classForName("quarilix.mms.objects.MMSServerSendInitialPacketInfoCommand"))
-                     :sendInitialPacketInfoCommandClass );
+    waitFor(cmdFile, MMSServerSendInitialPacketInfoCommand.class);
 
      // This reply carries the file info that negotiate returns, so it is kept rather than only
      // consumed.
-     MMSServerSendInitialPacketInfoCommand cmdInfo = (MMSServerSendInitialPacketInfoCommand)stack.consume(sendInitialPacketInfoCommandClass==null?
-                     (sendInitialPacketInfoCommandClass = classForName("quarilix.mms.objects.MMSServerSendInitialPacketInfoCommand"))
-                     :sendInitialPacketInfoCommandClass );
+     MMSServerSendInitialPacketInfoCommand cmdInfo = (MMSServerSendInitialPacketInfoCommand)stack.consume(MMSServerSendInitialPacketInfoCommand.class);
 
     MMSClientRequestHeaderCommand cmdReqHeader = new MMSClientRequestHeaderCommand();
-    waitFor(cmdReqHeader, sendingHeaderCommandClass==null?
-    (sendingHeaderCommandClass = classForName("quarilix.mms.objects.MMSServerSendingHeaderCommand"))
-     :sendingHeaderCommandClass);
+    waitFor(cmdReqHeader, MMSServerSendingHeaderCommand.class);
 
-    stack.consume(sendingHeaderCommandClass==null?
-    (sendingHeaderCommandClass = classForName("quarilix.mms.objects.MMSServerSendingHeaderCommand"))
-     :sendingHeaderCommandClass);
+    stack.consume(MMSServerSendingHeaderCommand.class);
 
     MMSClientStreamCommand cmdStream = new MMSClientStreamCommand();
     cmdStream.setStreamValue(1, new Boolean(true));
     cmdStream.setStreamValue(2, new Boolean(true));
-    waitFor(cmdStream, switchAcknowledgementCommandClass == null?
-    (switchAcknowledgementCommandClass = classForName("quarilix.mms.objects.MMSServerSwitchAcknowledgementCommand")):
-     switchAcknowledgementCommandClass);
-    stack.consume(switchAcknowledgementCommandClass == null?
-    (switchAcknowledgementCommandClass = classForName("quarilix.mms.objects.MMSServerSwitchAcknowledgementCommand")):
-     switchAcknowledgementCommandClass);
+    waitFor(cmdStream, MMSServerSwitchAcknowledgementCommand.class);
+    stack.consume(MMSServerSwitchAcknowledgementCommand.class);
 
     MMSClientSendPacketsRequestCommand cmdPackets = new MMSClientSendPacketsRequestCommand();
     cmdPackets.setLimited(false);
@@ -342,26 +314,9 @@ public class MMSConnection extends URLConnection implements Serializable {
     }
     cmdPackets.setStartPacket(packet);
     cmdPackets.setClientAttemptID((byte)4);
-    waitFor(cmdPackets, aboutToSendCommandClass == null?
-    (aboutToSendCommandClass = classForName("quarilix.mms.objects.MMSServerAboutToSendCommand")):
-    aboutToSendCommandClass);
-    stack.consume(aboutToSendCommandClass == null?
-    (aboutToSendCommandClass = classForName("quarilix.mms.objects.MMSServerAboutToSendCommand")):
-    aboutToSendCommandClass);
+    waitFor(cmdPackets, MMSServerAboutToSendCommand.class);
+    stack.consume(MMSServerAboutToSendCommand.class);
     return info;
-  }
-
-  /**
-   * Turns the checked ClassNotFoundException into an Error, so the inline lazy lookups need no try
-   * block or throws clause.
-   */
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException c) {
-      throw new NoClassDefFoundError(c.getMessage());
-    }
   }
 
   /**

@@ -16,12 +16,6 @@ import quarilix.mms.objects.MMSMediaPacket;
 public class MMSInputStream extends InputStream {
 
   /**
-   * Both class fields are filled on first use by the lazy lookups below and then reused.
-   */
-  static Class ioExceptionClass;
-  static Class dataPacketClass;
-
-  /**
    * The underlying MMSConnection that this MMSInputStream
    * belongs to.
    */
@@ -114,28 +108,19 @@ public class MMSInputStream extends InputStream {
     if(this.packet == null || (this.packet instanceof MMSMediaPacket && cursor >= packetLength) || (this.packet instanceof MMSHeaderPacket && cursor >= ((MMSHeaderPacket)this.packet).getLength())) {
       // Waits until a data packet appears in the stack. Other objects are left in place.
       while(true) {
-        int pos = stack.find(dataPacketClass == null?(dataPacketClass = classForName("quarilix.mms.objects.MMSDataPacket")):dataPacketClass);
+        int pos = stack.find(MMSDataPacket.class);
         if(pos != -1) {
           this.packet = (MMSDataPacket)stack.consume(pos);
           cursor = 0;
           break;
         }
-        int err = stack.find(ioExceptionClass == null?(ioExceptionClass = classForName("java.io.IOException")):ioExceptionClass);
+        int err = stack.find(IOException.class);
         if(err != -1) {
           stack.get(err);
         }
       }
     }
     return this.packet;
-  }
-
-  static Class classForName(String s) {
-    try {
-      return Class.forName(s);
-    }
-    catch(ClassNotFoundException c) {
-      throw new NoClassDefFoundError(c.getMessage());
-    }
   }
 
   /**
@@ -151,7 +136,7 @@ public class MMSInputStream extends InputStream {
     MMSObjectStack stack = getConnection().getStack();
     int i = 0;
     int len = getConnection().getFileInfo().getPacketLength() - cursor;
-    int[] found = stack.findAll(dataPacketClass == null?(dataPacketClass = classForName("quarilix.mms.objects.MMSDataPacket")):dataPacketClass);
+    int[] found = stack.findAll(MMSDataPacket.class);
     for(i = 0; i < found.length; i++) {
       MMSDataPacket packet = (MMSDataPacket)getConnection().getStack().get(found[i]);
       len += packet.getLength();

@@ -13,21 +13,8 @@ public class ByteTableModel extends AbstractTableModel {
 	public ByteTableModel(byte[] data) {
 		setData(data);
 	}
-    static Class stringClass;
-
-    /*package*/ static Class classForName(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 	public Class getColumnClass(int columnIndex) {
-        Class c = stringClass;
-        if (c == null) {
-            c = (stringClass = classForName("java.lang.String"));
-        }
-		return c;
+		return String.class;
 	}
 
 	public int getColumnCount() {
