@@ -44,7 +44,7 @@ public class MessageDetailActivity extends CommonActivity {
         Serializable serializable = intent.getSerializableExtra("data");
         Msg msg = (Msg) serializable;
         //更新为已读状态
-        systemSetDBHelper.setRead(msg.getId());
+        msgDBHelper.setRead(msg.getId());
         JSONObject json = new JSONObject(msg.getContent());
         String time = json.optString("time");
         String title = json.optString("title");
@@ -68,5 +68,5 @@ public class MessageDetailActivity extends CommonActivity {
     private TextView textView1;
     private TextView textView2;
     private TextView textView3;
-    private MsgDBHelper systemSetDBHelper = new MsgDBHelper(this);
+    private MsgDBHelper msgDBHelper = new MsgDBHelper(this);
 }
