@@ -13,7 +13,7 @@ public abstract class AbstractUploadServiceReceiver extends BroadcastReceiver {
 
     public void register(final Context context) {
         IntentFilter filter = new IntentFilter(UploadService.BROADCAST_ACTION);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(this, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(this, filter);

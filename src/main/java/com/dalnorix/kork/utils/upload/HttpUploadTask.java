@@ -252,7 +252,7 @@ public class HttpUploadTask {
         }
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         String title = intent.getStringExtra(UploadService.EXTRA_TITLE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             notificationManager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     TextUtils.isEmpty(title) ? CHANNEL_ID : title, NotificationManager.IMPORTANCE_LOW));
         }
@@ -264,7 +264,7 @@ public class HttpUploadTask {
                 .setProgress(100, 0, false);
         Intent clickIntent = intent.getParcelableExtra(UploadService.EXTRA_CLICK_INTENT);
         if (clickIntent != null) {
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
             notification.setContentIntent(PendingIntent.getActivity(context, 0, clickIntent, flags));
         }
         notificationManager.notify(NOTIFICATION_ID, notification.build());
