@@ -44,7 +44,7 @@ public class AgreementActivity extends CommonActivity<AgreementActivity> {
 		setTextViewUKIJTuT(R.id.head_title, R.string.text_statement_title);
 		// 声明条款页面
 		provisionAndroid = (WebView) getView(R.id.provisionAndroid);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			provisionAndroid.setOverScrollMode(WebView.OVER_SCROLL_NEVER);
 		}
 		provisionAndroid.getSettings().setJavaScriptEnabled(true);

@@ -193,7 +193,7 @@ public class MainActivity extends FragmentActivity{
 		mViewPager.setAdapter(mAdapter);
 
 		mViewPager.setOffscreenPageLimit(8);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9)
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD)
 			mViewPager.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		bindService();
 	}

@@ -762,7 +762,7 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
 
         downloadGridView = (GridView) findViewById(R.id.gridView_download);
         // setOverScrollMode exists from API 9.
-        if(Integer.parseInt(Build.VERSION.SDK) >= 9){
+        if(Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD){
             downloadGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             recommendGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
             gridViewRight.setOverScrollMode(View.OVER_SCROLL_NEVER);

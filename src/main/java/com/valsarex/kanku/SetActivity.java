@@ -55,7 +55,7 @@ public class SetActivity extends CommonActivity<SetActivity> {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.set);
         ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(ScrollView.OVER_SCROLL_NEVER);
         }
         systemSetDBHelper = SystemSetDBHelper.getHelper(SetActivity.this);

@@ -68,7 +68,7 @@ public class VoteMyVideoActivity extends CommonActivity<VoteMyVideoActivity> {
 	private void initView() {
 		findViewById(R.id.to_upload_button).setVisibility(View.VISIBLE);
 		myUploadVideos = (ListView) getView(R.id.myUploadVideos);
-		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(android.os.Build.VERSION.SDK) >= android.os.Build.VERSION_CODES.GINGERBREAD) {
 			myUploadVideos.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		adapter = new MyUploadVideosAdapter();

@@ -69,7 +69,7 @@ public class ChannelCategoryFragment extends Fragment {
 		livingGridView = (ChannelGridView) rootView.findViewById(R.id.living_gridView);
 		channelGridView=(ChannelGridView) rootView.findViewById(R.id.channel_gridView);
 		// 取消 GridView 底部渐变颜色
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			channelGridView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		FontManager.infoApplicationFont(getActivity());

@@ -64,7 +64,7 @@ public class ChannelItemFragment extends Fragment {
 				R.layout.channel_detail, container, false);
 		listView = (ListView) rootView.findViewById(R.id.gridView);
 		// 取消 ListView 底部渐变颜色
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(View.OVER_SCROLL_NEVER);
 		}
 		return rootView;

@@ -92,7 +92,7 @@ public class DownloadingFragment extends Fragment  {
         listView = (ListView) rootView.findViewById(R.id.downloading_list);
         // setOverScrollMode exists from API level 9. Build.VERSION.SDK is a string, hence the
         // parse.
-        if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+        if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
             listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
         }
         fileService = FileService.getInstance(getActivity());

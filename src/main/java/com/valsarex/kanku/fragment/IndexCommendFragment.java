@@ -40,7 +40,7 @@ public class IndexCommendFragment extends Fragment{
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.index, container, false);
 		listView = (ListView) rootView.findViewById(R.id.mylocationlistview);
-		if (Integer.parseInt(Build.VERSION.SDK) >= 9) {
+		if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {
 			listView.setOverScrollMode(ListView.OVER_SCROLL_NEVER);
 		}
 		FontManager.infoApplicationFont(getActivity());

@@ -52,7 +52,7 @@ public class LocalVideoFragment extends Fragment{
 		 listView = (ListView)rootView.findViewById(R.id.local_list);
 		 // Build.VERSION.SDK is the API level as a string. setOverScrollMode exists from API 9, so
 		 // older levels skip the call.
-		 if (Integer.parseInt(Build.VERSION.SDK) >= 9) {    
+		 if (Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.GINGERBREAD) {    
 			 listView.setOverScrollMode(View.OVER_SCROLL_NEVER);    
 		 }
 		 return rootView;

@@ -376,7 +376,7 @@ public class UserCenterFragment extends Fragment {
         ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
 
         int v = Integer.parseInt(Build.VERSION.SDK);
-        if (v >= 9) {
+        if (v >= Build.VERSION_CODES.GINGERBREAD) {
             scrollView.setOverScrollMode(View.OVER_SCROLL_NEVER);
         }
 
