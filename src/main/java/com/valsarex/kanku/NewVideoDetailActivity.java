@@ -1831,7 +1831,7 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
                 return false;
             }
 
-            return true;
+            return false;
         }
 
         @Override

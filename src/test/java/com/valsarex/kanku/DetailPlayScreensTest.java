@@ -42,6 +42,20 @@ public class DetailPlayScreensTest extends OldServerTest {
     }
 
     @Test
+    public void anEpisodeThatCannotBeHadLeavesTheCurrentOne() throws Exception {
+        app.start(intent(NewVideoDetailActivity.class).putExtra("id", "201").putExtra("title", "Series one")
+                .putExtra("type", "3").putExtra("subIds", "2011,2099").putExtra("down", "0"));
+        NewVideoDetailActivity detail = (NewVideoDetailActivity) app.top();
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("action/checkProgramInCollect"), 10000));
+        // the stand-in has no second episode: its play info is refused
+        detail.onNextClick();
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("contentid=2099"), 10000));
+        app.run(1000);
+        assertEquals("2011", NewVideoDetailActivity.objectId);
+        assertEquals(0, detail.nowPoint);
+    }
+
+    @Test
     public void theOlderDetailScreenOpensAndPlays() throws Exception {
         app.start(intent(VideoDetailActivity.class).putExtra("id", "103").putExtra("title", "Film three").putExtra("type", 2));
         assertTrue(app.runUntil(() -> app.texts().contains("Hotan") && app.texts().contains("Studio two"), 10000));
