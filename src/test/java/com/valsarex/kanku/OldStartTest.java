@@ -8,11 +8,13 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -117,6 +119,23 @@ public class OldStartTest {
 		// the confirmation shows, and the screen stays until it is answered
 		assertTrue(ShadowDialog.getLatestDialog().isShowing());
 		assertFalse(main.isFinishing());
+	}
+
+	@Test
+	public void aRefreshThatFailsKeepsTheRefreshPanel() throws Exception {
+		FlowSteps.network(-1);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		View refresh = main.findViewById(R.id.refresh_include);
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		// the network is back, but the index can't be had
+		FlowSteps.network(ConnectivityManager.TYPE_WIFI);
+		server.stop();
+		main.findViewById(R.id.refreshButton).performClick();
+		Dialog wait = ShadowDialog.getLatestDialog();
+		waitFor(() -> !wait.isShowing());
+		assertEquals(View.VISIBLE, refresh.getVisibility());
+		server = new OldApiServer("127.0.0.1", 80, new File("stubs/com/valsarex/stub/oldapi.json"));
+		server.start();
 	}
 
 	@Test

@@ -115,13 +115,16 @@ public class IndexCommendFragment extends Fragment{
 		// The shared list is emptied first, so a failed load leaves it empty rather than holding
 		// earlier data.
 		Session.channelCategoryList = new ArrayList<>();
-		// The request runs off the main thread. The outcome is handed to getCommentHandler, whose
+		// The request runs off the main thread, with the activity and address taken here while
+		// the fragment is attached. The outcome is handed to getCommentHandler, whose
 		// handleMessage touches the views.
+		final Activity activity = getActivity();
+		final String url = getResources().getString(R.string.index_data_url);
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				try {
-					JSONArray result = (JSONArray) InterfaceUtils.getStaticFile(getActivity(), getResources().getString(R.string.index_data_url), 2);
+					JSONArray result = (JSONArray) InterfaceUtils.getStaticFile(activity, url, 2);
 					Session.channelCategoryList = FXJsonUtil.initIndexDataNew(new FXJson(result));
 					sendMessage(getCommentHandler, true);
 				} catch (IOException e) {
@@ -140,11 +143,15 @@ public class IndexCommendFragment extends Fragment{
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			close();
-			// The dialog and refresh panel are dismissed whatever the outcome. The list is rebuilt
+			// The dialog is dismissed whatever the outcome, and nothing more is done once the
+			// fragment has left its activity. The list is rebuilt, and the refresh panel hidden,
 			// only on success with at least one category.
-			refreshView.setVisibility(View.GONE);
+			if (!isAdded()) {
+				return;
+			}
 			boolean result = msg.getData().getBoolean("servlet");
 			if (result && Session.channelCategoryList.size() > 0) {
+				refreshView.setVisibility(View.GONE);
 				initListView();
 			} else {
 				CommonActivity.showToast(getActivity(),getResources().getString(R.string.init_data_error));
