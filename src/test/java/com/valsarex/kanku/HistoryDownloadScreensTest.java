@@ -3,11 +3,14 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ListView;
 
 import com.baidu.cyberplayer.core.BVideoView;
 import com.valsarex.common.service.FileService;
+import com.valsarex.kanku.database.PlayHistoryDBHelper;
+import com.valsarex.kanku.database.SystemSetDBHelper;
 import com.valsarex.kanku.internet.InterfaceUtils;
 
 import java.io.File;
@@ -32,6 +35,17 @@ public class HistoryDownloadScreensTest extends OldServerTest {
         app.click("history_img");
         assertTrue(app.runUntil(() -> app.top() instanceof NewVideoDetailActivity, 5000));
         assertEquals("102", app.top().getIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void aPlayPositionIsKeptBesideTheSettings() {
+        new SystemSetDBHelper(context()).put("lastLoginUserName", USER);
+        PlayHistoryDBHelper history = new PlayHistoryDBHelper(context());
+        ContentValues values = new ContentValues();
+        values.put("resourceId", "101");
+        values.put("position", 8375);
+        history.insert(values);
+        assertEquals(8375, history.queryByResourceId("101").getPosition());
     }
 
     @Test

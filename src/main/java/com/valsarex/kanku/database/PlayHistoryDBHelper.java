@@ -15,9 +15,9 @@ public class PlayHistoryDBHelper extends SQLiteOpenHelper
 {
 	
 	/**
-	 * SystemSetDBHelper names the same file zq.db with the same version 2.
+	 * A file of its own: SystemSetDBHelper's zq.db is created with its table alone.
 	 */
-	private static final String DB_NAME = "zq.db" ;
+	private static final String DB_NAME = "play_history.db" ;
 	private static final String TBL_NAME = "play_history" ;
 	private SQLiteDatabase db ;
 	
