@@ -66,6 +66,14 @@ public class VoteListActivity extends CommonActivity<VoteListActivity> {
 
     public void initView() {
         videoGridView = (GridView) getView(R.id.videoGridView);
+        todayOrHistory = (RadioGroup) getView(R.id.todayOrHistory);
+        todayOrHistory.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                isToday = checkedId == R.id.todayVote;
+                resetVoteData();
+            }
+        });
     }
 
     public void initHandler() {

@@ -70,6 +70,12 @@ public class VoteScreensTest extends OldServerTest {
         assertTrue(app.runUntil(() -> app.texts().contains("Clip one") && app.texts().contains("6") && app.texts().contains("Ann"), 5000));
         app.start(intent(VoteListHistoryActivity.class));
         assertTrue(app.runUntil(() -> ((GridView) app.top().findViewById(R.id.videoGridView)).getCount() == 2, 5000));
+        // the vote list turns from today's list, which takes votes, to the past one
+        app.start(intent(VoteListActivity.class));
+        View votePanel = app.top().findViewById(R.id.bottomButtonPanel);
+        assertTrue(app.runUntil(() -> votePanel.getVisibility() == View.VISIBLE, 5000));
+        app.click("historyVote");
+        assertTrue(app.runUntil(() -> votePanel.getVisibility() == View.GONE, 5000));
     }
 
     @Test
