@@ -80,6 +80,13 @@ public class UserScreensTest extends OldServerTest {
     }
 
     @Test
+    public void theUserCentreAsksWithThePhonesId() throws Exception {
+        app.start(intent(MainActivity.class));
+        assertTrue(app.runUntil(() -> server.state.requests().toString()
+                .contains("/korkApiTest/Tuijian-find {sbid=860000000000001}"), 10000));
+    }
+
+    @Test
     public void settingsLeadToHelpAndAboutAndAnEmailRegisters() throws Exception {
         app.start(intent(SetActivity.class));
         app.click("set_help");

@@ -112,6 +112,7 @@ public class UserCenterFragment extends Fragment {
         CommonActivity.setTextViewUKIJTuT(getActivity(), rootView, R.id.textView7, R.string.recommend);
 
 
+        imei = Input_PhoneNumber.getImei(getActivity(), "");
         http_post_T(URL_Tuijian,imei);
 
         this.initView();
