@@ -133,8 +133,8 @@ public class SubscriptionActivity extends CommonActivity<SubscriptionActivity> {
 		ProcessUtils.excute(this, 1, getRes(R.string.sub_wait), new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// This runs off the UI thread. The lists are filled here, and the handlers notify
-				// the adapters on the main thread where they were created.
+				// This runs off the UI thread. The lists are filled on the main thread, where the
+				// handlers then notify the adapters.
 				try {
 					JSONObject userInfo = InterfaceUtils.getUserInfo();
 					if (userInfo != null) {
@@ -143,8 +143,13 @@ public class SubscriptionActivity extends CommonActivity<SubscriptionActivity> {
 								null);
 						if (InterfaceUtils.isSuccess(responseUser)) {
 							JSONArray infos = responseUser.optJSONArray("info");
-							List<Map> data = JSONUtils.getlistForJson(infos);
-							haveList.addAll(data);
+							final List<Map> data = JSONUtils.getlistForJson(infos);
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									haveList.addAll(data);
+								}
+							});
 						}
 						// This is sent even when the response fails. haveList then stays empty,
 						// and getOther adds every product to noList.
@@ -183,8 +188,9 @@ public class SubscriptionActivity extends CommonActivity<SubscriptionActivity> {
 									List<Map> temps = JSONUtils.getlistForJson(infos);
 
 									List<Map> data = new ArrayList<>();
-									// the offered list is made anew each time the subscribed one changes
-									noList.clear();
+									// the offered list is made anew each time the subscribed one
+									// changes, in offered, and handed to noList on the UI thread
+									final List<Map> offered = new ArrayList<>();
 
 									// Example: if haveList holds ids {1,2} and temps holds {1,3},
 									// only 3 is added. data stays empty here, so the addAll below
@@ -202,13 +208,20 @@ public class SubscriptionActivity extends CommonActivity<SubscriptionActivity> {
 												}
 											}
 											if ( !has ){
-												noList.add(temp);
+												offered.add(temp);
 											}
 										}
 									}else{
 										data = temps;
 									}
-									noList.addAll(data);
+									offered.addAll(data);
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											noList.clear();
+											noList.addAll(offered);
+										}
+									});
 									sendMessage(noHandler, true);
 
 								}
