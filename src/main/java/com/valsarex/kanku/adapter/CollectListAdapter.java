@@ -126,8 +126,8 @@ public class CollectListAdapter extends BaseAdapter {
 						.setNegativeButton(context.getResources().getString(R.string.collect_delete_yes), new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialogInterface, int i) {
 								// The delete request runs on a new thread. The list is only
-								// changed in memory here, and the owner is asked through the
-								// handler to reload.
+								// changed in memory, on the handler's thread, and the owner is
+								// asked through the handler to reload.
 								new Thread(new Runnable() {
 
 									@Override
@@ -135,7 +135,12 @@ public class CollectListAdapter extends BaseAdapter {
 										try {
 											JSONObject obj = InterfaceUtils.delFavourite(url, handler, listItem.get(position).get("objectId").toString(), 1);
 											if (obj != null && InterfaceUtils.isSuccess(obj)) {
-												removeItem(position);
+												handler.post(new Runnable() {
+													@Override
+													public void run() {
+														removeItem(position);
+													}
+												});
 											}
 											// The reload message is sent whether or not the server
 											// reported success.
