@@ -114,13 +114,13 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
             currentInterval = adInfoBeanList.get(position).aLiveTime;
             // Consecutive ads sharing a posId split one position budget. The earlier ad's length
             // is taken off this ad's posAliveTime, so 30 seconds with a previous aLiveTime of 10
-            // leaves 20. The result is written back onto the bean.
+            // leaves 20. The bean keeps its posAliveTime, so a replay takes the same 20.
+            currentPosTime = adInfoBeanList.get(position).posAliveTime;
             if (position > 0 && position < adInfoBeanList.size()
                     && adInfoBeanList.get(position).posId.equals(adInfoBeanList.get(position - 1).posId)) {
-                adInfoBeanList.get(position).posAliveTime = adInfoBeanList.get(position).posAliveTime
+                currentPosTime = adInfoBeanList.get(position).posAliveTime
                         - adInfoBeanList.get(position - 1).aLiveTime;
             }
-            currentPosTime = adInfoBeanList.get(position).posAliveTime;
 
             currentAdPosition = position;
             if (currentViewType == AdViewType.Video) {
@@ -180,6 +180,8 @@ public class PauseAdFragment extends BaseFragment implements View.OnClickListene
                             String url = response.video.index.media.url;
                             if (!TextUtils.isEmpty(url)) {
                                 setVideoURI(Uri.parse(url.replaceFirst("\\.ts", ".m3u8")));
+                            } else {
+                                setVideoURI(null);
                             }
                         } else {
                             // A missing media entry, like a request error, leads to

@@ -296,13 +296,14 @@ public class PreLoadAdFragment extends BaseFragment implements View.OnClickListe
                 }
             } else {// 初始化这一个广告位展示期时长
                 // 如果上一个广告和当前广告是同一个广告位，需要减去上一个广告的播放时间
+                currentPosTime = adInfoBeanList.get(position).posAliveTime;
                 if (adInfoBeanList.get(position).posId.equals(adInfoBeanList.get(position - 1).posId)) {
                     // This ad shares its slot with the one before it, so the time already spent in
                     // the slot is taken off this ad's slot time. For example, a slot time of 30
-                    // after a 10-second ad leaves 20. This writes back into the bean in the list.
-                    adInfoBeanList.get(position).posAliveTime = adInfoBeanList.get(position).posAliveTime - adInfoBeanList.get(position - 1).aLiveTime;
+                    // after a 10-second ad leaves 20. The bean keeps its slot time, so a replay
+                    // takes the same 20.
+                    currentPosTime = adInfoBeanList.get(position).posAliveTime - adInfoBeanList.get(position - 1).aLiveTime;
                 }
-                currentPosTime = adInfoBeanList.get(position).posAliveTime;
             }
             currentAdPosition = position;
             if (currentViewType == AdViewType.Video) {
