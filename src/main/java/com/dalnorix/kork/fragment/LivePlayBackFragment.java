@@ -382,9 +382,9 @@ public class LivePlayBackFragment extends BaseFragment {
                 timeChk.setTextColor(mContext.getResources().getColor(android.R.color.white));
                 sessionChk.setTextColor(mContext.getResources().getColor(android.R.color.white));
                 if (selected) {
-                    container.setBackgroundResource(R.drawable.bg_playback_session_un);
-                } else {
                     container.setBackgroundResource(R.drawable.bg_playback_session_on);
+                } else {
+                    container.setBackgroundResource(R.drawable.bg_playback_session_un);
                 }
             } else {
                 container.setBackgroundResource(R.drawable.bg_playback_session_un);
