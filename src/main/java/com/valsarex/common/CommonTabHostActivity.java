@@ -25,12 +25,49 @@ public abstract class CommonTabHostActivity<E> extends CommonActivity<E> {
 	private LinkedHashMap<Integer, Class> tabMap;
 	private Integer checkTab;
 	private Bundle savedInstanceState;
+	/**
+	 * Runs the tabs' activities; set by initTabHost, which hands them this screen's resume, pause,
+	 * stop and destroy.
+	 */
+	private LocalActivityManager localAcManager;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Kept for initTabHost, which passes it to LocalActivityManager after the layout exists.
 		this.savedInstanceState = savedInstanceState;
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		if (localAcManager != null) {
+			localAcManager.dispatchResume();
+		}
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		if (localAcManager != null) {
+			localAcManager.dispatchPause(isFinishing());
+		}
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		if (localAcManager != null) {
+			localAcManager.dispatchStop();
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (localAcManager != null) {
+			localAcManager.dispatchDestroy(isFinishing());
+		}
 	}
 	
 	// 按钮事件初期化
@@ -52,7 +89,7 @@ public abstract class CommonTabHostActivity<E> extends CommonActivity<E> {
 				checkTab = tabMap.keySet().iterator().next();
 			}
 
-			LocalActivityManager localAcManager = new LocalActivityManager(
+			localAcManager = new LocalActivityManager(
 					this, true);
 
 			// 分发 Activity 创建事件
