@@ -21,6 +21,7 @@ import com.koushikdutta.async.future.FutureCallback;
 import com.koushikdutta.ion.Ion;
 import com.koushikdutta.ion.ProgressCallback;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.valsarex.common.CommonActivity;
 import com.valsarex.kanku.uygur.BasicToEnlarge;
 
 import java.io.File;
@@ -146,6 +147,11 @@ public class PackageAdapter extends BaseAdapter {
                                     Context.startActivity(LaunchIntent);
                                 } catch (Exception e2) {
                                 }
+                            } else {
+                                Message msg = new Message();
+                                msg.what = 2;
+                                MainHandler.sendMessage(msg);
+                                CommonActivity.showToast(Context, R.string.common_net_fail);
                             }
                         }
                     });
