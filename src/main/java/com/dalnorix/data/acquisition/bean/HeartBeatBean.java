@@ -51,10 +51,10 @@ public class HeartBeatBean extends BaseBean {
     		long playbill_length,HeartBeatType heartbeat_type,String video_name,String playbill_name){
 
         // A null string argument is stored as "" so the report holds empty values instead of
-        // nulls. page_id is not treated this way.
+        // nulls.
         this.page_sid=page_sid==null?"":page_sid;
         this.play_sid=play_sid==null?"":play_sid;
-        this.page_id=page_id.toString();
+        this.page_id=page_id==null?"":page_id;
         this.asset_id=asset_id==null?"":asset_id;
         this.category_id=category_id==null?"":category_id;
         this.video_id=video_id==null?"":video_id;
@@ -95,7 +95,7 @@ public class HeartBeatBean extends BaseBean {
 
         this.page_sid=page_sid==null?"":page_sid;
         this.play_sid=play_sid==null?"":play_sid;
-        this.page_id=page_id.toString();
+        this.page_id=page_id==null?"":page_id;
         this.asset_id=asset_id==null?"":asset_id;
         this.category_id=category_id==null?"":category_id;
         this.video_id=video_id==null?"":video_id;
