@@ -7,19 +7,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.valsarex.kanku.widget.ViewFlow;
+import com.valsarex.stub.OldApiServer;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Images: the games page's banners open a game's details, whose screenshots open in the image
@@ -69,5 +73,19 @@ public class ImageScreensTest extends OldServerTest {
         pictures.performItemClick(pictures.getChildAt(0), 0, 0);
         assertEquals(picture.getPath(), shadowOf(album).getResultIntent().getStringExtra("File"));
         assertEquals("card.jpg", shadowOf(album).getResultIntent().getStringExtra("Name"));
+    }
+
+    @Test
+    public void aGameThatCannotBeFetchedEndsItsProgress() throws Exception {
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(context()).build());
+        app.start(intent(GameActivity.class));
+        assertTrue(app.runUntil(() -> app.find("opButton") != null, 10000));
+        TextView status = (TextView) ((ViewGroup) ((ViewGroup) app.top().findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1);
+        int toasts = ShadowToast.shownToastCount();
+        server.stop();
+        app.click("opButton");
+        assertTrue(app.runUntil(() -> status.getVisibility() == View.GONE && ShadowToast.shownToastCount() > toasts, 10000));
+        server = new OldApiServer("127.0.0.1", 80, new File("stubs/com/valsarex/stub/oldapi.json"));
+        server.start();
     }
 }
