@@ -134,8 +134,7 @@ public class OldStartTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		waitFor(() -> !wait.isShowing());
 		assertEquals(View.VISIBLE, refresh.getVisibility());
-		server = new OldApiServer("127.0.0.1", 80, new File("stubs/com/valsarex/stub/oldapi.json"));
-		server.start();
+		startServer();
 	}
 
 	@Test
