@@ -118,7 +118,7 @@ public class VideoDetailActivity extends CommonActivity<VideoDetailActivity> {
     /**
      * Orders numeric id strings by value: shorter ids first, equal lengths compared as text.
      */
-    private static final Comparator<String> ID_ORDER = new Comparator<String>() {
+    static final Comparator<String> ID_ORDER = new Comparator<String>() {
         @Override
         public int compare(String a, String b) {
             if (a.length() != b.length())

@@ -375,10 +375,10 @@ public class VideoPlayingActivity extends CommonActivity<VideoPlayingActivity> i
 
         subIds = intent.getStringExtra("subIds");
         if (StringUtils.isNotBlank(subIds)) {
-            // subIdsArray is sorted as strings, and currentItem indexes the sorted array. For
-            // example "3,10,2" becomes ["10","2","3"].
+            // subIdsArray is sorted as the detail screen sorts its episodes, by numeric value, and
+            // currentItem indexes the sorted array. For example "3,10,2" becomes ["2","3","10"].
             subIdsArray = subIds.split(",");
-            Arrays.sort(subIdsArray);
+            Arrays.sort(subIdsArray, VideoDetailActivity.ID_ORDER);
             currentItem = intent.getIntExtra("currentItem", 0);
             seriesCount = intent.getIntExtra("seriesCount", 0);
             series_layout.setVisibility(View.VISIBLE);
