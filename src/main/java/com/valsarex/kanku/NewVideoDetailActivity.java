@@ -272,13 +272,13 @@ public class NewVideoDetailActivity extends PlayerActivity<NewVideoDetailActivit
         	initData(objectId);
         }
         // Type 1 arrives from a push notification. EXTRA_EXTRA is expected to hold a JSON object
-        // with contid, title and ObjectId keys.
+        // with contid, title and ObjectId keys; a missing or unreadable one leaves them empty.
         if(type==1){//追剧提示推送进来的信息
         	if(videoIntent != null){
 	        	 Bundle bundle = getIntent().getExtras();
 	             String title = bundle.getString(JPushInterface.EXTRA_NOTIFICATION_TITLE);  //标题
-	             String content1 = bundle.getString(JPushInterface.EXTRA_EXTRA);   //内容
-	             JSONObject content2 = null;
+	             String content1 = bundle.getString(JPushInterface.EXTRA_EXTRA, "{}");   //内容
+	             JSONObject content2 = new JSONObject();
 				try {
 					content2 = new JSONObject(content1);
 				} catch (JSONException e) {
