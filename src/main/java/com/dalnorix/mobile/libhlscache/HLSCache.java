@@ -357,6 +357,16 @@ public class HLSCache {
         return server.getLocalPort();
     }
 
+    /** Whether a running download fills the folder. */
+    private boolean downloading(File folder) {
+        for (String mediaId : downloads.keySet()) {
+            if (folder(mediaId).equals(folder)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Answers one GET with a file from a video's folder. */
     private void serve(Socket socket) {
         try {
@@ -370,6 +380,10 @@ public class HLSCache {
             String[] parts = request == null ? new String[0] : request.split(" ");
             String path = parts.length > 1 ? parts[1].split("\\?")[0] : "";
             File file = new File(dir, path);
+            // a file that a running download has yet to reach is waited for
+            while (!path.contains("..") && !file.isFile() && downloading(file.getParentFile())) {
+                Thread.sleep(100);
+            }
             if (path.contains("..") || !file.isFile()) {
                 out.write("HTTP/1.1 404 Not Found\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
             } else {
@@ -391,7 +405,7 @@ public class HLSCache {
                 }
             }
             out.flush();
-        } catch (IOException e) {
+        } catch (IOException | InterruptedException e) {
             // the player went away
         } finally {
             try {
