@@ -3,6 +3,9 @@ package com.valsarex.kanku;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.baidu.cyberplayer.core.BVideoView;
@@ -10,6 +13,8 @@ import com.valsarex.common.DownloadEntity;
 import com.valsarex.common.service.FileService;
 
 import org.junit.Test;
+
+import cn.jpush.android.api.JPushInterface;
 
 /**
  * Video detail and play: a film opened from the index shows the stand-in's details, plays in its
@@ -53,6 +58,23 @@ public class DetailPlayScreensTest extends OldServerTest {
         app.run(1000);
         assertEquals("2011", NewVideoDetailActivity.objectId);
         assertEquals(0, detail.nowPoint);
+    }
+
+    @Test
+    public void aPushWithoutAReadableProgrammeOpensEmptyDetails() throws Exception {
+        app.start(intent(NewVideoDetailActivity.class).putExtra("type", 1).putExtra(JPushInterface.EXTRA_EXTRA, "not json"));
+        assertEquals("", NewVideoDetailActivity.objectId);
+    }
+
+    @Test
+    public void theNextEpisodeIsTheNextInNumber() throws Exception {
+        app.start(intent(VideoPlayingActivity.class).setData(Uri.parse(CLIP)).putExtra("objectId", "9")
+                .putExtra("subIds", "10,9").putExtra("seriesCount", 2).putExtra("currentItem", 0));
+        View next = app.top().findViewById(R.id.nextVideoBtn);
+        long now = SystemClock.uptimeMillis();
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        next.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 0, 0, 0));
+        assertTrue(app.runUntil(() -> server.state.requests().toString().contains("contentid=10"), 10000));
     }
 
     @Test

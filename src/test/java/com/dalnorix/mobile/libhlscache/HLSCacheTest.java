@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -76,6 +77,46 @@ public class HLSCacheTest {
             String playlist = read(cache.proxyHLSVideo("m1"));
             assertTrue(playlist, playlist.contains("\ns0.ts\n") && playlist.contains("\ns1.ts\n"));
             assertEquals("b-segment", read(cache.proxyHLSVideo("m1").replace("index.m3u8", "s1.ts")));
+        } finally {
+            origin.stop(0);
+        }
+    }
+
+    @Test
+    public void aSegmentStillDownloadingIsServedOnceItIsIn() throws Exception {
+        HttpServer origin = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        origin.createContext("/", exchange -> {
+            boolean playlist = exchange.getRequestURI().getPath().endsWith(".m3u8");
+            try {
+                // the segment comes in a second after the player asks for it
+                Thread.sleep(playlist ? 0 : 1000);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            byte[] bytes = (playlist ? "#EXTM3U\n#EXTINF:10,\na.ts\n#EXT-X-ENDLIST\n" : "a-segment").getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+        });
+        origin.start();
+        try {
+            HLSCache cache = new HLSCache(tmp.getRoot().getAbsolutePath());
+            final CountDownLatch playable = new CountDownLatch(1);
+            final String[] local = new String[1];
+            cache.proxyHLSVideo("http://127.0.0.1:" + origin.getAddress().getPort() + "/v.m3u8", "m2",
+                    new CacheVideoConfig(), new HLSCache.ProxyHLSVideoCallback() {
+                        @Override
+                        public void onSuccess(String localUrl, int[] bandWidths) {
+                            local[0] = localUrl;
+                            playable.countDown();
+                        }
+
+                        @Override
+                        public void onFail(Exception e) {
+                        }
+                    });
+            assertTrue(playable.await(10, TimeUnit.SECONDS));
+            assertEquals("a-segment", read(local[0].replace("index.m3u8", "s0.ts")));
         } finally {
             origin.stop(0);
         }
