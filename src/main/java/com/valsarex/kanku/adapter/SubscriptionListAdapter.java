@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +28,7 @@ import org.json.JSONObject;
 
 /**
  * Subscribed (issub) or available products. Confirming on a row moves that product to the other
- * adapter's list and messages both handlers.
+ * adapter's list, on the UI thread, and messages both handlers.
  */
 public class SubscriptionListAdapter extends BaseAdapter {
 
@@ -208,10 +209,15 @@ public class SubscriptionListAdapter extends BaseAdapter {
                                                                         // The item is removed by equality, so with duplicate
                                                                         // maps the first equal one goes, not necessarily the
                                                                         // one at this position.
-                                                                        Map temp = listItem.get(position);
-                                                                        listItem.remove(temp);
-                                                                        otherList.add(temp);
-                                                                        notifyData();
+                                                                        final Map temp = listItem.get(position);
+                                                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                            @Override
+                                                                            public void run() {
+                                                                                listItem.remove(temp);
+                                                                                otherList.add(temp);
+                                                                                notifyData();
+                                                                            }
+                                                                        });
                                                                     } else {
                                                                         CommonActivity
                                                                                 .showToast(
@@ -223,10 +229,15 @@ public class SubscriptionListAdapter extends BaseAdapter {
 
                                                                     JSONObject result = InterfaceUtils.toSubscription(url, uid, id, null, null);
                                                                     if (result != null && InterfaceUtils.isSuccess(result)) {
-                                                                        Map temp = listItem.get(position);
-                                                                        listItem.remove(temp);
-                                                                        otherList.add(temp);
-                                                                        notifyData();
+                                                                        final Map temp = listItem.get(position);
+                                                                        new Handler(Looper.getMainLooper()).post(new Runnable() {
+                                                                            @Override
+                                                                            public void run() {
+                                                                                listItem.remove(temp);
+                                                                                otherList.add(temp);
+                                                                                notifyData();
+                                                                            }
+                                                                        });
                                                                     } else {
                                                                         CommonActivity
                                                                                 .showToast(
